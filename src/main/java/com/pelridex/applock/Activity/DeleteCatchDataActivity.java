@@ -1,0 +1,166 @@
+package com.pelridex.applock.Activity;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.pelridex.applock.AppUtility.AppSharedPreferen;
+import com.pelridex.applock.AppUtility.HiddenCamera.HiddenCameraUtils;
+import com.pelridex.applock.AppUtility.Utility;
+import com.pelridex.applock.R;
+
+import java.io.File;
+
+public class DeleteCatchDataActivity extends AppCompatActivity {
+
+    @BindView
+    Toolbar toolbar;
+    @BindView
+    TextView lbl_cache_size, lbl_app_size, lbl_data_size;
+    @BindView
+    AppCompatButton btn_delete;
+    @BindView
+    AppCompatButton btn_cancel;
+
+    long  appSize =0 , cacheSize=0;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_delete_data);
+
+        ButterKnife.bind(this);
+        a(toolbar);
+        h().c(true);
+        h().b(false);
+        h().a(true);
+        cacheSize=0;
+        appSize=0;
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).start();
+        // Button Action
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        btn_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DeleteCatchDataActivity.ClearDataAsynTask clearDataAsynTask = new DeleteCatchDataActivity.ClearDataAsynTask();
+                clearDataAsynTask.execute();
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            super.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    class ClearDataAsynTask extends AsyncTask<Void, Void, Boolean> {
+
+        private ClearDataAsynTask() {
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isSuccess) {
+            showResult(isSuccess);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            return clearPreferences(params);
+        }
+
+        protected Boolean clearPreferences(Void... params) {
+
+            // clear the app's shared prefs
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.MAIN_PREFS, 0).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.PATTERN_PASSWORD, 0).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, 0).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, 0).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.STATE_PREFS, 0).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.APP_PREFS, 0).edit().clear().commit();
+
+
+            // return to result of clear file success or not
+            return clearCacheFiles();
+        }
+
+        protected void showResult(Boolean isSuccess) {
+            super.onPostExecute(isSuccess);
+            if (!isSuccess)
+                Snackbar.make(findViewById(android.R.id.content), R.string.manage_space_clear_data, Snackbar.LENGTH_LONG).a();
+            else {
+                finish();
+                System.exit(0);
+            }
+        }
+
+        public boolean clearCacheFiles() {
+
+            // first  : delete hidden camera files
+            File[] filecameraDecoy= new File(HiddenCameraUtils.getCaptureDir(DeleteCatchDataActivity.this).getAbsolutePath()).listFiles();
+            for (File file : filecameraDecoy)
+                file.delete();
+
+            // second : delete the app folder
+            String fileDecoyPath = Utility.getAppFolderPath((Context) DeleteCatchDataActivity.this);
+            File decoyFile = new File(fileDecoyPath);
+            Log.e("xxxxxxxxxxxxxx",""+deleteRecursively(decoyFile));
+
+            // third : delete the app data files except lib
+            File cacheDir = getCacheDir();
+            File f = new File(cacheDir.getParent());
+            boolean flag = false;
+            if (f.exists()){
+                flag=true;
+                String[] children = f.list();
+                for (String s : children) {
+                    if (!s.equals("lib")) {
+                        if (flag && deleteRecursively(new File(f, s)))
+                            flag= true;
+                        else flag=false;
+                        Log.e("TAG", "**************** " + f.toString() + s + " DELETED *******************"); }
+                }
+            }
+            return flag;
+        }
+
+        public boolean deleteRecursively(File dir) {
+            if (dir != null && dir.isDirectory()) {
+                String[] children = dir.list();
+                for (int i = 0; i < children.length; i++) {
+                    boolean success = deleteRecursively(new File(dir, children[i]));
+                    if (!success) {
+                        return false; }
+                }
+            }
+            return dir.delete();
+        }
+    }
+
+}

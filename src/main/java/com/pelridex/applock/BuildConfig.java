@@ -1,0 +1,4 @@
+package com.pelridex.applock;
+
+public final class BuildConfig {
+}
