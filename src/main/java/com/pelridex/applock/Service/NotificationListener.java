@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -40,7 +40,7 @@ public class NotificationListener extends NotificationListenerService {
         super.onCreate();
         Log.e("xxxxxxxxxxxxxxxxxx", "onCreate");
         prefs = new AppSharedPreferen();
-        lockedPackages = prefs.getLockedPackages(getApplicationContext());
+        lockedPackages = prefs.getNotificationLockedApps(getApplicationContext());
     }
 
     @Override
@@ -88,12 +88,12 @@ public class NotificationListener extends NotificationListenerService {
                             remoteViews.setTextViewText(R.id.text, "Received new messages");
                             // The replacement keeps the original contentIntent, so tapping it
                             // still opens what the hidden notification would have.
-                            notification = ((NotificationCompat.Builder) new NotificationCompat.Builder(getApplicationContext()).a(R.drawable.ic_status_noti)
-                                    .a(remoteViews)
-                                    .c(true)
-                                    .a(notification.contentIntent)
-                                    .d(5))
-                                    .b();
+                            notification = ((NotificationCompat.Builder) new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_status_noti)
+                                    .setContent(remoteViews)
+                                    .setAutoCancel(true)
+                                    .setContentIntent(notification.contentIntent)
+                                    .setDefaults(5))
+                                    .build();
                             notification.flags |= Notification.FLAG_AUTO_CANCEL;
                             notification.defaults |= Notification.DEFAULT_LIGHTS;
                             notification.defaults |= Notification.DEFAULT_VIBRATE;
