@@ -13,6 +13,9 @@ public class AppInfo {
     private Drawable icon;
     private String label, packageName, className;
     private int state = 0;
+    /** A fake cover's name and preview drawable, for covers that are not installed apps. */
+    private String name;
+    private int iconResId;
 
     public int getIndex() {
         return index;
@@ -34,6 +37,22 @@ public class AppInfo {
 
     public void setIcon(Drawable icon) {
         this.icon = icon;
+    }
+
+    public void setIcon(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setLabel(String label) {

@@ -4,10 +4,13 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Holder for the camera-facing constants; only the annotation type is declared here.
+ * Holder for the camera-facing constants; not meant to be instantiated.
  */
 @SuppressWarnings("unused")
 public final class CameraFacing {
+	public static final int REAR_FACING_CAMERA = 0;
+	public static final int FRONT_FACING_CAMERA = 1;
+
 
 	/**
 	 * Throws so that even a reflective call cannot create an instance.

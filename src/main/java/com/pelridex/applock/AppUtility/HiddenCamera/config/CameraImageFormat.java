@@ -7,6 +7,8 @@ import java.lang.annotation.RetentionPolicy;
  * The supported image format types.
  */
 public final class CameraImageFormat {
+	public static final int FORMAT_JPEG = 849;
+
 
 	/**
 	 * Throws so that even a reflective call cannot create an instance of this constants holder.

@@ -8,6 +8,8 @@ import java.lang.annotation.RetentionPolicy;
  */
 @SuppressWarnings("unused")
 public final class CameraResolution {
+	public static final int LOW_RESOLUTION = 7821;
+
 
 	/**
 	 * Throws so that even a reflective call cannot create an instance.

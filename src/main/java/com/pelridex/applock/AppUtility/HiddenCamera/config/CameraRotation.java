@@ -8,6 +8,11 @@ import java.lang.annotation.RetentionPolicy;
  */
 @SuppressWarnings("unused")
 public final class CameraRotation {
+	public static final int ROTATION_0 = 0;
+	public static final int ROTATION_90 = 90;
+	public static final int ROTATION_180 = 180;
+	public static final int ROTATION_270 = 270;
+
 
 	/**
 	 * Throws so that even a reflective call cannot create an instance.
