@@ -195,7 +195,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
                                 finish();
                             }
                             else{
-                                Intent main_ChangePassword = new Intent(ChangePasswordActivity.this, PasswordActivity.class);
+                                Intent main_ChangePassword = new Intent(ChangePasswordActivity.this, PasswordSetActivity.class);
                                 startActivity(main_ChangePassword);
                                 finishAffinity();
                             }
@@ -310,7 +310,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
                         finish();
                     }
                     else{
-                        Intent main_ChangePassword = new Intent(ChangePasswordActivity.this, PasswordActivity.class);
+                        Intent main_ChangePassword = new Intent(ChangePasswordActivity.this, PasswordSetActivity.class);
                         startActivity(main_ChangePassword);
                         finishAffinity();
                     }

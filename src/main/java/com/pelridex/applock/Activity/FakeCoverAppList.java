@@ -426,8 +426,8 @@ public class FakeCoverAppList extends AppCompatActivity {
                         || !lockedStates.get(Utility.appList.get(i).getPackageName())) {
                     boolean suggested = false;
                     // Linear search with exact equality, stopping at the first hit.
-                    for (int j = 0; j < Utility.suggestedPackages.length; j++) {
-                        if (Utility.suggestedPackages[j].equals(Utility.appList.get(i)
+                    for (int j = 0; j < Utility.SUGGESTED_APP_PACKAGES.length; j++) {
+                        if (Utility.SUGGESTED_APP_PACKAGES[j].equals(Utility.appList.get(i)
                                 .getPackageName())) {
                             suggested = true;
                             break;
@@ -549,7 +549,7 @@ public class FakeCoverAppList extends AppCompatActivity {
             public void onClick(View v) {
 
                 AppSharedPreferen app_pref = new AppSharedPreferen();
-                app_pref.setBoolean(FakeCoverAppList.this, AppSharedPreferen.KEY_FAKE_COVER_DIALOG_SHOWN, true);
+                app_pref.putBoolean(FakeCoverAppList.this, AppSharedPreferen.KEY_FAKE_COVER_DIALOG_SHOWN, true);
                 dialog.dismiss();
             }
         });

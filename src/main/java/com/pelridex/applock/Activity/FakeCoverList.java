@@ -125,7 +125,7 @@ public class FakeCoverList extends AppCompatActivity {
             interstitialAd.a();
 
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

@@ -45,7 +45,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         try {
             this.from = getIntent().getStringExtra("From");
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
 

@@ -155,7 +155,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                     clickableViews.add(nativeAdCallToAction);
                     nativeAd.a(nativeAdContainer, clickableViews);
                 } catch (Exception e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -221,7 +221,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                         Toast.makeText(IntruderSelfieActivity.this, "Image sucessfully deleted.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (IOException e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 dialog.dismiss();
                 // The activity restarts itself with its own intent so that onCreate rescans the
@@ -417,7 +417,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
             });
             interstitialAd.a();
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -447,7 +447,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
         if (Utility.hasPermissions(IntruderSelfieActivity.this, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-            String targetPath = Utility.getStoragePath(IntruderSelfieActivity.this) + "/.PrivacyProtect";
+            String targetPath = Utility.getAppFolderPath(IntruderSelfieActivity.this) + "/.PrivacyProtect";
             File targetDirectory = new File(targetPath);
             // If the folder does not exist or cannot be read, listFiles returns null and the loop
             // below throws. The catch then leaves both lists empty, so the empty-state message
@@ -467,7 +467,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                 Collections.reverse(reversedImagePaths);
 
             } catch (Exception e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             // The grid is attached and shown only when at least one file was found. Otherwise
             // txt_msg stays visible and no adapter is set.

@@ -148,9 +148,9 @@ public class MenuActivity extends AppCompatActivity {
             if (currentFragment != null)
                 f().a().b(R.id.content, currentFragment).c();
         } catch (InstantiationException e1) {
-            ThrowableExtension.a(e1);
+            ThrowableExtension.printStackTrace(e1);
         } catch (IllegalAccessException e1) {
-            ThrowableExtension.a(e1);
+            ThrowableExtension.printStackTrace(e1);
         }
     }
 
@@ -230,7 +230,7 @@ public class MenuActivity extends AppCompatActivity {
             fragmentPosition = Integer.parseInt(getIntent().getExtras().getString("FragmentPoisition"));
         } catch (Exception e) {
             fragmentPosition = 0;
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
@@ -321,7 +321,7 @@ public class MenuActivity extends AppCompatActivity {
             // minutes. ELAPSED_REALTIME_WAKEUP counts time since boot and wakes the device.
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 1000 * 60 * 30, pendingIntent);
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -443,7 +443,7 @@ public class MenuActivity extends AppCompatActivity {
                 responseBody = EntityUtils.toString(entity);
                 Log.e("------------>", responseBody);
             } catch (IOException e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
                 // An I/O failure leaves an empty body, and onPostExecute treats that as "no
                 // update".
                 responseBody = "";
@@ -471,7 +471,7 @@ public class MenuActivity extends AppCompatActivity {
                 ThemesUtility.updateDate = date;
                 Log.e("-------->UpdatedDate", date + "");
             } catch (JSONException e) {
-                ThrowableExtension.a(e);
+                ThrowableExtension.printStackTrace(e);
 
             }
 

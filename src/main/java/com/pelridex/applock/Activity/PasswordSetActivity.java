@@ -123,8 +123,8 @@ public class PasswordSetActivity extends AppCompatActivity implements KeyboardVi
                 patternEnabled = prefs.getBoolean(AppSharedPreferen.KEY_PATTERN_ENABLED, false);
                 storedPin = prefs.getString(AppSharedPreferen.KEY_PIN, "");
                 pinEnabled = prefs.getBoolean(AppSharedPreferen.KEY_PIN_ENABLED, false);
-                Utility.patternSet = prefs.getString(AppSharedPreferen.KEY_PATTERN_SET, "");
-                Utility.pinSet = prefs.getString(AppSharedPreferen.KEY_PIN_SET, "");
+                Utility.isPatternSet = prefs.getString(AppSharedPreferen.KEY_PATTERN_SET, "");
+                Utility.isPinSet = prefs.getString(AppSharedPreferen.KEY_PIN_SET, "");
                 Log.e("ispinSetChecked", "---------->>>>" + pinEnabled);
             }
             SharedPreferences appSettingSharedPref = getSharedPreferences(AppSharedPreferen.PREF_SETTINGS, Context.MODE_PRIVATE);
@@ -354,12 +354,12 @@ public class PasswordSetActivity extends AppCompatActivity implements KeyboardVi
                         }
                     } else if (awaitingPatternConfirm) {
                         if (firstPattern.equals(s)) {
-                            Utility.patternSet = "true";
+                            Utility.isPatternSet = "true";
                             prefs = getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, Context.MODE_PRIVATE);
                             prefsEditor = prefs.edit();
                             prefsEditor.putString(AppSharedPreferen.KEY_PATTERN, firstPattern);
                             prefsEditor.putString(AppSharedPreferen.KEY_PASSWORD_SET, "yes");
-                            prefsEditor.putString(AppSharedPreferen.KEY_PATTERN_SET, Utility.patternSet);
+                            prefsEditor.putString(AppSharedPreferen.KEY_PATTERN_SET, Utility.isPatternSet);
                             prefsEditor.putBoolean(AppSharedPreferen.KEY_PATTERN_ENABLED, true);
                             prefsEditor.putBoolean(AppSharedPreferen.KEY_PIN_ENABLED, false);
                             prefsEditor.commit();
@@ -505,11 +505,11 @@ public class PasswordSetActivity extends AppCompatActivity implements KeyboardVi
             } else {
                 if (pinInput.getText().toString().length() == 4) {
                     if (firstPin.equals(pinInput.getText().toString())) {
-                        Utility.pinSet = "true";
+                        Utility.isPinSet = "true";
                         prefsEditor = getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, Context.MODE_PRIVATE).edit();
                         prefsEditor.putString(AppSharedPreferen.KEY_PIN, firstPin);
                         prefsEditor.putString(AppSharedPreferen.KEY_PASSWORD_SET, "yes");
-                        prefsEditor.putString(AppSharedPreferen.KEY_PIN_SET, Utility.pinSet);
+                        prefsEditor.putString(AppSharedPreferen.KEY_PIN_SET, Utility.isPinSet);
                         prefsEditor.putBoolean(AppSharedPreferen.KEY_PIN_ENABLED, true);
                         prefsEditor.putBoolean(AppSharedPreferen.KEY_PATTERN_ENABLED, false);
                         prefsEditor.commit();

@@ -212,7 +212,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
     void applyTheme() {
         File[] fileFotoname;
         File todoDirectory;
-        todoDirectory = new File(Utility.getAppDirectory(this) + "/.Themes/" + themeName);
+        todoDirectory = new File(Utility.getAppFolderPath(this) + "/.Themes/" + themeName);
         fileFotoname = todoDirectory.listFiles();
         editor = preferences.edit();
         // Store each downloaded theme file under the preference key matching its role
@@ -313,7 +313,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
         }
         // An existing theme folder counts as downloaded. The saved theme name then chooses between
         // APPLIED, with the active color and tick, and APPLY, with the menu color and no tick.
-        File file = new File(Utility.getAppDirectory(this) + "/.Themes/" + themeName);
+        File file = new File(Utility.getAppFolderPath(this) + "/.Themes/" + themeName);
         if (file.exists() && file.isDirectory()) {
             if (preferences.getString(AppSharedPreferen.THEME_NAME, "").equals(themeName)) {
                 downloadText.setText("APPLIED");
@@ -468,7 +468,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                 URL u = new URL(imagePath);
                 String mAuthor;
                 mAuthor = filePath;
-                String mainDir = Utility.getAppDirectory(PatternThemesPreviewActivity.this);
+                String mainDir = Utility.getAppFolderPath(PatternThemesPreviewActivity.this);
                 File file = new File(mainDir, ".Themes");
                 if (!file.exists())
                     file.mkdir();

@@ -125,7 +125,7 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
         // For a storage path "/data/x" and theme "Blue" this gives "/data/x/.Themes/Blue". Whether
         // this directory exists is the only test for "already downloaded"; its files are not
         // checked.
-        File themesFolder = new File(Utility.getStoragePath(this) + "/.Themes/" + themeName);
+        File themesFolder = new File(Utility.getAppFolderPath(this) + "/.Themes/" + themeName);
 
         if (themesFolder.exists() && themesFolder.isDirectory()) {
 
@@ -450,7 +450,7 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
             try {
                 URL u = new URL(url);
 
-                String SDCardRoot = Utility.getStoragePath(PinThemesPreviewActivity.this);
+                String SDCardRoot = Utility.getAppFolderPath(PinThemesPreviewActivity.this);
 
                 File rootDir = new File(SDCardRoot, ".Themes");
                 // mkdir creates a single level, so the two steps build ".Themes" first and then
@@ -547,7 +547,7 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
      * name selects. It then commits, marks the button "APPLIED" and restarts AppCheckServices.
      */
     void applyTheme() {
-        File themesFolder = new File(Utility.getStoragePath(this) + "/.Themes/" + themeName);
+        File themesFolder = new File(Utility.getAppFolderPath(this) + "/.Themes/" + themeName);
 
         Log.e("xxxxxxxxxxxxxxxxxx", "xxxxxxxxxxxxxxxxx  " + themesFolder);
 

@@ -157,7 +157,7 @@ public class ProtectAppAskActivity extends AppCompatActivity {
                     if (Utility.ADVANCE_APP_PACKAGES[adv_ind].equals(allApps.get(sys_ind).getPackageName())) {
                         Log.e("AdvanceApp", Utility.ADVANCE_APP_PACKAGES[adv_ind] + sys_ind);
                         AppInfo info = new AppInfo();
-                        info.setAppName(allApps.get(sys_ind).getAppName());
+                        info.setLabel(allApps.get(sys_ind).getLabel());
                         info.setPackageName(allApps.get(sys_ind).getPackageName());
                         info.setIcon(allApps.get(sys_ind).getIcon());
                         // Advance apps start out checked, and this entry makes the installed pass
@@ -170,7 +170,7 @@ public class ProtectAppAskActivity extends AppCompatActivity {
                     // Unlike the exact advance match, this comparison ignores case.
                     if (allApps.get(sys_ind).getPackageName().equalsIgnoreCase(Utility.SUGGESTED_APP_PACKAGES[suggested_ind])) {
                         AppInfo info = new AppInfo();
-                        info.setAppName(allApps.get(sys_ind).getAppName());
+                        info.setLabel(allApps.get(sys_ind).getLabel());
                         info.setPackageName(allApps.get(sys_ind).getPackageName());
                         info.setIcon(allApps.get(sys_ind).getIcon());
                         selectedMap.put(allApps.get(sys_ind).getPackageName(), true);
@@ -184,7 +184,7 @@ public class ProtectAppAskActivity extends AppCompatActivity {
                 // its entry is false.
                 if (!selectedMap.containsKey(allApps.get(sys_ind).getPackageName()) || !selectedMap.get(allApps.get(sys_ind).getPackageName())) {
                     AppInfo info = new AppInfo();
-                    info.setAppName(allApps.get(sys_ind).getAppName());
+                    info.setLabel(allApps.get(sys_ind).getLabel());
                     info.setPackageName(allApps.get(sys_ind).getPackageName());
                     info.setIcon(allApps.get(sys_ind).getIcon());
                     // This app's own package is never offered in the installed list.
@@ -195,7 +195,7 @@ public class ProtectAppAskActivity extends AppCompatActivity {
                     if (installedApps.size() > 0)
                         Collections.sort(installedApps, new Comparator<AppInfo>() {
                             public int compare(AppInfo obj1, AppInfo obj2) {
-                                return obj1.getAppName().toLowerCase(Locale.getDefault()).compareTo(obj2.getAppName().
+                                return obj1.getLabel().toLowerCase(Locale.getDefault()).compareTo(obj2.getLabel().
                                         toLowerCase(Locale.getDefault()));
                             }
                         });
@@ -403,7 +403,7 @@ public class ProtectAppAskActivity extends AppCompatActivity {
          */
         public void bindItem(AppViewHolder holder, final int position) {
             holder.icon.setImageDrawable(apps.get(position).getIcon());
-            holder.name.setText(apps.get(position).getAppName());
+            holder.name.setText(apps.get(position).getLabel());
             // With a non-empty map, every bound app gets an explicit entry, so an unseen package
             // is written back as false.
             if (selected.size() != 0 ) {

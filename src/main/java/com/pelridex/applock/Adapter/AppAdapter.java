@@ -103,7 +103,7 @@ public class AppAdapter extends RecyclerView.Adapter {
 
                     // The package is persisted after the map and icon update, so the UI changes
                     // even before storage is written.
-                    appPreference.addLockedApp(activity, apps.get(position).getPackageName());
+                    appPreference.addToLockedApps(activity, apps.get(position).getPackageName());
 
                 }
 

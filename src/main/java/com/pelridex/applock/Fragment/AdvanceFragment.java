@@ -131,8 +131,8 @@ public class AdvanceFragment extends Fragment {
 
         if(resumed){
             // Mode 0 is private mode; this is the same file and key as in a().
-            preferences = p().getSharedPreferences(AppSharedPreferen.k, 0);
-            fakeCoverName = preferences.getString(AppSharedPreferen.y,"");
+            preferences = p().getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+            fakeCoverName = preferences.getString(AppSharedPreferen.FAKE_COVER_TYPE,"");
         }
 
     }
@@ -147,8 +147,8 @@ public class AdvanceFragment extends Fragment {
     @Override
     public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_advance, container, false);
-        preferences = p().getSharedPreferences(AppSharedPreferen.k, 0);
-        fakeCoverName = preferences.getString(AppSharedPreferen.y,"");
+        preferences = p().getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+        fakeCoverName = preferences.getString(AppSharedPreferen.FAKE_COVER_TYPE,"");
         Log.e("------->>>","-------------->>>>>"+fakeCoverName);
         selfieLayout = (RelativeLayout) rootView.findViewById(R.id.layout_selfie);
         fakeLayout = (RelativeLayout) rootView.findViewById(R.id.layout_fake);

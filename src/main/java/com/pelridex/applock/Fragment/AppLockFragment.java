@@ -845,7 +845,7 @@ public class AppLockFragment extends Fragment {
                             // A new AppInfo is added rather than the shared one from allApps, so
                             // the locked list holds its own entries.
                             AppInfo app_info = new AppInfo();
-                            app_info.setAppName(info.getAppName());
+                            app_info.setLabel(info.getLabel());
                             app_info.setPackageName(info.getPackageName());
                             app_info.setIcon(info.getIcon());
 
@@ -909,7 +909,7 @@ public class AppLockFragment extends Fragment {
 
 
                     AppInfo app_info = new AppInfo();
-                    app_info.setAppName(info.getAppName());
+                    app_info.setLabel(info.getLabel());
                     app_info.setPackageName(info.getPackageName());
                     app_info.setIcon(info.getIcon());
 
@@ -926,10 +926,10 @@ public class AppLockFragment extends Fragment {
             // list.
             for (AppInfo info : Utility.unlockedApps
                     ) {
-                for (String advance_package : Utility.advancePackages) {
+                for (String advance_package : Utility.ADVANCE_APP_PACKAGES) {
                     if (advance_package.equals(info.getPackageName())) {
                         AppInfo app_info = new AppInfo();
-                        app_info.setAppName(info.getAppName());
+                        app_info.setLabel(info.getLabel());
                         app_info.setPackageName(info.getPackageName());
                         app_info.setIcon(info.getIcon());
 
@@ -940,10 +940,10 @@ public class AppLockFragment extends Fragment {
 
                 }
 
-                for (String suggestedPackageName : Utility.suggestedPackages) {
+                for (String suggestedPackageName : Utility.SUGGESTED_APP_PACKAGES) {
                     if (suggestedPackageName.equals(info.getPackageName())) {
                         AppInfo app_info = new AppInfo();
-                        app_info.setAppName(info.getAppName());
+                        app_info.setLabel(info.getLabel());
                         app_info.setPackageName(info.getPackageName());
                         app_info.setIcon(info.getIcon());
 

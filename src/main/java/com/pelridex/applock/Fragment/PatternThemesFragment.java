@@ -112,19 +112,19 @@ public class PatternThemesFragment extends Fragment {
 
         // Same database file that holds the THEMES table read in loadFromDatabase.
         database = p().openOrCreateDatabase("GroworbitAppLock.db", Context.MODE_PRIVATE, null);
-        preferences = p().getSharedPreferences(AppSharedPreferen.k, Context.MODE_PRIVATE);
-        // Online: the cache is used only when its stored version matches ThemesUtility.d. Any
+        preferences = p().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
+        // Online: the cache is used only when its stored version matches ThemesUtility.updateDate. Any
         // other value triggers a fresh download.
-        if (Utility.a(p())) {
+        if (Utility.isNetworkAvailable(p())) {
             offlineLayout.setVisibility(View.GONE);
 
-            // An empty ThemesUtility.d means no remote version is known. The cache is then used if
+            // An empty ThemesUtility.updateDate means no remote version is known. The cache is then used if
             // any version was ever stored.
-            if (!ThemesUtility.d.equals("")) {
+            if (!ThemesUtility.updateDate.equals("")) {
 
                 String version = preferences.getString(AppSharedPreferen.G, "");
 
-                if (version.equals(ThemesUtility.d)) {
+                if (version.equals(ThemesUtility.updateDate)) {
                     loadFromDatabase();
                     Log.e("-------->>>>", "---->>>>>>FromDataBase");
                 } else {
@@ -183,7 +183,7 @@ public class PatternThemesFragment extends Fragment {
         protected String doInBackground(Object... params) {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet get = new HttpGet(ThemesUtility.a + ThemesUtility.b);
+                HttpGet get = new HttpGet(ThemesUtility.BASE_URL + ThemesUtility.b);
                 HttpResponse response = httpClient.execute(get);
                 HttpEntity entity = response.getEntity();
                 // On success the whole body is kept. On an IOException it becomes empty, which
@@ -267,7 +267,7 @@ public class PatternThemesFragment extends Fragment {
 
             // Ad slots are only prepared when online. Offline, items at multiples of adInterval
             // still render as ad rows.
-            if (Utility.a(p())) {
+            if (Utility.isNetworkAvailable(p())) {
                 // every adInterval-th position is shown as an ad, so a copy of the item is inserted there
                 for (int i = 0; i < patterns.size(); i++) {
                     if (i % adInterval == 0) {
@@ -342,7 +342,7 @@ public class PatternThemesFragment extends Fragment {
             if (viewType == 0) {
                 ThemesViewHolder themesHolder = (ThemesViewHolder) holder;
                 Glide.a(PatternThemesFragment.this.p())
-                        .a(ThemesUtility.a + patterns.get(position).b())
+                        .a(ThemesUtility.BASE_URL + patterns.get(position).b())
                         .a(themesHolder.preview);
 
                 themesHolder.preview.setOnClickListener(new View.OnClickListener() {
@@ -355,9 +355,9 @@ public class PatternThemesFragment extends Fragment {
 
 
                 // A theme counts as downloaded when a folder with its name exists under .Themes.
-                File themesPath = new File(Utility.a((Context) PatternThemesFragment.this.p()) + "/.Themes/" + patterns.get(position).a());
+                File themesPath = new File(Utility.getAppFolderPath((Context) PatternThemesFragment.this.p()) + "/.Themes/" + patterns.get(position).a());
                 if (themesPath.exists() && themesPath.isDirectory()) {
-                    String pref = preferences.getString(AppSharedPreferen.L, "");
+                    String pref = preferences.getString(AppSharedPreferen.THEME_NAME, "");
                     if (pref.equals(patterns.get(position).a())) {
                         themesHolder.activeIcon.setVisibility(View.VISIBLE);
                         activeMap.put(patterns.get(position).a(),true);

@@ -99,15 +99,15 @@ public class PinThemesFragment extends Fragment {
         // table.
         database = p().openOrCreateDatabase("GroworbitAppLock.db", Context.MODE_PRIVATE, null);
 
-        preferences = p().getSharedPreferences(AppSharedPreferen.k, Context.MODE_PRIVATE);
+        preferences = p().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
 
-        if (Utility.a(p())) {
+        if (Utility.isNetworkAvailable(p())) {
             offlineLayout.setVisibility(View.GONE);
-            Log.e("------------->", preferences.getString(AppSharedPreferen.G, "null") + "-------------------------" + ThemesUtility.d);
-            // When the stored version key equals ThemesUtility.d, the cached JSON in the database
+            Log.e("------------->", preferences.getString(AppSharedPreferen.G, "null") + "-------------------------" + ThemesUtility.updateDate);
+            // When the stored version key equals ThemesUtility.updateDate, the cached JSON in the database
             // is reused and the network is skipped. Any other value triggers a fresh download.
-            if (!ThemesUtility.d.equals("")) {
-                if (preferences.getString(AppSharedPreferen.G, "null").equals(ThemesUtility.d)) {
+            if (!ThemesUtility.updateDate.equals("")) {
+                if (preferences.getString(AppSharedPreferen.G, "null").equals(ThemesUtility.updateDate)) {
                     loadCachedThemes();
                     Log.e("-------->>>>", "---->>>>>>FromDataBase");
                 } else {
@@ -188,7 +188,7 @@ public class PinThemesFragment extends Fragment {
 
             // Padding is added only when online, matching the ad rows that need a connection to
             // load.
-            if (Utility.a(p())) {
+            if (Utility.isNetworkAvailable(p())) {
                 for (int i = 0; i < pinResponses.size(); i++) {
 
 
@@ -255,9 +255,9 @@ public class PinThemesFragment extends Fragment {
 
                 HttpClient httpClient = new DefaultHttpClient();
 
-                // The feed URL is ThemesUtility.a followed by ThemesUtility.b. Preview images use
-                // the same ThemesUtility.a prefix.
-                HttpGet httpGet = new HttpGet(ThemesUtility.a + ThemesUtility.b);
+                // The feed URL is ThemesUtility.BASE_URL followed by ThemesUtility.b. Preview images use
+                // the same ThemesUtility.BASE_URL prefix.
+                HttpGet httpGet = new HttpGet(ThemesUtility.BASE_URL + ThemesUtility.b);
 
                 HttpResponse response = httpClient.execute(httpGet);
 
@@ -306,7 +306,7 @@ public class PinThemesFragment extends Fragment {
 
                 // The version key is written before the table exists, so the key alone does not
                 // prove a row is stored.
-                editor.putString(AppSharedPreferen.G, ThemesUtility.d);
+                editor.putString(AppSharedPreferen.G, ThemesUtility.updateDate);
 
                 editor.commit();
 
@@ -356,7 +356,7 @@ public class PinThemesFragment extends Fragment {
                 final ThemesViewHolder viewHolder = (ThemesViewHolder) holder;
 
                 // Preview image path is the shared base URL plus the item's c() value.
-                Glide.a(p()).a(ThemesUtility.a + items.get(position).c()).a(viewHolder.previewImage);
+                Glide.a(p()).a(ThemesUtility.BASE_URL + items.get(position).c()).a(viewHolder.previewImage);
 
                 viewHolder.previewImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -368,12 +368,12 @@ public class PinThemesFragment extends Fragment {
                 });
 
                 // A theme counts as downloaded when a folder named after it exists under .Themes.
-                File file = new File(Utility.a((Context) p()) + "/.Themes/" + items.get(position).a());
+                File file = new File(Utility.getAppFolderPath((Context) p()) + "/.Themes/" + items.get(position).a());
 
                 if (file.exists() && file.isDirectory()) {
 
                     // The theme whose name matches the saved preference value is marked active.
-                    if (preferences.getString(AppSharedPreferen.aj, "").equals(items.get(position).a())) {
+                    if (preferences.getString(AppSharedPreferen.KEY_APPLIED_THEME, "").equals(items.get(position).a())) {
 
                         viewHolder.activeImage.setVisibility(View.VISIBLE);
 

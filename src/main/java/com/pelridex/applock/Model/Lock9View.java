@@ -100,12 +100,12 @@ public class Lock9View extends ViewGroup {
 
             this.number = number;
             prefs = context.getSharedPreferences(
-                    AppSharedPreferen.k, Context.MODE_PRIVATE);
+                    AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
             // Custom images apply only when the stored click path is non-empty and the normal
             // image file exists. Otherwise the drawables set in init stay.
-            if (!prefs.getString(AppSharedPreferen.I, "").equals("")) {
-                clickImagePath = prefs.getString(AppSharedPreferen.I, "");
-                normalImagePath = prefs.getString(AppSharedPreferen.J, "");
+            if (!prefs.getString(AppSharedPreferen.THEME_NODE_ACTIVE, "").equals("")) {
+                clickImagePath = prefs.getString(AppSharedPreferen.THEME_NODE_ACTIVE, "");
+                normalImagePath = prefs.getString(AppSharedPreferen.THEME_NODE_NORMAL, "");
                 File mypath = new File(normalImagePath);
                 if (mypath.exists()) {
                     normalBitmap = BitmapFactory.decodeFile(normalImagePath);
@@ -273,10 +273,10 @@ public class Lock9View extends ViewGroup {
         linePaint.setStrokeWidth(strokeWidth);
 
         prefs = context.getSharedPreferences(
-                AppSharedPreferen.k, Context.MODE_PRIVATE);
+                AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            color = prefs.getString(AppSharedPreferen.K, "");
-            normalImagePath = prefs.getString(AppSharedPreferen.J, "");
+            color = prefs.getString(AppSharedPreferen.THEME_COLOR, "");
+            normalImagePath = prefs.getString(AppSharedPreferen.THEME_NODE_NORMAL, "");
 
             File f = new File(normalImagePath);
             // The stored color is used only when the normal image file also exists.

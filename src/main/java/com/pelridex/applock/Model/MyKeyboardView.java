@@ -59,32 +59,32 @@ public class MyKeyboardView extends KeyboardView {
         super(context, attrs);
         this.context = context;
         prefs = context.getSharedPreferences(
-                AppSharedPreferen.k, Context.MODE_PRIVATE);
+                AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            zeroImage = prefs.getString(AppSharedPreferen.M, "");
-            oneImage = prefs.getString(AppSharedPreferen.N, "");
-            twoImage = prefs.getString(AppSharedPreferen.O, "");
-            threeImage = prefs.getString(AppSharedPreferen.P, "");
-            fourImage = prefs.getString(AppSharedPreferen.Q, "");
-            fiveImage = prefs.getString(AppSharedPreferen.R, "");
-            sixImage = prefs.getString(AppSharedPreferen.S, "");
-            sevenImage = prefs.getString(AppSharedPreferen.T, "");
-            eightImage = prefs.getString(AppSharedPreferen.U, "");
-            nineImage = prefs.getString(AppSharedPreferen.V, "");
-            tenImage = prefs.getString(AppSharedPreferen.W, "");
+            zeroImage = prefs.getString(AppSharedPreferen.KEY_PIN_BACKGROUND, "");
+            oneImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_1, "");
+            twoImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_2, "");
+            threeImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_3, "");
+            fourImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_4, "");
+            fiveImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_5, "");
+            sixImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_6, "");
+            sevenImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_7, "");
+            eightImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_8, "");
+            nineImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_9, "");
+            tenImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_0, "");
 
-            oneImagePressed = prefs.getString(AppSharedPreferen.X, "");
-            twoImagePressed = prefs.getString(AppSharedPreferen.Y, "");
-            threeImagePressed = prefs.getString(AppSharedPreferen.Z, "");
-            fourImagePressed = prefs.getString(AppSharedPreferen.aa, "");
-            fiveImagePressed = prefs.getString(AppSharedPreferen.ab, "");
-            sixImagePressed = prefs.getString(AppSharedPreferen.ac, "");
-            sevenImagePressed = prefs.getString(AppSharedPreferen.ad, "");
-            eightImagePressed = prefs.getString(AppSharedPreferen.ae, "");
-            ninePressed = prefs.getString(AppSharedPreferen.af, "");
-            tenImagePressed = prefs.getString(AppSharedPreferen.ag, "");
-            deleteImage = prefs.getString(AppSharedPreferen.ah, "");
-            deleteImagePressed = prefs.getString(AppSharedPreferen.ai, "");
+            oneImagePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_1, "");
+            twoImagePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_2, "");
+            threeImagePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_3, "");
+            fourImagePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_4, "");
+            fiveImagePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_5, "");
+            sixImagePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_6, "");
+            sevenImagePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_7, "");
+            eightImagePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_8, "");
+            ninePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_9, "");
+            tenImagePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_0, "");
+            deleteImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_DELETE, "");
+            deleteImagePressed = prefs.getString(AppSharedPreferen.KEY_ACTIVE_DELETE, "");
         }
     }
 

@@ -21,7 +21,7 @@ public class OneSinNotifiService extends NotificationExtenderService {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 builder.setLargeIcon(BitmapFactory.decodeResource(App.getContext().getResources(), R.mipmap.ic_launcher_round));
-                return builder.e(new BigInteger("FF0000FF", 16).intValue());
+                return builder.setColor(new BigInteger("FF0000FF", 16).intValue());
             }
         };
 

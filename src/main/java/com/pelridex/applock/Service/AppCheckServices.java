@@ -395,7 +395,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
 
                                             if (secondPinEditText.getText().toString().length() == 4) {
                                                 if (pinPassword.equals(secondPinEditText.getText().toString())) {
-                                                    appPrefs.unlockApp(appContext, currentPackage);
+                                                    appPrefs.removeLockedApp(appContext, currentPackage);
                                                     secondPinEditText.setText("");
 
                                                     //Show main layout
@@ -491,7 +491,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
 
                                                 if (patternPassword.equals(patternStr)) {
                                                     wrongAttempts = 0;
-                                                    appPrefs.unlockApp(appContext, currentPackage);
+                                                    appPrefs.removeLockedApp(appContext, currentPackage);
                                                     lockedApps = appPrefs.getLockedApps(appContext);
 
                                                     //Show main layout

@@ -414,7 +414,7 @@ public class ImageTappingToUnlock extends AppCompatActivity
         // The content URI is built from the image id; the same pictureUri is later stored by
         // Apply.
         pictureUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(thumbnailIds[0]));
-        previewBitmap = Utility.loadBitmap(ImageTappingToUnlock.this, pictureUri);
+        previewBitmap = Utility.getBitmapFromUri(ImageTappingToUnlock.this, pictureUri);
         showPreview();
     }
 
