@@ -146,7 +146,7 @@ public class MenuActivity extends AppCompatActivity {
             // lands in the two catch blocks below.
             currentFragment = (Fragment) fragmentClass.newInstance();
             if (currentFragment != null)
-                f().a().b(R.id.content, currentFragment).c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, currentFragment).commit();
         } catch (InstantiationException e1) {
             ThrowableExtension.printStackTrace(e1);
         } catch (IllegalAccessException e1) {
@@ -161,17 +161,17 @@ public class MenuActivity extends AppCompatActivity {
         if (requestCode == 1) {
 
         } else if (requestCode == 11) {
-            SettingsFragment ft = (SettingsFragment) f().a(R.id.content);
+            SettingsFragment ft = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
             if (ft == null)
                 return;
             ft.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 12) {
-            SettingsFragment ft = (SettingsFragment) f().a(R.id.content);
+            SettingsFragment ft = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
             if (ft == null)
                 return;
             ft.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 13) {
-            SettingsFragment ft = (SettingsFragment) f().a(R.id.content);
+            SettingsFragment ft = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
             if (ft == null)
                 return;
             ft.onActivityResult(requestCode, resultCode, data);
@@ -201,15 +201,15 @@ public class MenuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        h().c(true);
-        h().b(false);
-        h().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         LayoutInflater mInflater = LayoutInflater.from(this);
 
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
         titleText = mCustomView.findViewById(R.id.txt_title_ac);
-        h().a(mCustomView);
+        getSupportActionBar().setCustomView(mCustomView);
         titleText.setText("AppsLock");
 
         // The update-date fetch starts at once; the app-list snapshot waits 5000 ms, on the main
@@ -245,7 +245,7 @@ public class MenuActivity extends AppCompatActivity {
         // seconds.
         if (ensureOverlayPermission()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.a(this, new String[]{Manifest.permission.CAMERA}, 101);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
             }
             startAppCheckService();
         } else {
@@ -371,14 +371,14 @@ public class MenuActivity extends AppCompatActivity {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                         new AlertDialog.Builder(this)
-                                .a(getResources().getString(R.string.app_name))
-                                .b("Please allow camera permission to enable Intruder Selfie")
-                                .a("Ok", new DialogInterface.OnClickListener() {
+                                .setTitle(getResources().getString(R.string.app_name))
+                                .setMessage("Please allow camera permission to enable Intruder Selfie")
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                }).c();
+                                }).show();
 
 
                 }
@@ -412,7 +412,7 @@ public class MenuActivity extends AppCompatActivity {
             Gson gson = new Gson();
             // This runs on the main thread after doInBackground, so appNames is complete. commit
             // writes synchronously and overwrites the previous KEY_APP_LIST value.
-            String json = gson.a(appNames);
+            String json = gson.toJson(appNames);
 
             SharedPreferences pref = getSharedPreferences(AppSharedPreferen.APP_LIST_PREFS, Context.MODE_PRIVATE);
             pref.edit().putString(AppSharedPreferen.KEY_APP_LIST, json).commit();
