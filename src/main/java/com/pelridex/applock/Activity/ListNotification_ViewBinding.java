@@ -4,6 +4,7 @@
  */
 package com.pelridex.applock.Activity;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,8 +22,19 @@ public class ListNotification_ViewBinding implements Unbinder {
   public ListNotification_ViewBinding(ListNotification target, View source) {
     this.target = target;
 
-    target.ListLockedNoti = Utils.a(source, R.id.list_notification, "field 'ListLockedNoti'", RecyclerView.class);
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.ListLockedNoti = Utils.findRequiredViewAsType(source, R.id.list_notification, "field 'ListLockedNoti'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ListNotification target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ListLockedNoti = null;
+    target.toolbar = null;
   }
 
 }

@@ -159,7 +159,7 @@ public class NotificationSecurity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_protect);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Without access, the dialog shows 1 second after creation; the rest of the setup goes on
         // anyway.
         if (!isNotificationListenerEnabled()) {
@@ -174,16 +174,16 @@ public class NotificationSecurity extends AppCompatActivity {
         }
 
 
-        a(toolbar);
-        h().c(true);
-        h().b(false);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LayoutInflater mInflater = LayoutInflater.from(this);
 
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
         TextView titleText = mCustomView.findViewById(R.id.txt_title_ac);
 
-        h().a(mCustomView);
+        getSupportActionBar().setCustomView(mCustomView);
         titleText.setText("Notification Security");
 
 

@@ -1,6 +1,6 @@
 /*
  * Connects a NotificationSecurity instance to the views in a given source View and later releases
- * them. The constructor assigns each of the nine annotated fields from its layout id. a() nulls
+ * them. The constructor assigns each of the nine annotated fields from its layout id. unbind() nulls
  * them all and drops the target, and a second call throws.
  */
 package com.pelridex.applock.Activity;
@@ -26,20 +26,20 @@ public class NotificationSecurity_ViewBinding implements Unbinder {
   public NotificationSecurity_ViewBinding(NotificationSecurity target, View source) {
     this.target = target;
 
-    target.ListLockedApps = Utils.a(source, R.id.list_locked, "field 'ListLockedApps'", RecyclerView.class);
-    target.ListInstallApps = Utils.a(source, R.id.list_suggested, "field 'ListInstallApps'", RecyclerView.class);
-    target.layout_lock_apps = Utils.a(source, R.id.layout_lock_apps, "field 'layout_lock_apps'", RelativeLayout.class);
-    target.layout_suggested_apps = Utils.a(source, R.id.layout_suggested_apps, "field 'layout_suggested_apps'", RelativeLayout.class);
-    target.layout_disable = Utils.a(source, R.id.layout_disable, "field 'layout_disable'", RelativeLayout.class);
-    target.layout_progress = Utils.a(source, R.id.layout_progress, "field 'layout_progress'", RelativeLayout.class);
-    target.myScrollView = Utils.a(source, R.id.scrollview, "field 'myScrollView'", CustomScrollView.class);
-    target.switch_Enable = Utils.a(source, R.id.switch_disable, "field 'switch_Enable'", SwitchCompat.class);
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.ListLockedApps = Utils.findRequiredViewAsType(source, R.id.list_locked, "field 'ListLockedApps'", RecyclerView.class);
+    target.ListInstallApps = Utils.findRequiredViewAsType(source, R.id.list_suggested, "field 'ListInstallApps'", RecyclerView.class);
+    target.layout_lock_apps = Utils.findRequiredViewAsType(source, R.id.layout_lock_apps, "field 'layout_lock_apps'", RelativeLayout.class);
+    target.layout_suggested_apps = Utils.findRequiredViewAsType(source, R.id.layout_suggested_apps, "field 'layout_suggested_apps'", RelativeLayout.class);
+    target.layout_disable = Utils.findRequiredViewAsType(source, R.id.layout_disable, "field 'layout_disable'", RelativeLayout.class);
+    target.layout_progress = Utils.findRequiredViewAsType(source, R.id.layout_progress, "field 'layout_progress'", RelativeLayout.class);
+    target.myScrollView = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'myScrollView'", CustomScrollView.class);
+    target.switch_Enable = Utils.findRequiredViewAsType(source, R.id.switch_disable, "field 'switch_Enable'", SwitchCompat.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     NotificationSecurity target = this.target;
     // Clearing twice is an error: the first call sets target to null, and any later call throws
     // IllegalStateException.

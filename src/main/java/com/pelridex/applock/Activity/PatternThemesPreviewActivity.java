@@ -143,11 +143,11 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
 
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 try {
                     Log.e("onAdLoaded", "onAdLoaded");
                     if (nativeAd != null) {
-                        nativeAd.u();
+                        nativeAd.unregisterView();
                     }
                     // Inflated with attachToRoot false and then added explicitly, so the inflated
                     // layout is the view that gets placed in adContainer.
@@ -159,9 +159,9 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                     MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
                     Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
-                    nativeAdTitle.setText(nativeAd.g());
-                    nativeAdCallToAction.setText(nativeAd.i());
-                    NativeAd.downloadAndDisplayImage(nativeAd.e(), nativeAdIcon);
+                    nativeAdTitle.setText(nativeAd.getAdTitle());
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                     nativeAdMedia.setNativeAd(nativeAd);
 
@@ -185,21 +185,21 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("onError", "onError" + adError.b());
+                Log.e("onError", "onError" + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.e("onAdClicked", "onAdClicked");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("onLoggingImpression", "onLoggingImpression");
             }
         });
 
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
     /**
@@ -243,7 +243,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates the interstitial with a placement id from resources. Of its callbacks, only e(Ad)
+     * Creates the interstitial with a placement id from resources. Of its callbacks, only the dismissal
      * acts, by calling finish(), so when the back button hands off to the ad, the activity closes
      * from there. Exceptions are logged and swallowed.
      */
@@ -252,7 +252,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
             interstitialAd = new InterstitialAd(PatternThemesPreviewActivity.this, getResources().getString(R.string.facebook_interestitial_advance));
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
@@ -262,26 +262,26 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     finish();
                 }
             });
-            interstitialAd.a();
+            interstitialAd.loadAd();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -326,24 +326,24 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
             }
         } else if (!Utility.isNetworkAvailable(PatternThemesPreviewActivity.this)) {
             new AlertDialog.Builder(PatternThemesPreviewActivity.this)
-                    .a(getResources().getString(R.string.app_name))
-                    .b("No internet connection found. Please try again...")
-                    .a("Ok", new DialogInterface.OnClickListener() {
+                    .setTitle(getResources().getString(R.string.app_name))
+                    .setMessage("No internet connection found. Please try again...")
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             finish();
                         }
                     })
-                    .c();
+                    .show();
         }
 
-        // Depending on interstitialAd.c(), either hands control to the interstitial, whose
+        // Depending on interstitialAd.isAdLoaded(), either hands control to the interstitial, whose
         // listener calls finish(), or finishes at once.
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (interstitialAd.c()) {
-                    interstitialAd.d();
+                if (interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                 } else {
                     finish();
                 }
@@ -395,15 +395,15 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                         }
                     } else {
                         new AlertDialog.Builder(PatternThemesPreviewActivity.this)
-                                .a(getResources().getString(R.string.app_name))
-                                .b("No internet connection found. Please try again...")
-                                .a("Ok", new DialogInterface.OnClickListener() {
+                                .setTitle(getResources().getString(R.string.app_name))
+                                .setMessage("No internet connection found. Please try again...")
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         finish();
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 }
             }
@@ -416,7 +416,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
         // The null check covers the case where loadInterstitialAd threw before the field was
         // assigned.
         if (interstitialAd != null)
-            interstitialAd.b();
+            interstitialAd.destroy();
     }
 
     @Override
@@ -434,15 +434,15 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                     }
                 } else {
                     new AlertDialog.Builder(PatternThemesPreviewActivity.this)
-                            .a(getResources().getString(R.string.app_name))
-                            .b("Please allow storage permission to enable downloading themes data")
-                            .a("Ok", new DialogInterface.OnClickListener() {
+                            .setTitle(getResources().getString(R.string.app_name))
+                            .setMessage("Please allow storage permission to enable downloading themes data")
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
                 break;
             default:

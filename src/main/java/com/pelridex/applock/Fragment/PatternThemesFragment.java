@@ -88,20 +88,20 @@ public class PatternThemesFragment extends Fragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_themes_pattern, container, false);
         initViews();
 
         // Theme cells (type 0) take one of the 3 columns. Ad rows (type 1) take the whole row.
-        gridLayoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @SuppressLint("LongLogTag")
             @Override
-            public int a(int positon) {
-                switch (adapter.b(positon)) {
+            public int getSpanSize(int positon) {
+                switch (adapter.getItemViewType(positon)) {
                     case 0:
                         return 1;
                     case 1:
-                        return gridLayoutManager.b();
+                        return gridLayoutManager.getSpanCount();
                     default:
                         return 0;
                 }
@@ -111,11 +111,11 @@ public class PatternThemesFragment extends Fragment {
         themesList.setLayoutManager(gridLayoutManager);
 
         // Same database file that holds the THEMES table read in loadFromDatabase.
-        database = p().openOrCreateDatabase("GroworbitAppLock.db", Context.MODE_PRIVATE, null);
-        preferences = p().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
+        database = getActivity().openOrCreateDatabase("GroworbitAppLock.db", Context.MODE_PRIVATE, null);
+        preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
         // Online: the cache is used only when its stored version matches ThemesUtility.updateDate. Any
         // other value triggers a fresh download.
-        if (Utility.isNetworkAvailable(p())) {
+        if (Utility.isNetworkAvailable(getActivity())) {
             offlineLayout.setVisibility(View.GONE);
 
             // An empty ThemesUtility.updateDate means no remote version is known. The cache is then used if
@@ -136,9 +136,9 @@ public class PatternThemesFragment extends Fragment {
                 // A non-empty stored version is taken to mean the THEMES table holds data.
                 if (!version.equals("")) {
                     loadFromDatabase();
-                    Toast.makeText(p(), "No internet Connection found. Please try again...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No internet Connection found. Please try again...", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(p(), "No data found. Please try again...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No data found. Please try again...", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -151,7 +151,7 @@ public class PatternThemesFragment extends Fragment {
             if (!version.equals("")) {
                 loadFromDatabase();
             } else {
-                Toast.makeText(p(), "No data found. Please try again...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No data found. Please try again...", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -163,7 +163,7 @@ public class PatternThemesFragment extends Fragment {
         progressLayout = (LinearLayout) rootView.findViewById(R.id.layout_progress);
         themesList = (RecyclerView) rootView.findViewById(R.id.list_themes);
         // 3 columns; the span lookup returns this count for ad rows so they fill a full row.
-        gridLayoutManager = new GridLayoutManager(p(), 3);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
 
         offlineLayout = (LinearLayout) rootView.findViewById(R.id.layout_offline_msg);
     }
@@ -217,10 +217,10 @@ public class PatternThemesFragment extends Fragment {
                     JSONArray array = object.getJSONArray("pattern");
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<Pattern>>() {
-                    }.b();
+                    }.getType();
                     // Unlike loadFromDatabase, no ad copies are inserted here. Ad slots at
                     // multiples of adInterval therefore replace real items.
-                    patterns = gson.a(array.toString(), listType);
+                    patterns = gson.fromJson(array.toString(), listType);
                     adapter = new ThemesAdapter(patterns);
                     themesList.setAdapter(adapter);
 
@@ -262,22 +262,22 @@ public class PatternThemesFragment extends Fragment {
             JSONArray array = object.getJSONArray("pattern");
             Gson gson = new Gson();
             Type listType = new TypeToken<List<Pattern>>() {
-            }.b();
-            patterns = gson.a(array.toString(), listType);
+            }.getType();
+            patterns = gson.fromJson(array.toString(), listType);
 
             // Ad slots are only prepared when online. Offline, items at multiples of adInterval
             // still render as ad rows.
-            if (Utility.isNetworkAvailable(p())) {
+            if (Utility.isNetworkAvailable(getActivity())) {
                 // every adInterval-th position is shown as an ad, so a copy of the item is inserted there
                 for (int i = 0; i < patterns.size(); i++) {
                     if (i % adInterval == 0) {
                         Pattern pattern = new Pattern();
-                        pattern.a(patterns.get(i).a());
-                        pattern.b(patterns.get(i).b());
-                        pattern.c(patterns.get(i).c());
-                        pattern.d(patterns.get(i).d());
-                        pattern.e(patterns.get(i).e());
-                        pattern.f(patterns.get(i).f());
+                        pattern.setName(patterns.get(i).getName());
+                        pattern.setPreview(patterns.get(i).getPreview());
+                        pattern.setBackground(patterns.get(i).getBackground());
+                        pattern.setSelectImage(patterns.get(i).getSelectImage());
+                        pattern.setDeselectImage(patterns.get(i).getDeselectImage());
+                        pattern.setColor(patterns.get(i).getColor());
                         patterns.add(i, pattern);
                     }
                 }
@@ -312,12 +312,12 @@ public class PatternThemesFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return patterns.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 // Any type other than 0 also gets an ad holder.
                 case 1:
@@ -335,44 +335,44 @@ public class PatternThemesFragment extends Fragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // The type is worked out again from the position, so it always matches the holder
-            // created in b(ViewGroup, int).
-            int viewType = b(position);
+            // created in onCreateViewHolder.
+            int viewType = getItemViewType(position);
             if (viewType == 0) {
                 ThemesViewHolder themesHolder = (ThemesViewHolder) holder;
-                Glide.a(PatternThemesFragment.this.p())
-                        .a(ThemesUtility.BASE_URL + patterns.get(position).b())
-                        .a(themesHolder.preview);
+                Glide.with(PatternThemesFragment.this.getActivity())
+                        .load(ThemesUtility.BASE_URL + patterns.get(position).getPreview())
+                        .into(themesHolder.preview);
 
                 themesHolder.preview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PatternThemesFragment.this.p().startActivity(new Intent(PatternThemesFragment.this.p(), PatternThemesPreviewActivity.class)
-                                .putExtra("Name", patterns.get(position).a()));
+                        PatternThemesFragment.this.getActivity().startActivity(new Intent(PatternThemesFragment.this.getActivity(), PatternThemesPreviewActivity.class)
+                                .putExtra("Name", patterns.get(position).getName()));
                     }
                 });
 
 
                 // A theme counts as downloaded when a folder with its name exists under .Themes.
-                File themesPath = new File(Utility.getAppFolderPath((Context) PatternThemesFragment.this.p()) + "/.Themes/" + patterns.get(position).a());
+                File themesPath = new File(Utility.getAppFolderPath((Context) PatternThemesFragment.this.getActivity()) + "/.Themes/" + patterns.get(position).getName());
                 if (themesPath.exists() && themesPath.isDirectory()) {
                     String pref = preferences.getString(AppSharedPreferen.THEME_NAME, "");
-                    if (pref.equals(patterns.get(position).a())) {
+                    if (pref.equals(patterns.get(position).getName())) {
                         themesHolder.activeIcon.setVisibility(View.VISIBLE);
-                        activeMap.put(patterns.get(position).a(),true);
+                        activeMap.put(patterns.get(position).getName(),true);
                     }
-                    downloadedMap.put(patterns.get(position).a(),true);
+                    downloadedMap.put(patterns.get(position).getName(),true);
                 }
 
-                // f() must be a colour string that Color.parseColor accepts, or binding throws.
-                themesHolder.container.setBackgroundColor(Color.parseColor(patterns.get(position).f()));
+                // getColor() must be a colour string that Color.parseColor accepts, or binding throws.
+                themesHolder.container.setBackgroundColor(Color.parseColor(patterns.get(position).getColor()));
 
                 // The maps are consulted after the checks above so that a recycled holder clears
                 // icons left over from an earlier position.
                 if(activeMap!=null) {
-                    if (activeMap.containsKey(patterns.get(position).a())) {
-                        if (activeMap.get(patterns.get(position).a())) {
+                    if (activeMap.containsKey(patterns.get(position).getName())) {
+                        if (activeMap.get(patterns.get(position).getName())) {
                             themesHolder.activeIcon.setVisibility(View.VISIBLE);
                         } else {
                             themesHolder.activeIcon.setVisibility(View.GONE);
@@ -386,8 +386,8 @@ public class PatternThemesFragment extends Fragment {
                 }
 
                 if(downloadedMap!=null) {
-                    if (downloadedMap.containsKey(patterns.get(position).a())) {
-                        if (downloadedMap.get(patterns.get(position).a())) {
+                    if (downloadedMap.containsKey(patterns.get(position).getName())) {
+                        if (downloadedMap.get(patterns.get(position).getName())) {
                             themesHolder.downloadedIcon.setVisibility(View.VISIBLE);
                         } else {
                             themesHolder.downloadedIcon.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class PatternThemesFragment extends Fragment {
             // holders.
             try {
                 NativeExpressAdViewHolder adHolder = (NativeExpressAdViewHolder) holder;
-                ViewGroup adCardView = (ViewGroup) adHolder.a;
+                ViewGroup adCardView = (ViewGroup) adHolder.itemView;
                 if (adCardView.getChildCount() > 0) {
                     adCardView.removeAllViews();
                 }
@@ -425,7 +425,7 @@ public class PatternThemesFragment extends Fragment {
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // Position 0 and every multiple of adInterval is an ad row.
             if (position % adInterval == 0) {
                 return 1;
@@ -450,17 +450,17 @@ public class PatternThemesFragment extends Fragment {
             }
 
             private void loadAd() {
-                nativeAd = new NativeAd(PatternThemesFragment.this.p(), PatternThemesFragment.this.p().getString(R.string.facebook_native_pattern));
+                nativeAd = new NativeAd(PatternThemesFragment.this.getActivity(), PatternThemesFragment.this.getActivity().getString(R.string.facebook_native_pattern));
                 adContainer = (LinearLayout) adItemView.findViewById(R.id.native_ad_container);
-                nativeAd.a(new AdListener() {
+                nativeAd.setAdListener(new AdListener() {
                     @Override
-                    public void a(Ad ad) {
+                    public void onAdLoaded(Ad ad) {
                         try {
                             Log.e("onAdLoaded", "onAdLoaded");
                             if (nativeAd != null)
-                                nativeAd.u();
+                                nativeAd.unregisterView();
 
-                            LayoutInflater layoutInflater = LayoutInflater.from(PatternThemesFragment.this.p());
+                            LayoutInflater layoutInflater = LayoutInflater.from(PatternThemesFragment.this.getActivity());
                             // Inflated without attaching and then added, so the layout is placed
                             // in the container once.
                             adLayout = (LinearLayout) layoutInflater.inflate(R.layout.native_ad_layout_fragment, adContainer, false);
@@ -471,15 +471,15 @@ public class PatternThemesFragment extends Fragment {
                             MediaView adMedia = (MediaView) adLayout.findViewById(R.id.native_ad_media);
                             Button adInstalllBtn = (Button) adLayout.findViewById(R.id.native_ad_call_to_action);
 
-                            adTitle.setText(nativeAd.g());
+                            adTitle.setText(nativeAd.getAdTitle());
 
-                            adInstalllBtn.setText(nativeAd.i());
+                            adInstalllBtn.setText(nativeAd.getAdCallToAction());
 
-                            NativeAd.a(nativeAd.e(), adIcon);
+                            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
                             adMedia.setNativeAd(nativeAd);
 
                             LinearLayout adChoicesContainer = (LinearLayout) adItemView.findViewById(R.id.ad_choices_container);
-                            AdChoicesView adChoicesView = new AdChoicesView(PatternThemesFragment.this.p(), nativeAd, true);
+                            AdChoicesView adChoicesView = new AdChoicesView(PatternThemesFragment.this.getActivity(), nativeAd, true);
                             adChoicesContainer.addView(adChoicesView);
 
 
@@ -489,7 +489,7 @@ public class PatternThemesFragment extends Fragment {
                             clickableViews.add(adIcon);
                             clickableViews.add(adInstalllBtn);
 
-                            nativeAd.a(adContainer, clickableViews);
+                            nativeAd.registerViewForInteraction(adContainer, clickableViews);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -497,23 +497,23 @@ public class PatternThemesFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(Ad ad, AdError adError) {
+                    public void onError(Ad ad, AdError adError) {
                         Log.e("onError", "onError");
 
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdClicked(Ad ad) {
                         Log.e("onAdClicked", "onAdClicked");
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
                         Log.e("onLoggingImpression", "onLoggingImpression");
                     }
                 });
                 // Starts the request; the views are filled in the callback above.
-                nativeAd.c();
+                nativeAd.loadAd();
             }
         }
 

@@ -78,17 +78,17 @@ public class PinThemesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_themes_pattern, container, false);
         initViews();
-        gridLayoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @SuppressLint("LongLogTag")
             @Override
             public int getSpanSize(int i) {
                 // Theme rows take one of the three columns. Ad rows take the span from the layout
-                // manager's b(). Any other view type gets 0.
+                // manager's getSpanCount(). Any other view type gets 0.
                 switch (adapter.getItemViewType(i)) {
                     case 0:
                         return 1;
                     case 1:
-                        return gridLayoutManager.b();
+                        return gridLayoutManager.getSpanCount();
                 }
                 return 0;
             }
@@ -97,11 +97,11 @@ public class PinThemesFragment extends Fragment {
 
         // Opens or creates the private database that holds the cached theme JSON in the THEMES
         // table.
-        database = p().openOrCreateDatabase("GroworbitAppLock.db", Context.MODE_PRIVATE, null);
+        database = getActivity().openOrCreateDatabase("GroworbitAppLock.db", Context.MODE_PRIVATE, null);
 
-        preferences = p().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
 
-        if (Utility.isNetworkAvailable(p())) {
+        if (Utility.isNetworkAvailable(getActivity())) {
             offlineLayout.setVisibility(View.GONE);
             Log.e("------------->", preferences.getString(AppSharedPreferen.G, "null") + "-------------------------" + ThemesUtility.updateDate);
             // When the stored version key equals ThemesUtility.updateDate, the cached JSON in the database
@@ -117,9 +117,9 @@ public class PinThemesFragment extends Fragment {
             } else {
                 if (!preferences.getString(AppSharedPreferen.G, "").equals("")) {
                     loadCachedThemes();
-                    Toast.makeText(p(), "No internet Connection found. Please try again...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No internet Connection found. Please try again...", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(p(), "No data found. Please try again...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No data found. Please try again...", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -133,7 +133,7 @@ public class PinThemesFragment extends Fragment {
                 loadCachedThemes();
 
             else
-                Toast.makeText(p(), "No data found. Please try again...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No data found. Please try again...", Toast.LENGTH_SHORT).show();
         }
 
         return rootView;
@@ -143,7 +143,7 @@ public class PinThemesFragment extends Fragment {
         progressLayout = rootView.findViewById(R.id.layout_progress);
         themesList = rootView.findViewById(R.id.list_themes);
         // Three columns. Ad rows widen through the span lookup set in onCreateView.
-        gridLayoutManager = new GridLayoutManager(p(), 3);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         offlineLayout = rootView.findViewById(R.id.layout_offline_msg);
     }
 
@@ -182,13 +182,13 @@ public class PinThemesFragment extends Fragment {
             Gson g = new Gson();
 
             Type fooType = new TypeToken<List<PinResponse>>() {
-            }.b();
+            }.getType();
 
-            pinResponses = g.a(pin.toString(), fooType);
+            pinResponses = g.fromJson(pin.toString(), fooType);
 
             // Padding is added only when online, matching the ad rows that need a connection to
             // load.
-            if (Utility.isNetworkAvailable(p())) {
+            if (Utility.isNetworkAvailable(getActivity())) {
                 for (int i = 0; i < pinResponses.size(); i++) {
 
 
@@ -199,31 +199,31 @@ public class PinThemesFragment extends Fragment {
                     if (i % PatternThemesFragment.adInterval == 0) {
 
                         PinResponse themesResponse = new PinResponse();
-                        themesResponse.a(pinResponses.get(i).a());
-                        themesResponse.c(pinResponses.get(i).c());
-                        themesResponse.b(pinResponses.get(i).b());
-                        themesResponse.d(pinResponses.get(i).d());
-                        themesResponse.e(pinResponses.get(i).e());
-                        themesResponse.f(pinResponses.get(i).f());
-                        themesResponse.g(pinResponses.get(i).g());
-                        themesResponse.h(pinResponses.get(i).h());
-                        themesResponse.i(pinResponses.get(i).i());
-                        themesResponse.j(pinResponses.get(i).j());
-                        themesResponse.k(pinResponses.get(i).k());
-                        themesResponse.l(pinResponses.get(i).l());
-                        themesResponse.m(pinResponses.get(i).m());
-                        themesResponse.n(pinResponses.get(i).n());
-                        themesResponse.o(pinResponses.get(i).o());
-                        themesResponse.p(pinResponses.get(i).p());
-                        themesResponse.q(pinResponses.get(i).q());
-                        themesResponse.r(pinResponses.get(i).r());
-                        themesResponse.s(pinResponses.get(i).s());
-                        themesResponse.t(pinResponses.get(i).t());
-                        themesResponse.u(pinResponses.get(i).u());
-                        themesResponse.v(pinResponses.get(i).v());
-                        themesResponse.w(pinResponses.get(i).w());
-                        themesResponse.x(pinResponses.get(i).x());
-                        themesResponse.y(pinResponses.get(i).y());
+                        themesResponse.setName(pinResponses.get(i).getName());
+                        themesResponse.setPreviewImage(pinResponses.get(i).getPreviewImage());
+                        themesResponse.setPinBackground(pinResponses.get(i).getPinBackground());
+                        themesResponse.setDeactiveDelete(pinResponses.get(i).getDeactiveDelete());
+                        themesResponse.setActiveDelete(pinResponses.get(i).getActiveDelete());
+                        themesResponse.setDeactive1(pinResponses.get(i).getDeactive1());
+                        themesResponse.setDeactive2(pinResponses.get(i).getDeactive2());
+                        themesResponse.setDeactive3(pinResponses.get(i).getDeactive3());
+                        themesResponse.setDeactive4(pinResponses.get(i).getDeactive4());
+                        themesResponse.setDeactive5(pinResponses.get(i).getDeactive5());
+                        themesResponse.setDeactive6(pinResponses.get(i).getDeactive6());
+                        themesResponse.setDeactive7(pinResponses.get(i).getDeactive7());
+                        themesResponse.setDeactive8(pinResponses.get(i).getDeactive8());
+                        themesResponse.setDeactive9(pinResponses.get(i).getDeactive9());
+                        themesResponse.setDeactive0(pinResponses.get(i).getDeactive0());
+                        themesResponse.setActive1(pinResponses.get(i).getActive1());
+                        themesResponse.setActive2(pinResponses.get(i).getActive2());
+                        themesResponse.setActive3(pinResponses.get(i).getActive3());
+                        themesResponse.setActive4(pinResponses.get(i).getActive4());
+                        themesResponse.setActive5(pinResponses.get(i).getActive5());
+                        themesResponse.setActive6(pinResponses.get(i).getActive6());
+                        themesResponse.setActive7(pinResponses.get(i).getActive7());
+                        themesResponse.setActive8(pinResponses.get(i).getActive8());
+                        themesResponse.setActive9(pinResponses.get(i).getActive9());
+                        themesResponse.setActive0(pinResponses.get(i).getActive0());
                         pinResponses.add(i, themesResponse);
 
                     }
@@ -293,9 +293,9 @@ public class PinThemesFragment extends Fragment {
                 Gson g = new Gson();
 
                 Type fooType = new TypeToken<List<PinResponse>>() {
-                }.b();
+                }.getType();
 
-                pinResponses = g.a(pin.toString(), fooType);
+                pinResponses = g.fromJson(pin.toString(), fooType);
 
                 // Downloaded data is shown without ad-slot padding, so positions that are
                 // multiples of adInterval render as ads over real themes.
@@ -355,43 +355,43 @@ public class PinThemesFragment extends Fragment {
 
                 final ThemesViewHolder viewHolder = (ThemesViewHolder) holder;
 
-                // Preview image path is the shared base URL plus the item's c() value.
-                Glide.a(p()).a(ThemesUtility.BASE_URL + items.get(position).c()).a(viewHolder.previewImage);
+                // Preview image path is the shared base URL plus the item's getPreviewImage() value.
+                Glide.with(getActivity()).load(ThemesUtility.BASE_URL + items.get(position).getPreviewImage()).into(viewHolder.previewImage);
 
                 viewHolder.previewImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The preview screen receives the theme's a() value under the "Name"
+                        // The preview screen receives the theme's getName() value under the "Name"
                         // extra.
-                        p().startActivity(new Intent(p(), PinThemesPreviewActivity.class).putExtra("Name", items.get(position).a()));
+                        getActivity().startActivity(new Intent(getActivity(), PinThemesPreviewActivity.class).putExtra("Name", items.get(position).getName()));
                     }
                 });
 
                 // A theme counts as downloaded when a folder named after it exists under .Themes.
-                File file = new File(Utility.getAppFolderPath((Context) p()) + "/.Themes/" + items.get(position).a());
+                File file = new File(Utility.getAppFolderPath((Context) getActivity()) + "/.Themes/" + items.get(position).getName());
 
                 if (file.exists() && file.isDirectory()) {
 
                     // The theme whose name matches the saved preference value is marked active.
-                    if (preferences.getString(AppSharedPreferen.KEY_APPLIED_THEME, "").equals(items.get(position).a())) {
+                    if (preferences.getString(AppSharedPreferen.KEY_APPLIED_THEME, "").equals(items.get(position).getName())) {
 
                         viewHolder.activeImage.setVisibility(View.VISIBLE);
 
-                        activeMap.put(items.get(position).a(), true);
+                        activeMap.put(items.get(position).getName(), true);
                     }
 
-                    downloadedMap.put(items.get(position).a(), true);
+                    downloadedMap.put(items.get(position).getName(), true);
                 }
 
                 // These maps outlive a single bind. Once a name is recorded as active or
                 // downloaded, later binds keep showing the badge even if the folder check no
                 // longer passes.
-                if (activeMap.containsKey(items.get(position).a()) && activeMap.get(items.get(position).a()))
+                if (activeMap.containsKey(items.get(position).getName()) && activeMap.get(items.get(position).getName()))
                     viewHolder.activeImage.setVisibility(View.VISIBLE);
                 else
                     viewHolder.activeImage.setVisibility(View.GONE);
 
-                if (downloadedMap.containsKey(items.get(position).a()) && downloadedMap.get(items.get(position).a()))
+                if (downloadedMap.containsKey(items.get(position).getName()) && downloadedMap.get(items.get(position).getName()))
                     viewHolder.downloadedImage.setVisibility(View.VISIBLE);
                 else
                     viewHolder.downloadedImage.setVisibility(View.GONE);
@@ -469,10 +469,10 @@ public class PinThemesFragment extends Fragment {
 
         private void loadAd() {
             // Instantiate a NativeAd object.
-            nativeAd = new NativeAd(p(), p().getString(R.string.facebook_native_pin));
+            nativeAd = new NativeAd(getActivity(), getActivity().getString(R.string.facebook_native_pin));
             adContainer =  rowView.findViewById(R.id.native_ad_container);
             // Set a listener to get notified on changes or when the user interact with the ad.
-            nativeAd.a(new AdListener() {
+            nativeAd.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // A failed load only logs, so the ad row stays empty.
@@ -480,14 +480,14 @@ public class PinThemesFragment extends Fragment {
                 }
 
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     try {
                         Log.e("onAdLoaded", "onAdLoaded");
                         if (nativeAd != null) {
-                            nativeAd.u();
+                            nativeAd.unregisterView();
                         }
                         // Inflate Native Ad into Container
-                        LayoutInflater inflater = LayoutInflater.from(p());
+                        LayoutInflater inflater = LayoutInflater.from(getActivity());
                         // The ad layout is inflated with attachToRoot false and added explicitly
                         // on the next line.
                         adLayout = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_fragment, adContainer,
@@ -501,15 +501,15 @@ public class PinThemesFragment extends Fragment {
                         TextView nativeAdTitle = adLayout.findViewById(R.id.native_ad_title);
                         MediaView nativeAdMedia = adLayout.findViewById(R.id.native_ad_media);
                         Button nativeAdCallToAction = adLayout.findViewById(R.id.native_ad_call_to_action);// Set the Text.
-                        nativeAdTitle.setText(nativeAd.g());
-                        nativeAdCallToAction.setText(nativeAd.i());
+                        nativeAdTitle.setText(nativeAd.getAdTitle());
+                        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
                         // Download and display the ad icon.
-                        NativeAd.a(nativeAd.e(), nativeAdIcon);
+                        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
                         nativeAdMedia.setNativeAd(nativeAd);
 
                         // Add adChoices icon
                         LinearLayout adChoicesContainer = rowView.findViewById(R.id.ad_choices_container);
-                        AdChoicesView adChoicesView = new AdChoicesView(p(), nativeAd, true);
+                        AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
                         adChoicesContainer.addView(adChoicesView);
 
                         // Only the icon and the call-to-action button are registered as clickable.
@@ -518,25 +518,25 @@ public class PinThemesFragment extends Fragment {
                         clickableViews.add(nativeAdIcon);
                         clickableViews.add(nativeAdCallToAction);
 
-                        nativeAd.a(adContainer, clickableViews);
+                        nativeAd.registerViewForInteraction(adContainer, clickableViews);
                     } catch (Exception err) {
                         err.printStackTrace();
                     }
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
                     Log.e("onAdClicked", "onAdClicked");
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
                     Log.e("onLoggingImpression", "onLoggingImpression");
                 }
             });
 
             // Request an ad
-            nativeAd.c();
+            nativeAd.loadAd();
 
         }
     }
