@@ -477,11 +477,11 @@ public class AppCheckServices extends Service implements CameraCallbacks {
 
                                     lock9View2.setGestureCallback(new Lock9View.GestureCallback() {
                                         @Override
-                                        public void onNodeConnected(@NonNull int[] pattern) {
+                                        public void onPatternChanged(@NonNull int[] pattern) {
                                         }
 
                                         @Override
-                                        public void onGestureFinished(@NonNull int[] pattern) {
+                                        public void onPatternComplete(@NonNull int[] pattern) {
                                             if (pattern.length >= 4) {
                                                 StringBuilder sb = new StringBuilder();
                                                 for (int i = 0; i < pattern.length; i++) {
@@ -595,11 +595,11 @@ public class AppCheckServices extends Service implements CameraCallbacks {
 
         lock9View.setGestureCallback(new Lock9View.GestureCallback() {
             @Override
-            public void onNodeConnected(@NonNull int[] pattern) {
+            public void onPatternChanged(@NonNull int[] pattern) {
             }
 
             @Override
-            public void onGestureFinished(@NonNull int[] pattern) {
+            public void onPatternComplete(@NonNull int[] pattern) {
                 if (pattern.length >= 4) {
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < pattern.length; i++) {
@@ -997,6 +997,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
 
                 } else if (fakeMode.equals("Crack")) {
                     crackImage = (ImageView) lockDialog.findViewById(R.id.img_crack);
+                    explosionField = new ExplosionField(appContext);
                 } else if (fakeMode.equals("FingerPrint")) {
 
                 } else {
