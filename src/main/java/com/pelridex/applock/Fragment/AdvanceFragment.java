@@ -47,8 +47,8 @@ public class AdvanceFragment extends Fragment {
     private SharedPreferences preferences;
     private String fakeCoverName = "";
     /**
-     * Set by G() and read by F(), so the preference reload happens only after the fragment has
-     * been through G() at least once.
+     * Set by onPause() and read by onResume(), so the preference reload happens only after the fragment has
+     * been through onPause() at least once.
      */
     boolean resumed = false;
 
@@ -58,19 +58,19 @@ public class AdvanceFragment extends Fragment {
      * loading fails; the error is only logged.
      */
     private void loadNativeAd() {
-        nativeAd = new NativeAd(p(), a(R.string.facebook_native_advance));
+        nativeAd = new NativeAd(getActivity(), getString(R.string.facebook_native_advance));
         adContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container);
-        nativeAd.a(new AdListener() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Everything below runs after the view is created. Any missing view or ad field is
                 // caught here, so a broken ad never crashes the tab.
                 try {
                     Log.e("onAdLoaded", "onAdLoaded");
                     if (nativeAd != null)
-                        nativeAd.u();
+                        nativeAd.unregisterView();
 
-                    LayoutInflater layoutInflater = LayoutInflater.from(p());
+                    LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
                     // Inflated with attachToRoot false and then added by hand, so the view is
                     // attached exactly once.
                     adView = (LinearLayout) layoutInflater.inflate(R.layout.native_ad_layout_fragment_advance, adContainer, false);
@@ -81,13 +81,13 @@ public class AdvanceFragment extends Fragment {
                     MediaView adMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
                     Button adInstalllBtn = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
-                    adTitle.setText(nativeAd.g());
-                    adInstalllBtn.setText(nativeAd.i());
-                    NativeAd.a(nativeAd.e(), adIcon);
+                    adTitle.setText(nativeAd.getAdTitle());
+                    adInstalllBtn.setText(nativeAd.getAdCallToAction());
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
                     adMedia.setNativeAd(nativeAd);
 
                     LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ad_choices_container);
-                    AdChoicesView adChoicesView = new AdChoicesView(p(), nativeAd, true);
+                    AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
 
@@ -97,7 +97,7 @@ public class AdvanceFragment extends Fragment {
                     clickableViews.add(adMedia);
                     clickableViews.add(adInstalllBtn);
 
-                    nativeAd.a(adContainer, clickableViews);
+                    nativeAd.registerViewForInteraction(adContainer, clickableViews);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -105,49 +105,49 @@ public class AdvanceFragment extends Fragment {
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
-                Log.e("onError", "onError" + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.e("onError", "onError" + adError.getErrorMessage());
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.e("onAdClicked", "onAdClicked");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("onLoggingImpression", "onLoggingImpression");
             }
         });
         // Starts the request. All view work waits for the callback above.
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         if(resumed){
-            // Mode 0 is private mode; this is the same file and key as in a().
-            preferences = p().getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+            // Mode 0 is private mode; this is the same file and key as in onCreateView().
+            preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
             fakeCoverName = preferences.getString(AppSharedPreferen.FAKE_COVER_TYPE,"");
         }
 
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onPause() {
+        super.onPause();
         resumed = true;
     }
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_advance, container, false);
-        preferences = p().getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+        preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
         fakeCoverName = preferences.getString(AppSharedPreferen.FAKE_COVER_TYPE,"");
         Log.e("------->>>","-------------->>>>>"+fakeCoverName);
         selfieLayout = (RelativeLayout) rootView.findViewById(R.id.layout_selfie);
@@ -157,14 +157,14 @@ public class AdvanceFragment extends Fragment {
         notiSecLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(new Intent(p(), NotificationSecurity.class));
+                startActivity(new Intent(getActivity(), NotificationSecurity.class));
             }
         });
 
         selfieLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a(new Intent(p(), IntruderSelfieActivity.class));
+                startActivity(new Intent(getActivity(), IntruderSelfieActivity.class));
             }
         });
         fakeLayout.setOnClickListener(new View.OnClickListener() {
@@ -174,9 +174,9 @@ public class AdvanceFragment extends Fragment {
                 // chosen yet, so the list of covers opens. Otherwise the app list for the chosen
                 // cover opens.
                 if(fakeCoverName.equals(""))
-                a(new Intent(p(), FakeCoverList.class));
+                startActivity(new Intent(getActivity(), FakeCoverList.class));
                 else
-                    a(new Intent(p(), FakeCoverAppList.class));
+                    startActivity(new Intent(getActivity(), FakeCoverAppList.class));
             }
         });
 
