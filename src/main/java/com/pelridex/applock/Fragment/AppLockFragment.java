@@ -54,17 +54,17 @@ public class AppLockFragment extends Fragment {
 
     AppSharedPreferen appSharedPreference;
     View rootView;
-    @BindView(R.id.ListLockedApps)
+    @BindView(R.id.list_locked_app)
     RecyclerView ListLockedApps;
-    @BindView(R.id.ListSuggestedApps)
+    @BindView(R.id.list_suggested_apps)
     RecyclerView ListSuggestedApps;
     ///////////Advance////////
-    @BindView(R.id.ListAdvanceApps)
+    @BindView(R.id.list_advance_app)
     RecyclerView ListAdvanceApps;
     @BindView(R.id.layout_advance)
     RelativeLayout layout_advance;
     ///////////Installed///////
-    @BindView(R.id.ListInstalled)
+    @BindView(R.id.list_installed)
     RecyclerView ListInstalled;
     @BindView(R.id.layout_installed)
     RelativeLayout layout_installed;
@@ -132,21 +132,21 @@ public class AppLockFragment extends Fragment {
 
     ///////////////Native Ad Code//////////////////
     private void loadHomeAd() {
-        homeNativeAd = new NativeAd(p(), getString(R.string.facebook_native_home));
+        homeNativeAd = new NativeAd(getActivity(), getString(R.string.facebook_native_home));
         homeNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("onAdLoaded", "onAdLoaded");
                 // Unregister last ad
                 if (homeNativeAd != null) {
 
-                    homeNativeAd.u();
+                    homeNativeAd.unregisterView();
 
                 }
 
                 // Inflate Native Ad into Container
                 try {
-                    LayoutInflater inflater = LayoutInflater.from(p());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     // Inflated with attachToRoot false and added by hand, so the view is attached
                     // once, after the layout parameters come from the container.
                     homeAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdContainer, false);
@@ -160,17 +160,17 @@ public class AppLockFragment extends Fragment {
                     Button adCallToAction = (Button) homeAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Setting the Text
-                    adTitle.setText(homeNativeAd.g());
-                    adSocialContext.setText(homeNativeAd.j());
-                    adBody.setText(homeNativeAd.h());
-                    adCallToAction.setText(homeNativeAd.i());
+                    adTitle.setText(homeNativeAd.getAdTitle());
+                    adSocialContext.setText(homeNativeAd.getAdSocialContext());
+                    adBody.setText(homeNativeAd.getAdBody());
+                    adCallToAction.setText(homeNativeAd.getAdCallToAction());
 
                     // Download and display the ad icon.
-                    NativeAd.downloadAndDisplayImage(homeNativeAd.e(), adIcon);
+                    NativeAd.downloadAndDisplayImage(homeNativeAd.getAdIcon(), adIcon);
 
                     // Add the AdChoices icon
                     LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ad_choices_container);
-                    AdChoicesView adChoicesView = new AdChoicesView(p(), homeNativeAd, true);
+                    AdChoicesView adChoicesView = new AdChoicesView(getActivity(), homeNativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     // The icon and the call-to-action are clickable
@@ -191,11 +191,11 @@ public class AppLockFragment extends Fragment {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Log.e("onError", "onError" + adError.b());
+                Log.e("onError", "onError" + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 Log.e("onAdClicked", "onAdClicked");
 
@@ -203,7 +203,7 @@ public class AppLockFragment extends Fragment {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
                 Log.e("onLoggingImpression", "onLoggingImpression");
 
@@ -212,27 +212,27 @@ public class AppLockFragment extends Fragment {
         });
 
         // Request an ad
-        homeNativeAd.c();
+        homeNativeAd.loadAd();
 
     }
 
     private void loadLockedAd() {
         // All five placements use the same ad unit string from R.string.facebook_native_home.
-        lockedNativeAd = new NativeAd(p(), getString(R.string.facebook_native_home));
+        lockedNativeAd = new NativeAd(getActivity(), getString(R.string.facebook_native_home));
         lockedNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("onAdLoaded", "onAdLoaded");
                 // Unregister last ad
                 if (lockedNativeAd != null) {
 
-                    lockedNativeAd.u();
+                    lockedNativeAd.unregisterView();
 
                 }
 
                 // Inflate Native Ad into Container
                 try {
-                    LayoutInflater inflater = LayoutInflater.from(p());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     lockedAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_locked, nativeAdContainerLocked, false);
 
                     nativeAdContainerLocked.addView(lockedAdView);
@@ -244,17 +244,17 @@ public class AppLockFragment extends Fragment {
                     Button adCallToAction = (Button) lockedAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Setting the Text
-                    adTitle.setText(lockedNativeAd.g());
-                    adSocialContext.setText(lockedNativeAd.j());
-                    adBody.setText(lockedNativeAd.h());
-                    adCallToAction.setText(lockedNativeAd.i());
+                    adTitle.setText(lockedNativeAd.getAdTitle());
+                    adSocialContext.setText(lockedNativeAd.getAdSocialContext());
+                    adBody.setText(lockedNativeAd.getAdBody());
+                    adCallToAction.setText(lockedNativeAd.getAdCallToAction());
 
                     // Download and display the ad icon.
-                    NativeAd.downloadAndDisplayImage(lockedNativeAd.e(), adIcon);
+                    NativeAd.downloadAndDisplayImage(lockedNativeAd.getAdIcon(), adIcon);
 
                     // Add the AdChoices icon
                     LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ad_choices_container_locked);
-                    AdChoicesView adChoicesView = new AdChoicesView(p(), lockedNativeAd, true);
+                    AdChoicesView adChoicesView = new AdChoicesView(getActivity(), lockedNativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     // The icon and the call-to-action are clickable
@@ -275,11 +275,11 @@ public class AppLockFragment extends Fragment {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Log.e("onError", "onError" + adError.b());
+                Log.e("onError", "onError" + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 Log.e("onAdClicked", "onAdClicked");
 
@@ -287,7 +287,7 @@ public class AppLockFragment extends Fragment {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
                 Log.e("onLoggingImpression", "onLoggingImpression");
 
@@ -296,26 +296,26 @@ public class AppLockFragment extends Fragment {
         });
 
         // Request an ad
-        lockedNativeAd.c();
+        lockedNativeAd.loadAd();
 
     }
 
     private void loadSuggestedAd() {
-        suggestedNativeAd = new NativeAd(p(), getString(R.string.facebook_native_home));
+        suggestedNativeAd = new NativeAd(getActivity(), getString(R.string.facebook_native_home));
         suggestedNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("onAdLoaded", "onAdLoaded");
                 // Unregister last ad
                 if (suggestedNativeAd != null) {
 
-                    suggestedNativeAd.u();
+                    suggestedNativeAd.unregisterView();
 
                 }
 
                 // Inflate Native Ad into Container
                 try {
-                    LayoutInflater inflater = LayoutInflater.from(p());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     suggestedAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_suggested, nativeAdContainerSuggested, false);
 
                     nativeAdContainerSuggested.addView(suggestedAdView);
@@ -327,17 +327,17 @@ public class AppLockFragment extends Fragment {
                     Button adCallToAction = (Button) suggestedAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Setting the Text
-                    adTitle.setText(suggestedNativeAd.g());
-                    adSocialContext.setText(suggestedNativeAd.j());
-                    adBody.setText(suggestedNativeAd.h());
-                    adCallToAction.setText(suggestedNativeAd.i());
+                    adTitle.setText(suggestedNativeAd.getAdTitle());
+                    adSocialContext.setText(suggestedNativeAd.getAdSocialContext());
+                    adBody.setText(suggestedNativeAd.getAdBody());
+                    adCallToAction.setText(suggestedNativeAd.getAdCallToAction());
 
                     // Download and display the ad icon.
-                    NativeAd.downloadAndDisplayImage(suggestedNativeAd.e(), adIcon);
+                    NativeAd.downloadAndDisplayImage(suggestedNativeAd.getAdIcon(), adIcon);
 
                     // Add the AdChoices icon
                     LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ad_choices_container_suggested);
-                    AdChoicesView adChoicesView = new AdChoicesView(p(), suggestedNativeAd, true);
+                    AdChoicesView adChoicesView = new AdChoicesView(getActivity(), suggestedNativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     // The icon and the call-to-action are clickable
@@ -358,11 +358,11 @@ public class AppLockFragment extends Fragment {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Log.e("onError", "onError" + adError.b());
+                Log.e("onError", "onError" + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 Log.e("onAdClicked", "onAdClicked");
 
@@ -370,7 +370,7 @@ public class AppLockFragment extends Fragment {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
                 Log.e("onLoggingImpression", "onLoggingImpression");
 
@@ -379,29 +379,29 @@ public class AppLockFragment extends Fragment {
         });
 
         // Request an ad
-        suggestedNativeAd.c();
+        suggestedNativeAd.loadAd();
 
     }
 
     private void loadAdvanceAd() {
-        advanceNativeAd = new NativeAd(p(), getString(R.string.facebook_native_home));
+        advanceNativeAd = new NativeAd(getActivity(), getString(R.string.facebook_native_home));
         // This container has no @BindView, so it is looked up in rootView here; loadAdvanceAd must
         // run after rootView is inflated.
         advanceAdContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container_advance);
         advanceNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("onAdLoaded", "onAdLoaded");
                 // Unregister last ad
                 if (advanceNativeAd != null) {
 
-                    advanceNativeAd.u();
+                    advanceNativeAd.unregisterView();
 
                 }
 
                 // Inflate Native Ad into Container
                 try {
-                    LayoutInflater inflater = LayoutInflater.from(p());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     advanceAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_advance, advanceAdContainer, false);
 
                     advanceAdContainer.addView(advanceAdView);
@@ -413,17 +413,17 @@ public class AppLockFragment extends Fragment {
                     Button adCallToAction = (Button) advanceAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Setting the Text
-                    adTitle.setText(advanceNativeAd.g());
-                    adSocialContext.setText(advanceNativeAd.j());
-                    adBody.setText(advanceNativeAd.h());
-                    adCallToAction.setText(advanceNativeAd.i());
+                    adTitle.setText(advanceNativeAd.getAdTitle());
+                    adSocialContext.setText(advanceNativeAd.getAdSocialContext());
+                    adBody.setText(advanceNativeAd.getAdBody());
+                    adCallToAction.setText(advanceNativeAd.getAdCallToAction());
 
                     // Download and display the ad advance icon.
-                    NativeAd.downloadAndDisplayImage(advanceNativeAd.e(), adIcon);
+                    NativeAd.downloadAndDisplayImage(advanceNativeAd.getAdIcon(), adIcon);
 
                     // Add the AdChoices icon
                     LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ad_choices_container_Advance);
-                    AdChoicesView adChoicesView = new AdChoicesView(p(), advanceNativeAd, true);
+                    AdChoicesView adChoicesView = new AdChoicesView(getActivity(), advanceNativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     // The icon and the call-to-action are clickable
@@ -444,11 +444,11 @@ public class AppLockFragment extends Fragment {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Log.e("onError", "onError" + adError.b());
+                Log.e("onError", "onError" + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 Log.e("onAdClicked", "onAdClicked");
 
@@ -456,7 +456,7 @@ public class AppLockFragment extends Fragment {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
                 Log.e("onLoggingImpression", "onLoggingImpression");
 
@@ -465,29 +465,29 @@ public class AppLockFragment extends Fragment {
         });
 
         // Request an ad
-        advanceNativeAd.c();
+        advanceNativeAd.loadAd();
 
     }
 
     private void loadInstalledAd() {
-        installedNativeAd = new NativeAd(p(), getString(R.string.facebook_native_home));
+        installedNativeAd = new NativeAd(getActivity(), getString(R.string.facebook_native_home));
         // Looked up here like the advance container, so this also depends on rootView already
         // being inflated.
         installedAdContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container_installed);
         installedNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("onAdLoaded", "onAdLoaded");
                 // Unregister last ad
                 if (installedNativeAd != null) {
 
-                    installedNativeAd.u();
+                    installedNativeAd.unregisterView();
 
                 }
 
                 // Inflate Native Ad into Container
                 try {
-                    LayoutInflater inflater = LayoutInflater.from(p());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     installedAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_installed, installedAdContainer, false);
 
                     installedAdContainer.addView(installedAdView);
@@ -499,17 +499,17 @@ public class AppLockFragment extends Fragment {
                     Button adCallToAction = (Button) installedAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Setting the Text
-                    adTitle.setText(installedNativeAd.g());
-                    adSocialContext.setText(installedNativeAd.j());
-                    adBody.setText(installedNativeAd.h());
-                    adCallToAction.setText(installedNativeAd.i());
+                    adTitle.setText(installedNativeAd.getAdTitle());
+                    adSocialContext.setText(installedNativeAd.getAdSocialContext());
+                    adBody.setText(installedNativeAd.getAdBody());
+                    adCallToAction.setText(installedNativeAd.getAdCallToAction());
 
                     // Download and display the ad installed icon.
-                    NativeAd.downloadAndDisplayImage(installedNativeAd.e(), adIcon);
+                    NativeAd.downloadAndDisplayImage(installedNativeAd.getAdIcon(), adIcon);
 
                     // Add the AdChoices icon
                     LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ad_choices_container_Installed);
-                    AdChoicesView adChoicesView = new AdChoicesView(p(), installedNativeAd, true);
+                    AdChoicesView adChoicesView = new AdChoicesView(getActivity(), installedNativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     // The icon and the call-to-action are clickable
@@ -530,11 +530,11 @@ public class AppLockFragment extends Fragment {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Log.e("onError", "onError" + adError.b());
+                Log.e("onError", "onError" + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 Log.e("onAdClicked", "onAdClicked");
 
@@ -542,7 +542,7 @@ public class AppLockFragment extends Fragment {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
                 Log.e("onLoggingImpression", "onLoggingImpression");
 
@@ -551,7 +551,7 @@ public class AppLockFragment extends Fragment {
         });
 
         // Request an ad
-        installedNativeAd.c();
+        installedNativeAd.loadAd();
 
     }
 
@@ -572,10 +572,10 @@ public class AppLockFragment extends Fragment {
         loadInstalledAd();
         // Each RecyclerView gets its own layout manager, because one manager can't be shared by
         // several lists.
-        advanceLayoutManager = new LinearLayoutManager(p());
-        lockedLayoutManager = new LinearLayoutManager(p());
-        suggestedLayoutManager = new LinearLayoutManager(p());
-        installedLayoutManager = new LinearLayoutManager(p());
+        advanceLayoutManager = new LinearLayoutManager(getActivity());
+        lockedLayoutManager = new LinearLayoutManager(getActivity());
+        suggestedLayoutManager = new LinearLayoutManager(getActivity());
+        installedLayoutManager = new LinearLayoutManager(getActivity());
         ListLockedApps.setLayoutManager(lockedLayoutManager);
         ListSuggestedApps.setLayoutManager(suggestedLayoutManager);
         ListInstalled.setLayoutManager(installedLayoutManager);
@@ -584,7 +584,7 @@ public class AppLockFragment extends Fragment {
         layout_adv_protect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(p(), PrivacyProtectionActivity.class));
+                startActivity(new Intent(getActivity(), PrivacyProtectionActivity.class));
             }
         });
 
@@ -626,7 +626,7 @@ public class AppLockFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The package URI opens the overlay setting for this app only, not the full list.
-                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + p().getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
                 startActivity(intent);
             }
         });
@@ -641,22 +641,22 @@ public class AppLockFragment extends Fragment {
             }
         });
 
-        // Reuse the already loaded lists, otherwise load them in the background
-        if (Utility.appList.size() != 0) {
+        // Reuse the lists this fragment already loaded (appListCopy), otherwise load them in the background
+        if (Utility.appListCopy.size() != 0) {
             if (Utility.allApps.size() != 0) {
                 Log.e("00000000000", "xxxxxxxxxxxxxxxxxxxxx");
                 layout_loading.setVisibility(View.GONE);
                 ////////////locked////////////////////
                 if (Utility.lockedApps.size() != 0) {
                     layout_locked.setVisibility(View.VISIBLE);
-                    lockedAdapter = new AppAdapter(Utility.lockedApps, p(), Utility.lockedMap);
+                    lockedAdapter = new AppAdapter(Utility.lockedApps, getActivity(), Utility.lockedMap);
                     ListLockedApps.setAdapter(lockedAdapter);
                 } else layout_locked.setVisibility(View.GONE);
 
                 ////////////advance////////////////////
                 if (Utility.advanceApps.size() != 0) {
                     layout_advance.setVisibility(View.VISIBLE);
-                    advanceAdapter = new AppAdapter(Utility.advanceApps, p(), Utility.lockedMap);
+                    advanceAdapter = new AppAdapter(Utility.advanceApps, getActivity(), Utility.lockedMap);
                     ListAdvanceApps.setAdapter(advanceAdapter);
 
                 } else layout_advance.setVisibility(View.GONE);
@@ -664,19 +664,20 @@ public class AppLockFragment extends Fragment {
                 ////////////installed////////////////////
                 if (Utility.installedApps.size() != 0) {
                     layout_installed.setVisibility(View.VISIBLE);
-                    installedAdapter = new AppAdapter(Utility.installedApps, p(), Utility.lockedMap);
+                    installedAdapter = new AppAdapter(Utility.installedApps, getActivity(), Utility.lockedMap);
                     ListInstalled.setAdapter(installedAdapter);
 
                 } else layout_installed.setVisibility(View.GONE);
                 ////////////Suggested////////////////////
                 if (Utility.suggestedApps.size() != 0) {
                     layout_suggested.setVisibility(View.VISIBLE);
-                    suggestedAdapter = new AppAdapter(Utility.suggestedApps, p(), Utility.lockedMap);
+                    suggestedAdapter = new AppAdapter(Utility.suggestedApps, getActivity(), Utility.lockedMap);
                     ListSuggestedApps.setAdapter(suggestedAdapter);
 
                 } else layout_suggested.setVisibility(View.GONE);
             }
         } else {
+            Utility.allApps = AppSharedPreferen.getAppList(getActivity());
 
             // lockedApps is emptied first because GetLockedApp only appends to it; without this, a
             // second load would show each locked app twice.
@@ -710,21 +711,21 @@ public class AppLockFragment extends Fragment {
         if (Build.VERSION.SDK_INT < 21) {
             return true;
         }
-        AppOpsManager appOps = (AppOpsManager) p().getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                android.os.Process.myUid(), p().getPackageName());
+                android.os.Process.myUid(), getActivity().getPackageName());
         if (mode == AppOpsManager.MODE_ALLOWED) {
             return true;
         }
 
         // Restart the menu once usage access has been granted
         appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                p().getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+                getActivity().getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
                     @TargetApi(Build.VERSION_CODES.KITKAT)
                     @Override
                     public void onOpChanged(String op, String packageName) {
                         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                                android.os.Process.myUid(), p().getPackageName());
+                                android.os.Process.myUid(), getActivity().getPackageName());
                         // The watcher can fire for other mode changes, so it keeps waiting until
                         // the mode is MODE_ALLOWED.
                         if (mode != AppOpsManager.MODE_ALLOWED) {
@@ -733,13 +734,13 @@ public class AppLockFragment extends Fragment {
                         // Watching stops once access is granted, so the menu is restarted only
                         // once.
                         appOps.stopWatchingMode(this);
-                        Intent intent = new Intent(p(), MenuActivity.class);
+                        Intent intent = new Intent(getActivity(), MenuActivity.class);
                         // NEW_TASK is needed because the activity is started from the application
                         // context; CLEAR_TASK drops the old task so the menu is rebuilt with the
                         // new permission.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        p().getApplicationContext().startActivity(intent);
+                        getActivity().getApplicationContext().startActivity(intent);
                     }
                 });
 
@@ -752,16 +753,16 @@ public class AppLockFragment extends Fragment {
      */
     public void startAppCheckService() {
 
-        p().startService(new Intent(p(), AppCheckServices.class));
+        getActivity().startService(new Intent(getActivity(), AppCheckServices.class));
 
 
         try {
 
-            AlarmManager alarm = (AlarmManager) p().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarm = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
             // Request code 999 with the same AlarmReceiver intent gives a matching PendingIntent,
             // so cancel() below removes the alarm set on an earlier call before a new one is set.
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(p(), 999, new Intent(p(), AlarmReceiver.class), 0);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), 999, new Intent(getActivity(), AlarmReceiver.class), 0);
 
             // cancel current scheduler
             if (alarm != null) {
@@ -788,31 +789,31 @@ public class AppLockFragment extends Fragment {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        AppOpsManager appOps = (AppOpsManager) p().getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
-                android.os.Process.myUid(), p().getPackageName());
+                android.os.Process.myUid(), getActivity().getPackageName());
         if (mode == AppOpsManager.MODE_ALLOWED) {
             return true;
         }
 
         // Restart the menu once the overlay permission has been granted
         appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
-                p().getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+                getActivity().getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
                     @TargetApi(19)
                     @Override
                     public void onOpChanged(String op, String packageName) {
                         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
-                                android.os.Process.myUid(), p().getPackageName());
+                                android.os.Process.myUid(), getActivity().getPackageName());
                         // Changes that don't result in MODE_ALLOWED are ignored, and the listener
                         // stays registered.
                         if (mode != AppOpsManager.MODE_ALLOWED) {
                             return;
                         }
                         appOps.stopWatchingMode(this);
-                        Intent intent = new Intent(p(), MenuActivity.class);
+                        Intent intent = new Intent(getActivity(), MenuActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        p().getApplicationContext().startActivity(intent);
+                        getActivity().getApplicationContext().startActivity(intent);
                     }
                 });
 
@@ -833,9 +834,9 @@ public class AppLockFragment extends Fragment {
 
             // getLockedApps is called again for every app in the inner loop; the null check here
             // only guards the first call.
-            if (appSharedPreference.getLockedApps(p()) != null) {
+            if (appSharedPreference.getLockedApps(getActivity()) != null) {
                 for (AppInfo info : Utility.allApps) {
-                    for (String lockedApp : appSharedPreference.getLockedApps(p())) {
+                    for (String lockedApp : appSharedPreference.getLockedApps(getActivity())) {
                         // matches() treats the stored entry as a regular expression, so a '.' in a
                         // package name matches any character, not only a dot.
                         if (info.getPackageName().matches(lockedApp)) {
@@ -876,7 +877,7 @@ public class AppLockFragment extends Fragment {
                 ////////////locked////////////////////
                 if (Utility.lockedApps.size() != 0) {
                     layout_locked.setVisibility(View.VISIBLE);
-                    lockedAdapter = new AppAdapter(Utility.lockedApps, p(), Utility.lockedMap);
+                    lockedAdapter = new AppAdapter(Utility.lockedApps, getActivity(), Utility.lockedMap);
                     ListLockedApps.setAdapter(lockedAdapter);
                 } else layout_locked.setVisibility(View.GONE);
 
@@ -899,7 +900,8 @@ public class AppLockFragment extends Fragment {
         protected String doInBackground(String... params) {
 
 
-            // The three groups are cleared first because the loops below only append to them.
+            // The four groups are cleared first because the loops below only append to them.
+            Utility.unlockedApps.clear();
             Utility.installedApps.clear();
             Utility.suggestedApps.clear();
             Utility.advanceApps.clear();
@@ -922,7 +924,7 @@ public class AppLockFragment extends Fragment {
             }
 
             // Each unlocked app is checked against the advance and suggested package lists. A
-            // match is copied into that group and is meant to be left out of the plain installed
+            // match is copied into that group and is left out of the plain installed
             // list.
             for (AppInfo info : Utility.unlockedApps
                     ) {
@@ -975,21 +977,21 @@ public class AppLockFragment extends Fragment {
                 ////////////advance////////////////////
                 if (Utility.advanceApps.size() != 0) {
                     layout_advance.setVisibility(View.VISIBLE);
-                    advanceAdapter = new AppAdapter(Utility.advanceApps, p(), Utility.lockedMap);
+                    advanceAdapter = new AppAdapter(Utility.advanceApps, getActivity(), Utility.lockedMap);
                     ListAdvanceApps.setAdapter(advanceAdapter);
 
                 } else layout_advance.setVisibility(View.GONE);
                 ////////////installed////////////////////
                 if (Utility.installedApps.size() != 0) {
                     layout_installed.setVisibility(View.VISIBLE);
-                    installedAdapter = new AppAdapter(Utility.installedApps, p(), Utility.lockedMap);
+                    installedAdapter = new AppAdapter(Utility.installedApps, getActivity(), Utility.lockedMap);
                     ListInstalled.setAdapter(installedAdapter);
 
                 } else layout_installed.setVisibility(View.GONE);
                 ////////////Suggested////////////////////
                 if (Utility.suggestedApps.size() != 0) {
                     layout_suggested.setVisibility(View.VISIBLE);
-                    suggestedAdapter = new AppAdapter(Utility.suggestedApps, p(), Utility.lockedMap);
+                    suggestedAdapter = new AppAdapter(Utility.suggestedApps, getActivity(), Utility.lockedMap);
                     ListSuggestedApps.setAdapter(suggestedAdapter);
 
                 } else layout_suggested.setVisibility(View.GONE);
