@@ -42,23 +42,23 @@ import com.pelridex.applock.R;
 public class ChangePasswordActivity extends AppCompatActivity implements KeyboardView.OnKeyboardActionListener {
 
     SharedPreferences.Editor prefsEditor;
-    @BindView
+    @BindView(R.id.btn_next)
     AppCompatButton BtnNext;
     KeyboardView keyboardView;
     String pendingText = "";
-    @BindView
+    @BindView(R.id.EdtPinSet)
     AppCompatEditText EdtPinSet;
-    @BindView
+    @BindView(R.id.txt)
     TextView textSteps;
-    @BindView
+    @BindView(R.id.btn_view)
     AppCompatButton btnView;
-    @BindView
+    @BindView(R.id.layout_pin)
     RelativeLayout layout_view_pin;
-    @BindView
+    @BindView(R.id.layout_btn_view)
     RelativeLayout layout_btn_view;
-    @BindView
+    @BindView(R.id.layout_pattern)
     RelativeLayout layout_view_pattern;
-    @BindView
+    @BindView(R.id.txt_pin_msg)
     AppCompatTextView txt_pin_msg;
     private int stepCount = 1;
     ImageView[] pinDots = new ImageView[4];
@@ -98,12 +98,12 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        h().c(false);
-        h().b(false);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (source.equals("PIN")) {
+        if ("PIN".equals(source)) {
             layout_view_pin.setVisibility(View.VISIBLE);
             if (!pinBackgroundPath.equals("")) {
                 Bitmap bitmapBG = BitmapFactory.decodeFile(pinBackgroundPath);

@@ -53,9 +53,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         Toolbar t = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(t);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View viewSearch = layoutInflater.inflate(R.layout.custom_actionbar, null);
         this.mTitleTextView = (TextView) viewSearch.findViewById(R.id.txt_title_ac);

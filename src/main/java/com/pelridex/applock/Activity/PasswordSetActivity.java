@@ -288,9 +288,9 @@ public class PasswordSetActivity extends AppCompatActivity implements KeyboardVi
             setSupportActionBar(toolbar);
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.layout_main);
             relativeLayout.setBackgroundResource(R.color.activty_bg);
-            h().c(false);
-            h().b(false);
-            h().a(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             messageText = (TextView) findViewById(R.id.txt);
             actionButton = (AppCompatButton) findViewById(R.id.btn_view);

@@ -240,9 +240,9 @@ public class ProtectAppAskActivity extends AppCompatActivity {
         setContentView(R.layout.activity_protect_app_ask);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         LayoutInflater li = LayoutInflater.from(this);
         View customView = li.inflate(R.layout.custom_actionbar, null);
         TextView txttitle = (TextView) customView.findViewById(R.id.txt_title_ac);

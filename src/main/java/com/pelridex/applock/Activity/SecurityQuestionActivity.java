@@ -84,11 +84,11 @@ public class SecurityQuestionActivity extends AppCompatActivity {
             // view and registers the icon, media and button as clickable. Any exception is
             // printed, and the container keeps whatever views were added before it.
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 try {
                     if (nativeAd != null) {
-                        nativeAd.u();
+                        nativeAd.unregisterView();
                     }
                     LayoutInflater inflater = LayoutInflater.from(SecurityQuestionActivity.this);
                     // Inflate the Ad view.
@@ -103,11 +103,11 @@ public class SecurityQuestionActivity extends AppCompatActivity {
                     MediaView nativeAdMedia = (MediaView) adLayout.findViewById(R.id.native_ad_media);
                     Button nativeAdCallToAction = (Button) adLayout.findViewById(R.id.native_ad_call_to_action);
                     // Set the Text.
-                    nativeAdTitle.setText(nativeAd.g());
-                    nativeAdCallToAction.setText(nativeAd.i());
+                    nativeAdTitle.setText(nativeAd.getAdTitle());
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                     // Downloading and setting the ad icon.
-                    NativeAd.downloadAndDisplayImage(nativeAd.e(), nativeAdIcon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                     // Download and setting the cover image.
                     nativeAdMedia.setNativeAd(nativeAd);
@@ -137,17 +137,17 @@ public class SecurityQuestionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
         // Request an ad
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
     /**
@@ -237,9 +237,9 @@ public class SecurityQuestionActivity extends AppCompatActivity {
         // loaded from preferences.
         Utility.storedList.clear();
         Utility.storedList = AppSharedPreferen.loadStoredList(SecurityQuestionActivity.this);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mCustomView = (View) mInflater.inflate(R.layout.custom_actionbar, null);
