@@ -301,11 +301,11 @@ public class SecurityQuestionActivity extends AppCompatActivity {
                     prefsEditor.putBoolean(AppSharedPreferen.SECURITY_SETUP_DONE,true);
                     prefsEditor.commit();
 
-                    // With "ChangeQuestion" the screen simply finishes and returns to its caller.
+                    // With "ChangeQuestion" the screen finishes with RESULT_OK for its caller.
                     // Otherwise MenuActivity is started and finishAffinity closes this activity
                     // and those below it in the task that share its affinity.
                     if (changeQuestion.equals("ChangeQuestion"))
-                        finish();
+                        { setResult(RESULT_OK); finish(); }
                     else {
                         startActivity(new Intent(SecurityQuestionActivity.this, MenuActivity.class));
                         finishAffinity();
