@@ -25,13 +25,17 @@ import java.io.File;
 
 public class DeleteCatchDataActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
-    TextView lbl_cache_size, lbl_app_size, lbl_data_size;
-    @BindView
+    @BindView(R.id.lbl_cache_size)
+    TextView lbl_cache_size;
+    @BindView(R.id.lbl_app_size)
+    TextView lbl_app_size;
+    @BindView(R.id.lbl_data_size)
+    TextView lbl_data_size;
+    @BindView(R.id.btn_delete)
     AppCompatButton btn_delete;
-    @BindView
+    @BindView(R.id.btn_cancel)
     AppCompatButton btn_cancel;
 
     long  appSize =0 , cacheSize=0;
@@ -41,10 +45,10 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
         setContentView(R.layout.activity_delete_data);
 
         ButterKnife.bind(this);
-        a(toolbar);
-        h().c(true);
-        h().b(false);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         cacheSize=0;
         appSize=0;
 
@@ -113,7 +117,7 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
         protected void showResult(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
             if (!isSuccess)
-                Snackbar.make(findViewById(android.R.id.content), R.string.manage_space_clear_data, Snackbar.LENGTH_LONG).a();
+                Snackbar.make(findViewById(android.R.id.content), R.string.manage_space_clear_data, Snackbar.LENGTH_LONG).show();
             else {
                 finish();
                 System.exit(0);

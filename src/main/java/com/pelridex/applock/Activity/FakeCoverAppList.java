@@ -158,10 +158,10 @@ public class FakeCoverAppList extends AppCompatActivity {
         // 2. Set an AdListener
         lockedNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("onAdLoaded", "onAdLoaded");
                 if (lockedNativeAd != null) {
-                    lockedNativeAd.u();
+                    lockedNativeAd.unregisterView();
                 }
                 try {
                     // Inflate the native ad layout
@@ -179,13 +179,13 @@ public class FakeCoverAppList extends AppCompatActivity {
                     Button nativeAdCallToAction = lockedAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Set ad assets
-                    nativeAdTitle.setText(lockedNativeAd.g());
-                    nativeAdSocial.setText(lockedNativeAd.j());
-                    nativeAdDesc.setText(lockedNativeAd.h());
-                    nativeAdCallToAction.setText(lockedNativeAd.i());
+                    nativeAdTitle.setText(lockedNativeAd.getAdTitle());
+                    nativeAdSocial.setText(lockedNativeAd.getAdSocialContext());
+                    nativeAdDesc.setText(lockedNativeAd.getAdBody());
+                    nativeAdCallToAction.setText(lockedNativeAd.getAdCallToAction());
 
                     // Download and set ad icon
-                    NativeAd.downloadAndDisplayImage(lockedNativeAd.e(), nativeAdIcon);
+                    NativeAd.downloadAndDisplayImage(lockedNativeAd.getAdIcon(), nativeAdIcon);
 
                     // Add AdChoicesView
                     LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container_locked);
@@ -206,24 +206,24 @@ public class FakeCoverAppList extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("onError", "onError" + adError.b());
+                Log.e("onError", "onError" + adError.getErrorMessage());
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.e("onAdClicked", "onAdClicked");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("onLoggingImpression", "onLoggingImpression");
 
             }
         });
 
 
-        lockedNativeAd.c();
+        lockedNativeAd.loadAd();
     }
 
     /**
@@ -237,10 +237,10 @@ public class FakeCoverAppList extends AppCompatActivity {
         // 2. Set an AdListener
         suggestedNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("onAdLoaded", "onAdLoaded");
                 if (suggestedNativeAd != null) {
-                    suggestedNativeAd.u();
+                    suggestedNativeAd.unregisterView();
                 }
 
                 try {
@@ -257,13 +257,13 @@ public class FakeCoverAppList extends AppCompatActivity {
                     Button nativeAdCallToAction = suggestedAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Set ad assets
-                    nativeAdTitle.setText(suggestedNativeAd.g());
-                    nativeAdSocial.setText(suggestedNativeAd.j());
-                    nativeAdDesc.setText(suggestedNativeAd.h());
-                    nativeAdCallToAction.setText(suggestedNativeAd.i());
+                    nativeAdTitle.setText(suggestedNativeAd.getAdTitle());
+                    nativeAdSocial.setText(suggestedNativeAd.getAdSocialContext());
+                    nativeAdDesc.setText(suggestedNativeAd.getAdBody());
+                    nativeAdCallToAction.setText(suggestedNativeAd.getAdCallToAction());
 
                     // Download and set ad icon
-                    NativeAd.downloadAndDisplayImage(suggestedNativeAd.e(), nativeAdIcon);
+                    NativeAd.downloadAndDisplayImage(suggestedNativeAd.getAdIcon(), nativeAdIcon);
 
                     // Add AdChoicesView
                     LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container_suggested);
@@ -282,24 +282,24 @@ public class FakeCoverAppList extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("onError", "onError" + adError.b());
+                Log.e("onError", "onError" + adError.getErrorMessage());
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.e("onAdClicked", "onAdClicked");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("onLoggingImpression", "onLoggingImpression");
 
             }
         });
 
 
-        suggestedNativeAd.c();
+        suggestedNativeAd.loadAd();
     }
 
     /**
@@ -314,10 +314,10 @@ public class FakeCoverAppList extends AppCompatActivity {
         // 2. Set an AdListener
         installedNativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("onAdLoaded", "onAdLoaded");
                 if (installedNativeAd != null) {
-                    installedNativeAd.u();
+                    installedNativeAd.unregisterView();
                 }
                 try {
                     // Inflate the native ad layout
@@ -333,13 +333,13 @@ public class FakeCoverAppList extends AppCompatActivity {
                     Button nativeAdCallToAction = installedAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Set ad assets
-                    nativeAdTitle.setText(installedNativeAd.g());
-                    nativeAdSocial.setText(installedNativeAd.j());
-                    nativeAdDesc.setText(installedNativeAd.h());
-                    nativeAdCallToAction.setText(installedNativeAd.i());
+                    nativeAdTitle.setText(installedNativeAd.getAdTitle());
+                    nativeAdSocial.setText(installedNativeAd.getAdSocialContext());
+                    nativeAdDesc.setText(installedNativeAd.getAdBody());
+                    nativeAdCallToAction.setText(installedNativeAd.getAdCallToAction());
 
                     // Download and set ad icon
-                    NativeAd.downloadAndDisplayImage(installedNativeAd.e(), nativeAdIcon);
+                    NativeAd.downloadAndDisplayImage(installedNativeAd.getAdIcon(), nativeAdIcon);
 
                     // Add AdChoicesView
                     LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container_Installed);
@@ -358,24 +358,24 @@ public class FakeCoverAppList extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("onError", "onError" + adError.b());
+                Log.e("onError", "onError" + adError.getErrorMessage());
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.e("onAdClicked", "onAdClicked");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("onLoggingImpression", "onLoggingImpression");
 
             }
         });
 
 
-        installedNativeAd.c();
+        installedNativeAd.loadAd();
     }
 
     /**
@@ -572,9 +572,9 @@ public class FakeCoverAppList extends AppCompatActivity {
 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(FakeCoverAppList.this);
         View customNav = inflater.inflate(R.layout.custom_actionbar, null);

@@ -30,19 +30,19 @@ public class FakeCoverAppList_ViewBinding implements Unbinder {
   public FakeCoverAppList_ViewBinding(FakeCoverAppList target, View source) {
     this.target = target;
 
-    target.ListLockedApps = Utils.a(source, R.id.list_locked_app, "field 'ListLockedApps'", RecyclerView.class);
-    target.ListSuggestedApps = Utils.a(source, R.id.list_suggested_apps, "field 'ListSuggestedApps'", RecyclerView.class);
-    target.ListInstalled = Utils.a(source, R.id.list_installed, "field 'ListInstalled'", RecyclerView.class);
-    target.layout_lock_apps = Utils.a(source, R.id.layout_lock_apps, "field 'layout_lock_apps'", RelativeLayout.class);
-    target.layout_suggested_apps = Utils.a(source, R.id.layout_suggested_apps, "field 'layout_suggested_apps'", RelativeLayout.class);
-    target.layout_installed_apps = Utils.a(source, R.id.layout_installed_apps, "field 'layout_installed_apps'", RelativeLayout.class);
-    target.layout_disable = Utils.a(source, R.id.layout_disable, "field 'layout_disable'", RelativeLayout.class);
-    target.layout_progress = Utils.a(source, R.id.layout_progress, "field 'layout_progress'", RelativeLayout.class);
-    target.myScrollView = Utils.a(source, R.id.scrollview, "field 'myScrollView'", CustomScrollView.class);
-    target.switch_Enable = Utils.a(source, R.id.switch_disable, "field 'switch_Enable'", SwitchCompat.class);
-    target.nativeAdContainerLocked = Utils.a(source, R.id.native_ad_container_locked, "field 'nativeAdContainerLocked'", LinearLayout.class);
-    target.nativeAdContainerSuggested = Utils.a(source, R.id.native_ad_container_suggested, "field 'nativeAdContainerSuggested'", LinearLayout.class);
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.ListLockedApps = Utils.findRequiredViewAsType(source, R.id.list_locked_app, "field 'ListLockedApps'", RecyclerView.class);
+    target.ListSuggestedApps = Utils.findRequiredViewAsType(source, R.id.list_suggested_apps, "field 'ListSuggestedApps'", RecyclerView.class);
+    target.ListInstalled = Utils.findRequiredViewAsType(source, R.id.list_installed, "field 'ListInstalled'", RecyclerView.class);
+    target.layout_lock_apps = Utils.findRequiredViewAsType(source, R.id.layout_lock_apps, "field 'layout_lock_apps'", RelativeLayout.class);
+    target.layout_suggested_apps = Utils.findRequiredViewAsType(source, R.id.layout_suggested_apps, "field 'layout_suggested_apps'", RelativeLayout.class);
+    target.layout_installed_apps = Utils.findRequiredViewAsType(source, R.id.layout_installed_apps, "field 'layout_installed_apps'", RelativeLayout.class);
+    target.layout_disable = Utils.findRequiredViewAsType(source, R.id.layout_disable, "field 'layout_disable'", RelativeLayout.class);
+    target.layout_progress = Utils.findRequiredViewAsType(source, R.id.layout_progress, "field 'layout_progress'", RelativeLayout.class);
+    target.myScrollView = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'myScrollView'", CustomScrollView.class);
+    target.switch_Enable = Utils.findRequiredViewAsType(source, R.id.switch_disable, "field 'switch_Enable'", SwitchCompat.class);
+    target.nativeAdContainerLocked = Utils.findRequiredViewAsType(source, R.id.native_ad_container_locked, "field 'nativeAdContainerLocked'", LinearLayout.class);
+    target.nativeAdContainerSuggested = Utils.findRequiredViewAsType(source, R.id.native_ad_container_suggested, "field 'nativeAdContainerSuggested'", LinearLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

@@ -96,7 +96,7 @@ public class FakeCoverList extends AppCompatActivity {
             interstitialAd = new InterstitialAd(FakeCoverList.this, getResources().getString(R.string.facebook_interestitial_advance));
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                 }
 
                 @Override
@@ -104,25 +104,25 @@ public class FakeCoverList extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onInterstitialDisplayed(Ad ad) {
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     // This callback closes the screen; the home-button path relies on it when it
                     // calls d() instead of going back.
                     finish();
                 }
             });
-            interstitialAd.a();
+            interstitialAd.loadAd();
 
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -190,9 +190,9 @@ public class FakeCoverList extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.txt_title_ac);
@@ -237,14 +237,14 @@ public class FakeCoverList extends AppCompatActivity {
         });
 
 
-        view_pager.a(new ViewPager.OnPageChangeListener() {
+        view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
                 // Index i works on coverTypes because coverList is built in the same order.
                 // Example: with Stop stored, selecting page 2 shows Applied and page 1 shows
@@ -260,7 +260,7 @@ public class FakeCoverList extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -306,7 +306,7 @@ public class FakeCoverList extends AppCompatActivity {
 
         // Null when the ad constructor threw in loadInterstitialAd.
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }
@@ -318,9 +318,9 @@ public class FakeCoverList extends AppCompatActivity {
 
             // When c() is true the activity calls d() and stays open; leaving then depends on the
             // listener's e callback calling finish().
-            if (interstitialAd.c()) {
+            if (interstitialAd.isAdLoaded()) {
 
-                interstitialAd.d();
+                interstitialAd.show();
             } else {
 
                 super.onBackPressed();

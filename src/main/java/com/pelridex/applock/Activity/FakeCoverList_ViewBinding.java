@@ -4,6 +4,7 @@
  */
 package com.pelridex.applock.Activity;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatButton;
@@ -23,9 +24,20 @@ public class FakeCoverList_ViewBinding implements Unbinder {
     this.target = target;
 
     // Ids and field names here must match the annotations in FakeCoverList.
-    target.view_pager = Utils.a(source, R.id.view_pager, "field 'view_pager'", ViewPager.class);
-    target.btn_apply = Utils.a(source, R.id.btn_apply, "field 'btn_apply'", AppCompatButton.class);
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.view_pager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'view_pager'", ViewPager.class);
+    target.btn_apply = Utils.findRequiredViewAsType(source, R.id.btn_apply, "field 'btn_apply'", AppCompatButton.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    FakeCoverList target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.view_pager = null;
+    target.btn_apply = null;
+    target.toolbar = null;
+  }
 }

@@ -77,11 +77,11 @@ public class IntruderSelfieActivity extends AppCompatActivity {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     Menu optionsMenu;
-    @BindView(R.id.gridview)
+    @BindView(R.id.gridView)
     GridView gridview;
-    @BindView(R.id.txt_msg)
+    @BindView(R.id.txt)
     AppCompatTextView txt_msg;
-    @BindView(R.id.SwitchDisable)
+    @BindView(R.id.switch_disable)
     SwitchCompat SwitchDisable;
 
     @BindView(R.id.txt_incorrect)
@@ -125,15 +125,15 @@ public class IntruderSelfieActivity extends AppCompatActivity {
         // The container is looked up before loading starts, because the load callback adds the
         // inflated ad layout into it.
         nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
-        nativeAd.a(new AdListener() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Any failure while filling the ad views is caught and handed to the exception
                 // handler, so a layout mismatch does not crash the screen.
                 try {
                     Log.e("onAdLoaded", "onAdLoaded");
                     if (nativeAd != null) {
-                        nativeAd.u();
+                        nativeAd.unregisterView();
                     }
                     LayoutInflater inflater = LayoutInflater.from(IntruderSelfieActivity.this);
                     nativeAdLayout = (LinearLayout) inflater.inflate(R.layout.native_ad_layout_fragment_advance, nativeAdContainer, false);
@@ -142,9 +142,9 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                     TextView nativeAdTitle = (TextView) nativeAdLayout.findViewById(R.id.native_ad_title);
                     MediaView nativeAdMedia = (MediaView) nativeAdLayout.findViewById(R.id.native_ad_media);
                     Button nativeAdCallToAction = (Button) nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
-                    nativeAdTitle.setText(nativeAd.g());
-                    nativeAdCallToAction.setText(nativeAd.i());
-                    NativeAd.a(nativeAd.e(), nativeAdIcon);
+                    nativeAdTitle.setText(nativeAd.getAdTitle());
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
                     nativeAdMedia.setNativeAd(nativeAd);
                     AdChoicesView adChoicesView = new AdChoicesView(IntruderSelfieActivity.this, nativeAd, true);
                     LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
@@ -153,28 +153,28 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                     clickableViews.add(nativeAdIcon);
                     clickableViews.add(nativeAdMedia);
                     clickableViews.add(nativeAdCallToAction);
-                    nativeAd.a(nativeAdContainer, clickableViews);
+                    nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
-                Log.e("onError", "onError" + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.e("onError", "onError" + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.e("onAdClicked", "onAdClicked");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("onLoggingImpression", "onLoggingImpression");
             }
         });
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
     void showImageDialog(final String imagePath) {
@@ -187,9 +187,9 @@ public class IntruderSelfieActivity extends AppCompatActivity {
         dialog.setCancelable(true);
 
         ImageView mImageView = (ImageView) dialog.findViewById(R.id.img);
-        Glide.a(IntruderSelfieActivity.this)
-                .a(imagePath)
-                .a(mImageView);
+        Glide.with(IntruderSelfieActivity.this)
+                .load(imagePath)
+                .into(mImageView);
 
         ImageView btn_close = (ImageView) dialog.findViewById(R.id.btn_close);
         ImageView btn_delete = (ImageView) dialog.findViewById(R.id.img_delete);
@@ -386,36 +386,36 @@ public class IntruderSelfieActivity extends AppCompatActivity {
         try {
 
             interstitialAd = new InterstitialAd(IntruderSelfieActivity.this, getResources().getString(R.string.facebook_interestitial_advance));
-            interstitialAd.a(new InterstitialAdListener() {
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                 }
 
                 @Override
-                public void a(Ad ad, AdError adError) {
+                public void onError(Ad ad, AdError adError) {
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onInterstitialDisplayed(Ad ad) {
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     // This listener callback ends the activity with RESULT_OK, matching the plain
                     // Back and Up paths. Without it, the screen could stay open after the ad.
                     setResult(RESULT_OK, new Intent());
                     finish();
                 }
             });
-            interstitialAd.a();
+            interstitialAd.loadAd();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -426,16 +426,16 @@ public class IntruderSelfieActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intruder_selfie);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         mailboxes.clear();
-        a(toolbar);
-        h().c(true);
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LayoutInflater inflator = LayoutInflater.from(this);
         View v = inflator.inflate(R.layout.custom_actionbar, null);
         titleView = (TextView) v.findViewById(R.id.txt_title_ac);
-        h().a(v);
+        getSupportActionBar().setCustomView(v);
 
         titleView.setText("Intruder Selfies");
 
@@ -482,7 +482,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                 // Request code 101 must match the check in onRequestPermissionsResult. Only the
                 // storage permissions are requested here, although the check above also needs the
                 // camera permission.
-                ActivityCompat.a(IntruderSelfieActivity.this,
+                ActivityCompat.requestPermissions(IntruderSelfieActivity.this,
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
         }
@@ -692,8 +692,8 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                 layout_view.setVisibility(View.VISIBLE);
                 titleView.setText("Intruder Selfies");
                 findViewById(R.id.menu_settings).setVisibility(View.VISIBLE);
-            } else if (interstitialAd.c()) {
-                interstitialAd.d();
+            } else if (interstitialAd.isAdLoaded()) {
+                interstitialAd.show();
             } else {
 
                 setResult(RESULT_OK, new Intent());
@@ -723,15 +723,15 @@ public class IntruderSelfieActivity extends AppCompatActivity {
             // request above. The grid is not reloaded after the permission is granted.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(IntruderSelfieActivity.this)
-                        .a(getResources().getString(R.string.app_name))
-                        .b("Please allow storage permission to get intruder selfie")
-                        .a("Ok", new DialogInterface.OnClickListener() {
+                        .setTitle(getResources().getString(R.string.app_name))
+                        .setMessage("Please allow storage permission to get intruder selfie")
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
             }
         } else super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -769,9 +769,9 @@ public class IntruderSelfieActivity extends AppCompatActivity {
             gridview = inflater.inflate(R.layout.grid_item2, parent, false);
 
             ImageView mImageView = (ImageView) gridview.findViewById(R.id.img_id);
-            Glide.a(IntruderSelfieActivity.this)
-                    .a(reversedImagePaths.get(position))
-                    .a(mImageView);
+            Glide.with(IntruderSelfieActivity.this)
+                    .load(reversedImagePaths.get(position))
+                    .into(mImageView);
 
             mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override

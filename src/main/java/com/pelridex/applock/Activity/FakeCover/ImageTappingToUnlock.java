@@ -238,12 +238,12 @@ public class ImageTappingToUnlock extends AppCompatActivity
         // The tile album is appended last, after all real albums, so the loop below stops at
         // size()-1 and skips it.
         this.albums.add(new Album());
-        ((Album)this.albums.get(this.albums.size() - 1)).items = albumGridItems;
+        ((Album)this.albums.get(this.albums.size() - 1)).gridItems = albumGridItems;
 
         // build the picture items of every album
         for(index = 0; index < this.albums.size() - 1; ++index)
         {
-            ((Album)this.albums.get(index)).items = buildAlbumItems(index);
+            ((Album)this.albums.get(index)).gridItems = buildAlbumItems(index);
         }
 
         // populate the album grid
@@ -257,7 +257,7 @@ public class ImageTappingToUnlock extends AppCompatActivity
      */
     private void bindAlbumAdapter() {
 
-        gridAdapter = new MyGridAdapter(this, ((Album)this.albums.get(this.albums.size() - 1)).items, this.albumGrid);
+        gridAdapter = new MyGridAdapter(this, ((Album)this.albums.get(this.albums.size() - 1)).gridItems, this.albumGrid);
         this.albumGrid.setAdapter(gridAdapter);
         this.albumGrid.setOnItemClickListener(this);
     }
@@ -471,7 +471,7 @@ public class ImageTappingToUnlock extends AppCompatActivity
         }
         else if (imageLayout.getVisibility() != View.VISIBLE){
             // User in picture list, go back to the album list
-            this.gridAdapter.items = ((Album)this.albums.get(this.albums.size() - 1)).items;
+            this.gridAdapter.items = ((Album)this.albums.get(this.albums.size() - 1)).gridItems;
             gridAdapter.notifyDataSetChanged();
             this.albumGrid.smoothScrollToPosition(0);
 
@@ -517,9 +517,9 @@ public class ImageTappingToUnlock extends AppCompatActivity
         setSupportActionBar(toolbar);
         // The toolbar must be set as the support action bar before getSupportActionBar() is used
         // here.
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View actionBar = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) actionBar.findViewById(R.id.txt_title_ac);
@@ -606,7 +606,7 @@ public class ImageTappingToUnlock extends AppCompatActivity
         // per real album in the same order.
         if (inAlbumList){
 
-            this.gridAdapter.items = ((Album)this.albums.get(position)).items;
+            this.gridAdapter.items = ((Album)this.albums.get(position)).gridItems;
             gridAdapter.notifyDataSetChanged();
             this.albumGrid.smoothScrollToPosition(0);
             inAlbumList = false;
@@ -671,14 +671,14 @@ public class ImageTappingToUnlock extends AppCompatActivity
         {
             // On denial a dialog shows the storage message, and its Ok button dismisses it and
             // finishes the activity.
-            new AlertDialog.Builder(this).a(getResources().getString(R.string.app_name)).b("Please allow storage permission to access photos")
-                    .a("Ok", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.app_name)).setMessage("Please allow storage permission to access photos")
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             finish();
                         }
-                    }).c();
+                    }).show();
         }
     }
 }

@@ -103,15 +103,15 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     loadAlbums();
                 else {
-                    new AlertDialog.Builder(this).a(getResources().getString(R.string.app_name))
-                            .b("Please allow storage permission to access photos")
-                            .a("Ok", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.app_name))
+                            .setMessage("Please allow storage permission to access photos")
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     finish();
                                 }
-                            }).c();
+                            }).show();
                 }
                 break;
             default:
@@ -168,9 +168,9 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LayoutInflater mInflater = LayoutInflater.from(this);
 
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
@@ -251,8 +251,8 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
                     bucketName = cursor.getString(nameColumn);
                     bucketIds.add(Integer.valueOf(bucketId));
                     album.name = bucketName;
-                    album.coverId = cursor.getLong(idColumn);
-                    album.imageIds.add(Long.valueOf(album.coverId));
+                    album.coverImageId = cursor.getLong(idColumn);
+                    album.imageIds.add(Long.valueOf(album.coverImageId));
                     this.albums.add(album);
                 } else {
                     album = (Album)this.albums.get(bucketIds.indexOf(Integer.valueOf(album.bucketId)));
@@ -273,7 +273,7 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
             // Each overview tile takes its count from the size of imageIds and its orientation
             // from entry 0, which exists for every album because each album was created from a
             // row.
-            albumItems.add(new GridViewItem(this, ((Album)this.albums.get(i)).name, ((Album)this.albums.get(i)).imageIds.size()+"", true, ((Album)this.albums.get(i)).coverId, (Integer)((Album)this.albums.get(i)).orientations.get(0)));
+            albumItems.add(new GridViewItem(this, ((Album)this.albums.get(i)).name, ((Album)this.albums.get(i)).imageIds.size()+"", true, ((Album)this.albums.get(i)).coverImageId, (Integer)((Album)this.albums.get(i)).orientations.get(0)));
         }
 
         // The extra last album holds the album overview items
