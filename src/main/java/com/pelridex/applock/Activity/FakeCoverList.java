@@ -118,7 +118,7 @@ public class FakeCoverList extends AppCompatActivity {
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     // This callback closes the screen; the home-button path relies on it when it
-                    // calls d() instead of going back.
+                    // calls show() instead of going back.
                     finish();
                 }
             });
@@ -316,8 +316,8 @@ public class FakeCoverList extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
 
-            // When c() is true the activity calls d() and stays open; leaving then depends on the
-            // listener's e callback calling finish().
+            // With an ad loaded the activity calls show() and stays open; leaving then depends on the
+            // listener's onInterstitialDismissed calling finish().
             if (interstitialAd.isAdLoaded()) {
 
                 interstitialAd.show();
