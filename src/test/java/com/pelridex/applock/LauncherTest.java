@@ -38,11 +38,12 @@ public class LauncherTest {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        // the setup screen has the Next button; the unlock screen has none
-        View next = activity.findViewById(R.id.btn_next);
-        assertNotNull(next);
-        assertEquals(View.VISIBLE, next.getVisibility());
-        assertNotNull(activity.findViewById(R.id.lock_9_view));
+        // the setup screen has the button that switches between PIN and pattern; the unlock
+        // screen has none
+        View switchButton = activity.findViewById(R.id.btn_view);
+        assertNotNull(switchButton);
+        assertEquals(View.VISIBLE, switchButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lock_9_view).getVisibility());
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
