@@ -17,6 +17,8 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
+import com.pelridex.applock.AppUtility.Utility;
+import com.pelridex.applock.Model.NotiModel;
 import com.pelridex.applock.R;
 
 import java.util.ArrayList;
@@ -55,6 +57,8 @@ public class NotificationListener extends NotificationListenerService {
                     false);
 
         if (enabled) {
+            // The chosen apps are reread too: the system keeps this service bound, so onCreate runs once.
+            lockedPackages = prefs.getNotificationLockedApps(getApplicationContext());
             String packname = sbn.getPackageName();
             // Only clearable, non-ongoing notifications are replaced; ongoing ones from locked
             // apps are left visible.
@@ -70,6 +74,11 @@ public class NotificationListener extends NotificationListenerService {
                             else
                                 cancelNotification(sbn.getKey());
                             Notification notification = sbn.getNotification();
+                            // What is hidden is recorded for ListNotification: title, text and the app's icon.
+                            NotiModel hidden = new NotiModel();
+                            hidden.title = String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE, ""));
+                            hidden.text = String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT, ""));
+                            Utility.notificationList.add(hidden);
                             PackageManager pm = getApplicationContext().getPackageManager();
                             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_push);
                             remoteViews.setImageViewResource(R.id.image, R.mipmap.ic_launcher_round);
@@ -79,6 +88,7 @@ public class NotificationListener extends NotificationListenerService {
                                 // image.
                                 Drawable appIcon = pm.getApplicationIcon(lockedPackages.get(i));
                                 if (appIcon instanceof BitmapDrawable) {
+                                    hidden.icon = ((BitmapDrawable) appIcon).getBitmap();
                                     remoteViews.setImageViewBitmap(R.id.img2, ((BitmapDrawable) appIcon).getBitmap());
                                 }
                             } catch (PackageManager.NameNotFoundException e) {
