@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,6 +61,15 @@ public class ListNotification extends AppCompatActivity {
         // The adapter is handed the list that Utility.notificationList refers to at this moment;
         // the screen builds no list of its own.
         ListLockedNoti.setAdapter(new AdapterNoti(Utility.notificationList, this));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            super.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
 

@@ -185,6 +185,13 @@ public class NotificationSecurity extends AppCompatActivity {
 
         getSupportActionBar().setCustomView(mCustomView);
         titleText.setText("Notification Security");
+        // Opens the list of notifications the listener has hidden.
+        findViewById(R.id.layout_hidden_list).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(NotificationSecurity.this, ListNotification.class));
+            }
+        });
 
 
         preferences = getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0);
