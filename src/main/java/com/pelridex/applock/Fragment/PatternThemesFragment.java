@@ -218,9 +218,10 @@ public class PatternThemesFragment extends Fragment {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<Pattern>>() {
                     }.getType();
-                    // Unlike loadFromDatabase, no ad copies are inserted here. Ad slots at
-                    // multiples of adInterval therefore replace real items.
+                    // As in loadFromDatabase, each item at a multiple of adInterval is doubled,
+                    // so the ad slot covers a copy and not a real item.
                     patterns = gson.fromJson(array.toString(), listType);
+                    for (int i = 0; i < patterns.size(); i += adInterval) patterns.add(i, patterns.get(i));
                     adapter = new ThemesAdapter(patterns);
                     themesList.setAdapter(adapter);
 
@@ -265,9 +266,9 @@ public class PatternThemesFragment extends Fragment {
             }.getType();
             patterns = gson.fromJson(array.toString(), listType);
 
-            // Ad slots are only prepared when online. Offline, items at multiples of adInterval
-            // still render as ad rows.
-            if (Utility.isNetworkAvailable(getActivity())) {
+            // Ad slots are prepared online and offline alike, since items at multiples of
+            // adInterval render as ad rows either way.
+            {
                 // every adInterval-th position is shown as an ad, so a copy of the item is inserted there
                 for (int i = 0; i < patterns.size(); i++) {
                     if (i % adInterval == 0) {

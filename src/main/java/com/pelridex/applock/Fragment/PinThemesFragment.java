@@ -186,9 +186,9 @@ public class PinThemesFragment extends Fragment {
 
             pinResponses = g.fromJson(pin.toString(), fooType);
 
-            // Padding is added only when online, matching the ad rows that need a connection to
-            // load.
-            if (Utility.isNetworkAvailable(getActivity())) {
+            // Padding is added online and offline alike, since the adapter keeps the ad slots
+            // either way.
+            {
                 for (int i = 0; i < pinResponses.size(); i++) {
 
 
@@ -296,9 +296,10 @@ public class PinThemesFragment extends Fragment {
                 }.getType();
 
                 pinResponses = g.fromJson(pin.toString(), fooType);
+                for (int i = 0; i < pinResponses.size(); i += PatternThemesFragment.adInterval) pinResponses.add(i, pinResponses.get(i));
 
-                // Downloaded data is shown without ad-slot padding, so positions that are
-                // multiples of adInterval render as ads over real themes.
+                // Downloaded data gets the same ad-slot padding as the cached data, so no theme
+                // sits under an ad row.
                 adapter = new ThemesAdapter(pinResponses);
                 themesList.setAdapter(adapter);
 
