@@ -81,9 +81,8 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
     RainbowTextView loaderText;
     AppCompatButton applyButton, cancelButton;
     /**
-     * Holds the chosen pattern's color, copied in when a download starts and saved as THEME_COLOR
-     * by applyTheme; it stays empty if applyTheme runs without a download in this activity
-     * instance.
+     * Holds the chosen pattern's color, copied in when the screen opens and again when a download
+     * starts, and saved as THEME_COLOR by applyTheme.
      */
     String author = "";
     private InterstitialAd interstitialAd;
@@ -206,8 +205,8 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
      * Reads every file in .Themes/<themeName> and sorts it by file name into one of three
      * preference keys. For example, "themes_background.png" goes to THEME_BACKGROUND,
      * "themes_node_active.png" to THEME_NODE_ACTIVE, and any other name to THEME_NODE_NORMAL. The
-     * same editor collects all puts, and commit runs only in the third branch, so that commit
-     * writes everything put up to that point.
+     * same editor collects all puts; the commit after the loop writes those that follow the
+     * third branch's commit.
      */
     void applyTheme() {
         File[] fileFotoname;
@@ -234,6 +233,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                 editor.commit();
             }
         }
+        editor.commit();
         downloadText.setVisibility(View.VISIBLE);
         downloadText.setText("APPLIED");
         // Stops and then starts AppCheckServices, so a new run of the service begins after the
@@ -307,6 +307,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
             themeName = getIntent().getStringExtra("Name");
             for (Pattern pattern : PatternThemesFragment.patterns) {
                 if (pattern.getName().equals(themeName)) {
+                    author = pattern.getColor();
                     Glide.with(this).load(ThemesUtility.BASE_URL + pattern.getPreview()).into(previewImage);
                 }
             }
