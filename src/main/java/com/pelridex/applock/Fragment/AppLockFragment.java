@@ -682,6 +682,9 @@ public class AppLockFragment extends Fragment {
             // lockedApps is emptied first because GetLockedApp only appends to it; without this, a
             // second load would show each locked app twice.
             Utility.lockedApps.clear();
+            // lockedMap too: an app unlocked elsewhere (the lock screen's menu) keeps a stale
+            // "locked" entry otherwise, and GetAppInstalled leaves it out of every list.
+            Utility.lockedMap.clear();
             Utility.appList.clear();
             // appList and appListCopy become the same list object as allApps, so a change through
             // one name is seen through all three. The clear() above ran on the old appList object
