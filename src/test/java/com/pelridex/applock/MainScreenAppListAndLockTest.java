@@ -80,12 +80,15 @@ public class MainScreenAppListAndLockTest {
 
     private static final String NOTES = "com.example.notes";
     private Application app;
+    private long lastEventTime;
+    private String themesServer;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // no themes server runs: point the update-date fetch at a closed port
+        themesServer = ThemesUtility.BASE_URL;
         try (ServerSocket socket = new ServerSocket(0)) {
             ThemesUtility.BASE_URL = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         }
@@ -102,6 +105,8 @@ public class MainScreenAppListAndLockTest {
 
     @After
     public void tearDown() {
+        ThemesUtility.BASE_URL = themesServer;
+        ThemesUtility.updateDate = "";
         ShadowPausedAsyncTask.reset();
     }
 
@@ -476,9 +481,12 @@ public class MainScreenAppListAndLockTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** A usage event as Android posts it when an app's activity comes to the front. */
     private void comeToFront(String packageName) {
+        // the service asks for the events around the wall clock; keep them in order
+        lastEventTime = Math.max(System.currentTimeMillis(), lastEventTime + 1);
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
-                .setPackage(packageName).setClass(packageName + ".Main").setTimeStamp(System.currentTimeMillis())
+                .setPackage(packageName).setClass(packageName + ".Main").setTimeStamp(lastEventTime)
                 .setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
     }
 
