@@ -262,7 +262,7 @@ public class PasswordSetActivity extends AppCompatActivity implements KeyboardVi
                         }
                         if (storedPattern.equals(password.toString())) {
                             attemptCount = 0;
-                            startActivity(new Intent(PasswordSetActivity.this, MenuActivity.class));
+                            startActivity(new Intent(PasswordSetActivity.this, MenuActivity.class).putExtra("FragmentPoisition", "" + fragmentPosition));
                             finish();
                         }
                     }
