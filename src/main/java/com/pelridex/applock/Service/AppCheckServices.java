@@ -327,6 +327,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                             case R.id.menu_password:
                                 intent = new Intent(Intent.CATEGORY_LAUNCHER);
                                 intent.setClassName("com.pelridex.applock", "com.pelridex.applock.Activity.ForgotPasswordActivity");
+                                intent.putExtra("From", pinDotsReady ? "PIN" : "PATTERN");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 break;
