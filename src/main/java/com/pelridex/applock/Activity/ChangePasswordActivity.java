@@ -38,6 +38,7 @@ import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.AppUtility.Utility;
 import com.pelridex.applock.Model.Lock9View;
 import com.pelridex.applock.R;
+import com.pelridex.applock.Service.AppCheckServices;
 
 public class ChangePasswordActivity extends AppCompatActivity implements KeyboardView.OnKeyboardActionListener {
 
@@ -187,6 +188,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
                             prefsEditor.putBoolean(AppSharedPreferen.IS_PATTERN_LOCK, true);
                             prefsEditor.putBoolean(AppSharedPreferen.IS_PIN_LOCK, false);
                             prefsEditor.apply();
+                            // the lock service reads the password when it starts
+                            stopService(new Intent(ChangePasswordActivity.this, AppCheckServices.class));
+                            startService(new Intent(ChangePasswordActivity.this, AppCheckServices.class));
 
                             // finished
                             if(isLoginFlow.equals("true")){
@@ -302,6 +306,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
                     prefsEditor.putBoolean(AppSharedPreferen.IS_PIN_LOCK, true);
                     prefsEditor.putBoolean(AppSharedPreferen.IS_PATTERN_LOCK, false);
                     prefsEditor.apply();
+                    // the lock service reads the password when it starts
+                    stopService(new Intent(ChangePasswordActivity.this, AppCheckServices.class));
+                    startService(new Intent(ChangePasswordActivity.this, AppCheckServices.class));
 
                     // finished
                     if(isLoginFlow.equals("true")){
