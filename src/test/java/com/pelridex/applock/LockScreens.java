@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import com.pelridex.applock.Activity.MenuActivity;
 import com.pelridex.applock.Model.Lock9View;
@@ -30,14 +31,17 @@ import com.pelridex.applock.Service.AppCheckServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * What a user does on the app's screens under Robolectric: installs apps, taps the PIN keyboard,
@@ -112,14 +116,18 @@ final class LockScreens {
         return app.peekNextStartedActivity();
     }
 
-    /** Starts the screen the app opened, as Android would. */
-    static Activity follow() throws Exception {
+    /** The next screen the app opened, not yet looked at; it is not started. */
+    static Intent opened() {
         Intent next = nextOpened();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError("no screen was opened");
         }
-        return launch(next);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the screen the app opened, as Android would. */
+    static Activity follow() throws Exception {
+        return launch(opened());
     }
 
     /** True when nothing was opened since the last look. */
@@ -214,13 +222,30 @@ final class LockScreens {
         return (MenuActivity) follow();
     }
 
-    /** The lock service as the menu starts it; its timer thread is stopped: tests do its work. */
+    /** The lock service as the menu starts it; its timer does nothing: tests do the timer's work. */
     static AppCheckServices lockService() throws Exception {
-        AppCheckServices service = Robolectric.buildService(AppCheckServices.class).create().get();
+        ServiceController<AppCheckServices> controller = Robolectric.buildService(AppCheckServices.class);
+        Field task = AppCheckServices.class.getDeclaredField("checkTask");
+        task.setAccessible(true);
+        task.set(controller.get(), new TimerTask() {
+            @Override
+            public void run() {
+            }
+        });
+        AppCheckServices service = controller.create().get();
         Field timer = AppCheckServices.class.getDeclaredField("checkTimer");
         timer.setAccessible(true);
         ((Timer) timer.get(service)).cancel();
         return service;
+    }
+
+    /** Picks an entry of the lock overlay's menu. */
+    static void chooseFromLockMenu(Dialog lock, int item) {
+        lock.findViewById(R.id.menu).performClick();
+        idle();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        idle();
     }
 
     /** The lock service as Android runs it again after the app stopped and started it. */

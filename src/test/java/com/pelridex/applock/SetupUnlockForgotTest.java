@@ -15,7 +15,6 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -103,8 +101,10 @@ public class SetupUnlockForgotTest {
         AppCheckServices service = lockService();
         assertEquals(Arrays.asList("com.android.settings", "com.whatsapp", "org.example.bank"),
                 new AppSharedPreferen().getLockedApps(context()));
-        assertTrue(openLockedApp(service, "org.example.bank").isShowing());
+        Dialog lock = openLockedApp(service, "org.example.bank");
         assertNull(openLockedApp(service, "org.example.notes"));
+        typePin((KeyboardView) lock.findViewById(R.id.keyboardview), "1234");
+        assertFalse(lock.isShowing());
     }
 
     @Test
@@ -212,11 +212,7 @@ public class SetupUnlockForgotTest {
     @Test
     public void forgotFromTheLockOverlayResetsTheLockInUse() throws Exception {
         firstRunWithPin("1234");
-        Dialog lock = openLockedApp(lockService(), "com.whatsapp");
-        lock.findViewById(R.id.menu).performClick();
-        idle();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_password));
+        chooseFromLockMenu(openLockedApp(lockService(), "com.whatsapp"), R.id.menu_password);
         Activity forgot = follow();
         assertTrue(forgot instanceof ForgotPasswordActivity);
         type(forgot, R.id.edtAnswer, "rex");
