@@ -459,6 +459,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
 
                 reversedImagePaths.clear();
                 imagePaths.clear();
+                java.util.Arrays.sort(files); // oldest first by name (IMG_<time>), so the reverse below is newest first
                 for (File file : files) {
                     imagePaths.add(file.getAbsolutePath());
                 }

@@ -1,0 +1,61 @@
+package com.pelridex.applock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
+
+import com.pelridex.applock.Service.AppCheckServices;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Timer;
+
+/** Drives AppCheckServices where its one-second timer would, so a test decides when it looks. */
+final class LockServiceDriver {
+    final AppCheckServices service;
+
+    /** Starts the service as startService does, then stops its polling timer. */
+    LockServiceDriver() {
+        service = Robolectric.buildService(AppCheckServices.class).create().startCommand(0, 1).get();
+        ReflectionHelpers.<Timer>getField(service, "checkTimer").cancel();
+    }
+
+    /** The app comes to the foreground; the timer's tick finds it and shows the lock. */
+    void open(String packageName) {
+        Context context = RuntimeEnvironment.getApplication();
+        UsageStatsManager usage = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName)
+                .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        assertTrue(service.isTargetAppForeground());
+        ReflectionHelpers.callInstanceMethod(service, "showLockForPackage");
+        idle(1);
+    }
+
+    Dialog dialog() {
+        return ReflectionHelpers.getField(service, "lockDialog");
+    }
+
+    /** Taps the digits on the lock dialog's keypad. */
+    void typePin(String pin) {
+        KeyboardView keypad = dialog().findViewById(R.id.keyboardview);
+        KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(keypad, "getOnKeyboardActionListener");
+        for (char digit : pin.toCharArray()) {
+            int code = digit == '0' ? 7 : 7 + digit - '0';
+            listener.onKey(code, new int[]{code});
+        }
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}
