@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.widget.RadioGroup;
 
 import com.pelridex.applock.Activity.DeleteCatchDataActivity;
 import com.pelridex.applock.Activity.IntruderSelfieActivity;
+import com.pelridex.applock.Activity.MenuActivity;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.AppUtility.HiddenCamera.HiddenCameraUtils;
 import com.pelridex.applock.AppUtility.Utility;
@@ -160,7 +162,11 @@ public class IntruderSelfieTest {
         savePhoto("IMG_1000.jpeg");
         savePhoto("IMG_3000.jpeg");
         savePhoto("IMG_2000.jpeg");
-        IntruderSelfieActivity screen = Robolectric.buildActivity(IntruderSelfieActivity.class).setup().get();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class,
+                new Intent(app, MenuActivity.class).putExtra("FragmentPoisition", "3")).setup().get();
+        menu.findViewById(R.id.layout_selfie).performClick(); // the advanced tab's selfie row
+        Intent open = shadowOf(menu).getNextStartedActivity();
+        IntruderSelfieActivity screen = Robolectric.buildActivity(IntruderSelfieActivity.class, open).setup().get();
         GridView grid = screen.findViewById(R.id.gridView);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.txt).getVisibility());
@@ -200,7 +206,7 @@ public class IntruderSelfieTest {
         File photo = savePhoto("IMG_1000.jpeg");
         File folder = new File(Utility.getAppFolderPath(app));
         new File(folder, "theme.png").createNewFile();
-        DeleteCatchDataActivity screen = Robolectric.buildActivity(DeleteCatchDataActivity.class).setup().get();
+        Activity screen = openManageSpace();
 
         // the task's work runs at once; its onPostExecute (finish and System.exit) stays queued
         screen.findViewById(R.id.btn_delete).performClick();
@@ -212,9 +218,9 @@ public class IntruderSelfieTest {
     }
 
     @Test
-    public void deleteWorksBeforeAnyIntruderPhotoWasTaken() {
+    public void deleteWorksBeforeAnyIntruderPhotoWasTaken() throws Exception {
         File folder = new File(Utility.getAppFolderPath(app));
-        DeleteCatchDataActivity screen = Robolectric.buildActivity(DeleteCatchDataActivity.class).setup().get();
+        Activity screen = openManageSpace();
 
         screen.findViewById(R.id.btn_delete).performClick();
 
@@ -225,13 +231,21 @@ public class IntruderSelfieTest {
     @Test
     public void cancelLeavesEverything() throws Exception {
         File photo = savePhoto("IMG_1000.jpeg");
-        DeleteCatchDataActivity screen = Robolectric.buildActivity(DeleteCatchDataActivity.class).setup().get();
+        Activity screen = openManageSpace();
 
         screen.findViewById(R.id.btn_cancel).performClick();
 
         assertTrue(screen.isFinishing());
         assertEquals("1234", prefs.getString(AppSharedPreferen.PIN_PASSWORD, ""));
         assertTrue(photo.exists());
+    }
+
+    /** The screen Android opens from the app's storage settings ("Manage space"). */
+    @SuppressWarnings("unchecked")
+    private Activity openManageSpace() throws Exception {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(app.getApplicationInfo().manageSpaceActivityName);
+        assertEquals(DeleteCatchDataActivity.class, screen);
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
     private File savePhoto(String name) throws Exception {

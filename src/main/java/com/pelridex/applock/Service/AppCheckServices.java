@@ -1187,7 +1187,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                                 if (goFake[0]) {
                                     stopCamera();
                                 }
-                                lockDialog.dismiss();
+                                if (goFake[0]) lockDialog.dismiss();
                                 return true;
                             }
                         });
