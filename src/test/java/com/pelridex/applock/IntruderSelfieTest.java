@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pelridex.applock.Activity.DeleteCatchDataActivity;
@@ -134,7 +135,9 @@ public class IntruderSelfieTest {
         screen.findViewById(R.id.layout_incorrect).performClick();
         RadioGroup attempts = ShadowDialog.getLatestDialog().findViewById(R.id.radio_gp);
         assertEquals(3, attempts.getChildCount());
-        attempts.getChildAt(1).performClick(); // "Twice"
+        RadioButton twice = (RadioButton) attempts.getChildAt(1);
+        assertEquals("Twice", twice.getText().toString());
+        twice.performClick();
         screen.findViewById(R.id.switch_mail).performClick();
         screen.findViewById(R.id.txt_select_mailbox).performClick();
         Dialog mailbox = ShadowDialog.getLatestDialog();

@@ -19,15 +19,35 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Drives AppCheckServices where its one-second timer would, so a test decides when it looks. */
 final class LockServiceDriver {
     final AppCheckServices service;
 
-    /** Starts the service as startService does, then stops its polling timer. */
+    /**
+     * Starts the service as startService does, then stops its polling timer from the timer's own
+     * thread (so no tick is half done) and runs what an early tick posted.
+     */
     LockServiceDriver() {
         service = Robolectric.buildService(AppCheckServices.class).create().startCommand(0, 1).get();
-        ReflectionHelpers.<Timer>getField(service, "checkTimer").cancel();
+        final Timer timer = ReflectionHelpers.getField(service, "checkTimer");
+        final CountDownLatch stopped = new CountDownLatch(1);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timer.cancel();
+                stopped.countDown();
+            }
+        }, 0);
+        try {
+            assertTrue(stopped.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app comes to the foreground; the timer's tick finds it and shows the lock. */
