@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.pelridex.applock.Activity.FakeCover.DialogCrash;
 import com.pelridex.applock.Activity.FakeCover.FingerPrintScanUnlock;
@@ -54,7 +55,9 @@ import org.robolectric.shadows.ShadowSettings;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Issue 8: choosing and setting up a fake cover, the disguised apps, and the cover on the lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,13 +120,18 @@ public class FakeCoverTest {
         Button apply = list.findViewById(R.id.btn_apply);
         assertEquals(4, pager.getAdapter().getCount());
         List<Class<?>> screens = Arrays.asList(ShakeToUnlock.class, ImageTappingToUnlock.class, DialogCrash.class, FingerPrintScanUnlock.class);
+        Set<String> shown = new HashSet<>();
         for (int page = 0; page < 4; page++) {
             pager.setCurrentItem(page);
-            assertEquals(FakeCoverList.coverTypes[page], list.coverList.get(page).getName());
+            idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                shown.add(((TextView) pager.getChildAt(i).findViewById(R.id.txt_cover_name)).getText().toString());
+            }
             assertEquals("Apply", apply.getText().toString());
             apply.performClick();
             assertEquals(screens.get(page).getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         }
+        assertEquals(new HashSet<>(Arrays.asList("Crack", "PhotoCover", "Stop", "FingerPrint")), shown);
 
         controller.pause();
         app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0).edit().putString(AppSharedPreferen.FAKE_COVER_TYPE, "FingerPrint").commit();
