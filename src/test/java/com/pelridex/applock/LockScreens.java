@@ -31,17 +31,13 @@ import com.pelridex.applock.Service.AppCheckServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * What a user does on the app's screens under Robolectric: installs apps, taps the PIN keyboard,
@@ -222,21 +218,9 @@ final class LockScreens {
         return (MenuActivity) follow();
     }
 
-    /** The lock service as the menu starts it; its timer does nothing: tests do the timer's work. */
-    static AppCheckServices lockService() throws Exception {
-        ServiceController<AppCheckServices> controller = Robolectric.buildService(AppCheckServices.class);
-        Field task = AppCheckServices.class.getDeclaredField("checkTask");
-        task.setAccessible(true);
-        task.set(controller.get(), new TimerTask() {
-            @Override
-            public void run() {
-            }
-        });
-        AppCheckServices service = controller.create().get();
-        Field timer = AppCheckServices.class.getDeclaredField("checkTimer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(service)).cancel();
-        return service;
+    /** The lock service as the menu starts it; tests do its timer's work. */
+    static AppCheckServices lockService() {
+        return new LockServiceDriver().service;
     }
 
     /** Picks an entry of the lock overlay's menu. */
@@ -249,7 +233,7 @@ final class LockScreens {
     }
 
     /** The lock service as Android runs it again after the app stopped and started it. */
-    static AppCheckServices restartedLockService() throws Exception {
+    static AppCheckServices restartedLockService() {
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         if (stopped == null || !AppCheckServices.class.getName().equals(stopped.getComponent().getClassName())) {
             throw new AssertionError("the lock service was not stopped to start again");

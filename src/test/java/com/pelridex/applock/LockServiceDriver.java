@@ -14,6 +14,7 @@ import com.pelridex.applock.Service.AppCheckServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Drives AppCheckServices where its one-second timer would, so a test decides when it looks. */
 final class LockServiceDriver {
+    final ServiceController<AppCheckServices> controller;
     final AppCheckServices service;
 
     /**
@@ -32,7 +34,8 @@ final class LockServiceDriver {
      * thread (so no tick is half done) and runs what an early tick posted.
      */
     LockServiceDriver() {
-        service = Robolectric.buildService(AppCheckServices.class).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(AppCheckServices.class).create().startCommand(0, 1);
+        service = controller.get();
         final Timer timer = ReflectionHelpers.getField(service, "checkTimer");
         final CountDownLatch stopped = new CountDownLatch(1);
         timer.schedule(new TimerTask() {

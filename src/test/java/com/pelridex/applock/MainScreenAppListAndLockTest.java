@@ -68,7 +68,6 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -464,12 +463,8 @@ public class MainScreenAppListAndLockTest {
     }
 
     /** The service as MenuActivity starts it, with its polling Timer stopped: tick() polls instead. */
-    private static ServiceController<AppCheckServices> startLockService() throws Exception {
-        ServiceController<AppCheckServices> service = Robolectric.buildService(AppCheckServices.class).create().startCommand(0, 1);
-        Field timer = AppCheckServices.class.getDeclaredField("checkTimer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(service.get())).cancel();
-        return service;
+    private static ServiceController<AppCheckServices> startLockService() {
+        return new LockServiceDriver().controller;
     }
 
     /** One poll of the service's timer task, then the main looper runs what it posted. */
