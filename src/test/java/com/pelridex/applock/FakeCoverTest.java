@@ -285,6 +285,29 @@ public class FakeCoverTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void aPassedStopCoverLeavesTheNextLockedAppOnThePlainPinLock() {
+        String notes = "com.example.notes"; // disguised, not locked
+        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0).edit()
+                .putString(AppSharedPreferen.FAKE_COVER_TYPE, "Stop").putBoolean(AppSharedPreferen.FAKE_COVER_ENABLED, true).commit();
+        new AppSharedPreferen().addFakeApp(app, notes);
+        LockServiceDriver lock = new LockServiceDriver();
+        lock.open(notes);
+        Dialog dialog = lock.dialog();
+        View fake = dialog.findViewById(R.id.btn_fake);
+        for (int i = 0; i < 3; i++) {
+            fake.performClick();
+        }
+        assertFalse(dialog.isShowing());
+
+        lock.open(BANK); // locked, not disguised
+        assertTrue(dialog.isShowing());
+        assertFalse(fake.isShown());
+        assertTrue(dialog.findViewById(R.id.layout_pin).isShown());
+        lock.typePin("1234");
+        assertFalse(dialog.isShowing());
+    }
+
     private void assertSavedAndServiceRestarted(Activity screen, String cover) {
         assertEquals(cover, read.getString(AppSharedPreferen.FAKE_MODE_TYPE, ""));
         assertTrue(read.getBoolean(AppSharedPreferen.FAKE_MODE_ENABLED, false));

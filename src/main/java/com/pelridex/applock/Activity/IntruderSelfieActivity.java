@@ -64,6 +64,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.AppUtility.Utility;
 import com.pelridex.applock.R;
+import com.pelridex.applock.Service.AppCheckServices;
 
 import java.io.File;
 import java.io.IOException;
@@ -368,6 +369,8 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                 // soon as it is saved. There is no OK step.
                 prefsEditor.putString(AppSharedPreferen.INCORRECT_ATTEMPTS, radioButton.getText().toString());
                 prefsEditor.commit();
+                stopService(new Intent(IntruderSelfieActivity.this, AppCheckServices.class));
+                startService(new Intent(IntruderSelfieActivity.this, AppCheckServices.class));
                 dialog.dismiss();
             }
         });
@@ -553,6 +556,8 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                 prefsEditor = prefs.edit();
                 prefsEditor.putBoolean(AppSharedPreferen.INTRUDER_SELFIE_ENABLED, isChecked);
                 prefsEditor.commit();
+                stopService(new Intent(IntruderSelfieActivity.this, AppCheckServices.class));
+                startService(new Intent(IntruderSelfieActivity.this, AppCheckServices.class));
                 if (isChecked) {
                     SwitchDisable.setText("Enabled");
                     switch_mail.setClickable(true);

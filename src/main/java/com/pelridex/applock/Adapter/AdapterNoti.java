@@ -1,7 +1,7 @@
 /*
  * Shows notification entries in a RecyclerView, each row with the title, text and icon from a
- * NotiModel. The constructor reverses the given list in place, so rows appear in the opposite
- * order of the caller's list, and the caller's list changes too. Tapping a row's text area opens
+ * NotiModel. The constructor reverses a copy of the given list, so rows appear in the opposite
+ * order of the caller's list, which stays as it is. Tapping a row's text area opens
  * the WhatsApp launch activity when that package has one.
  */
 package com.pelridex.applock.Adapter;
@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.pelridex.applock.Model.NotiModel;
 import com.pelridex.applock.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class AdapterNoti extends RecyclerView.Adapter {
     Activity activity;
 
     public AdapterNoti(List<NotiModel> notis, Activity activity) {
-        this.notis = notis;
+        this.notis = new ArrayList<>(notis);
         this.activity = activity;
         Collections.reverse(this.notis);
     }

@@ -934,6 +934,12 @@ public class AppCheckServices extends Service implements CameraCallbacks {
     }
 
     void applyFakeMode() {
+        fakeCoverPending = false;
+        fakeStopPending = false;
+        coverLayout.setVisibility(View.GONE);
+        crackLayout.setVisibility(View.GONE);
+        stopLayout.setVisibility(View.GONE);
+        fingerScanLayout.setVisibility(View.GONE);
         if (intruderCaptureEnabled) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1097,7 +1103,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                             public void onClick(View v) {
                                 stopTapCount++;
                                 if (stopTapCount == 3) {
-                                    fakeStopPending = false;
+                                    fakeCoverPending = false;
                                     stopTapCount = 0;
                                     stopLayout.setVisibility(View.GONE);
                                 }
@@ -1201,7 +1207,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                             public void onClick(View v) {
                                 stopTapCount++;
                                 if (stopTapCount == 3) {
-                                    fakeCoverPending = false;
+                                    fakeStopPending = false;
                                     currentFakePackage = "";
                                     stopTapCount = 0;
                                     stopLayout.setVisibility(View.GONE);
