@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -241,6 +242,35 @@ public class IntruderSelfieTest {
         assertTrue(screen.isFinishing());
         assertEquals("1234", prefs.getString(AppSharedPreferen.PIN_PASSWORD, ""));
         assertTrue(photo.exists());
+    }
+
+    @Test
+    public void theScreenShowsTheSizesOfWhatDeleteClears() throws Exception {
+        write(new File(app.getCacheDir(), "thumbs"), 1500);
+        write(new File(HiddenCameraUtils.getCaptureDir(app), "IMG_1000.jpeg"), 2500);
+        write(new File(Utility.getAppFolderPath(app), "notes.txt"), 700);
+        write(app.getDatabasePath("locks.db"), 5000);
+        long settings = 0; // the PIN and locked app saved above
+        for (File file : new File(app.getCacheDir().getParentFile(), "shared_prefs").listFiles()) {
+            settings += file.length();
+        }
+        Activity screen = openManageSpace();
+        for (int i = 0; i < 100 && !LockScreens.text(screen, R.id.lbl_data_size).contains(":"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Cache: " + Formatter.formatFileSize(app, 1500), LockScreens.text(screen, R.id.lbl_cache_size));
+        assertEquals("Intruder selfies and other files: " + Formatter.formatFileSize(app, 3200), LockScreens.text(screen, R.id.lbl_app_size));
+        assertEquals("Locked apps, passwords and settings: " + Formatter.formatFileSize(app, 5000 + settings),
+                LockScreens.text(screen, R.id.lbl_data_size));
+    }
+
+    private static void write(File file, int bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
     }
 
     /** The screen Android opens from the app's storage settings ("Manage space"). */

@@ -8,6 +8,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.Toolbar;
+import android.text.format.Formatter;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,6 +56,37 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // what the Delete button clears: the cache, the app folder, the rest of the data folder but lib
+                File dataDir = new File(getCacheDir().getParent());
+                File appFolder = new File(Utility.getAppFolderPath(DeleteCatchDataActivity.this));
+                cacheSize = sizeOf(getCacheDir());
+                appSize = sizeOf(appFolder);
+                final long dataSize = sizeOf(dataDir, new File(dataDir, "lib"), getCacheDir(), appFolder);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        lbl_cache_size.setText(lbl_cache_size.getText() + ": " + Formatter.formatFileSize(DeleteCatchDataActivity.this, cacheSize));
+                        lbl_app_size.setText(lbl_app_size.getText() + ": " + Formatter.formatFileSize(DeleteCatchDataActivity.this, appSize));
+                        lbl_data_size.setText(lbl_data_size.getText() + ": " + Formatter.formatFileSize(DeleteCatchDataActivity.this, dataSize));
+                    }
+                });
+            }
+
+            long sizeOf(File file, File... skipped) {
+                for (File skip : skipped) {
+                    if (file.equals(skip)) {
+                        return 0;
+                    }
+                }
+                File[] children = file.listFiles();
+                if (children == null) {
+                    return file.length();
+                }
+                long size = 0;
+                for (File child : children) {
+                    size += sizeOf(child, skipped);
+                }
+                return size;
             }
         }).start();
         // Button Action
