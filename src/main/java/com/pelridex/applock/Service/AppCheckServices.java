@@ -1219,11 +1219,6 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                     }
                 }
 
-            } else {
-                coverLayout.setVisibility(View.GONE);
-                crackLayout.setVisibility(View.GONE);
-                stopLayout.setVisibility(View.GONE);
-                fingerScanLayout.setVisibility(View.GONE);
             }
         }
     }
