@@ -57,11 +57,12 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // what the Delete button clears: the cache, the app folder, the rest of the data folder but lib
-                File dataDir = new File(getCacheDir().getParent());
+                File cacheDir = getCacheDir();
+                File dataDir = new File(cacheDir.getParent());
                 File appFolder = new File(Utility.getAppFolderPath(DeleteCatchDataActivity.this));
-                cacheSize = sizeOf(getCacheDir());
+                cacheSize = sizeOf(cacheDir);
                 appSize = sizeOf(appFolder);
-                final long dataSize = sizeOf(dataDir, new File(dataDir, "lib"), getCacheDir(), appFolder);
+                final long dataSize = sizeOf(dataDir, new File(dataDir, "lib"), cacheDir, appFolder);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
