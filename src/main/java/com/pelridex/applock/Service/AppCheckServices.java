@@ -1193,8 +1193,8 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                             public boolean onLongClick(View view) {
                                 if (goFake[0]) {
                                     stopCamera();
+                                    lockDialog.dismiss();
                                 }
-                                if (goFake[0]) lockDialog.dismiss();
                                 return true;
                             }
                         });
