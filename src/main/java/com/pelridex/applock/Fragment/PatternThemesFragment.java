@@ -218,10 +218,8 @@ public class PatternThemesFragment extends Fragment {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<Pattern>>() {
                     }.getType();
-                    // As in loadFromDatabase, each item at a multiple of adInterval is doubled,
-                    // so the ad slot covers a copy and not a real item.
                     patterns = gson.fromJson(array.toString(), listType);
-                    for (int i = 0; i < patterns.size(); i += adInterval) patterns.add(i, patterns.get(i));
+                    addAdSlots();
                     adapter = new ThemesAdapter(patterns);
                     themesList.setAdapter(adapter);
 
@@ -233,6 +231,26 @@ public class PatternThemesFragment extends Fragment {
 
         }
 
+    }
+
+    /**
+     * Ad slots are prepared for downloaded and cached themes alike, online or offline, since items
+     * at multiples of adInterval render as ad rows either way.
+     */
+    void addAdSlots() {
+        // every adInterval-th position is shown as an ad, so a copy of the item is inserted there
+        for (int i = 0; i < patterns.size(); i++) {
+            if (i % adInterval == 0) {
+                Pattern pattern = new Pattern();
+                pattern.setName(patterns.get(i).getName());
+                pattern.setPreview(patterns.get(i).getPreview());
+                pattern.setBackground(patterns.get(i).getBackground());
+                pattern.setSelectImage(patterns.get(i).getSelectImage());
+                pattern.setDeselectImage(patterns.get(i).getDeselectImage());
+                pattern.setColor(patterns.get(i).getColor());
+                patterns.add(i, pattern);
+            }
+        }
     }
 
     /**
@@ -265,24 +283,7 @@ public class PatternThemesFragment extends Fragment {
             Type listType = new TypeToken<List<Pattern>>() {
             }.getType();
             patterns = gson.fromJson(array.toString(), listType);
-
-            // Ad slots are prepared online and offline alike, since items at multiples of
-            // adInterval render as ad rows either way.
-            {
-                // every adInterval-th position is shown as an ad, so a copy of the item is inserted there
-                for (int i = 0; i < patterns.size(); i++) {
-                    if (i % adInterval == 0) {
-                        Pattern pattern = new Pattern();
-                        pattern.setName(patterns.get(i).getName());
-                        pattern.setPreview(patterns.get(i).getPreview());
-                        pattern.setBackground(patterns.get(i).getBackground());
-                        pattern.setSelectImage(patterns.get(i).getSelectImage());
-                        pattern.setDeselectImage(patterns.get(i).getDeselectImage());
-                        pattern.setColor(patterns.get(i).getColor());
-                        patterns.add(i, pattern);
-                    }
-                }
-            }
+            addAdSlots();
 
             adapter = new ThemesAdapter(patterns);
             themesList.setAdapter(adapter);

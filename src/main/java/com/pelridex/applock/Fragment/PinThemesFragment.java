@@ -147,6 +147,52 @@ public class PinThemesFragment extends Fragment {
         offlineLayout = rootView.findViewById(R.id.layout_offline_msg);
     }
 
+    /**
+     * Padding is added for downloaded and cached themes alike, online or offline, since the
+     * adapter keeps the ad slots either way.
+     */
+    void addAdSlots() {
+        for (int i = 0; i < pinResponses.size(); i++) {
+
+
+            // A copy of item i is inserted at index i, pushing the original to i+1. The
+            // copy fills the slot the adapter renders as an ad, so no theme is hidden. The
+            // list grows inside the loop and size() is read again on each pass. With
+            // adInterval 4, [A,B,C] becomes [A',A,B,C] and the loop stops at i=4.
+            if (i % PatternThemesFragment.adInterval == 0) {
+
+                PinResponse themesResponse = new PinResponse();
+                themesResponse.setName(pinResponses.get(i).getName());
+                themesResponse.setPreviewImage(pinResponses.get(i).getPreviewImage());
+                themesResponse.setPinBackground(pinResponses.get(i).getPinBackground());
+                themesResponse.setDeactiveDelete(pinResponses.get(i).getDeactiveDelete());
+                themesResponse.setActiveDelete(pinResponses.get(i).getActiveDelete());
+                themesResponse.setDeactive1(pinResponses.get(i).getDeactive1());
+                themesResponse.setDeactive2(pinResponses.get(i).getDeactive2());
+                themesResponse.setDeactive3(pinResponses.get(i).getDeactive3());
+                themesResponse.setDeactive4(pinResponses.get(i).getDeactive4());
+                themesResponse.setDeactive5(pinResponses.get(i).getDeactive5());
+                themesResponse.setDeactive6(pinResponses.get(i).getDeactive6());
+                themesResponse.setDeactive7(pinResponses.get(i).getDeactive7());
+                themesResponse.setDeactive8(pinResponses.get(i).getDeactive8());
+                themesResponse.setDeactive9(pinResponses.get(i).getDeactive9());
+                themesResponse.setDeactive0(pinResponses.get(i).getDeactive0());
+                themesResponse.setActive1(pinResponses.get(i).getActive1());
+                themesResponse.setActive2(pinResponses.get(i).getActive2());
+                themesResponse.setActive3(pinResponses.get(i).getActive3());
+                themesResponse.setActive4(pinResponses.get(i).getActive4());
+                themesResponse.setActive5(pinResponses.get(i).getActive5());
+                themesResponse.setActive6(pinResponses.get(i).getActive6());
+                themesResponse.setActive7(pinResponses.get(i).getActive7());
+                themesResponse.setActive8(pinResponses.get(i).getActive8());
+                themesResponse.setActive9(pinResponses.get(i).getActive9());
+                themesResponse.setActive0(pinResponses.get(i).getActive0());
+                pinResponses.add(i, themesResponse);
+
+            }
+        }
+    }
+
     void loadCachedThemes() {
         // The spinner is hidden before parsing, so a parse failure leaves neither spinner nor
         // list.
@@ -186,49 +232,7 @@ public class PinThemesFragment extends Fragment {
 
             pinResponses = g.fromJson(pin.toString(), fooType);
 
-            // Padding is added online and offline alike, since the adapter keeps the ad slots
-            // either way.
-            {
-                for (int i = 0; i < pinResponses.size(); i++) {
-
-
-                    // A copy of item i is inserted at index i, pushing the original to i+1. The
-                    // copy fills the slot the adapter renders as an ad, so no theme is hidden. The
-                    // list grows inside the loop and size() is read again on each pass. With
-                    // adInterval 4, [A,B,C] becomes [A',A,B,C] and the loop stops at i=4.
-                    if (i % PatternThemesFragment.adInterval == 0) {
-
-                        PinResponse themesResponse = new PinResponse();
-                        themesResponse.setName(pinResponses.get(i).getName());
-                        themesResponse.setPreviewImage(pinResponses.get(i).getPreviewImage());
-                        themesResponse.setPinBackground(pinResponses.get(i).getPinBackground());
-                        themesResponse.setDeactiveDelete(pinResponses.get(i).getDeactiveDelete());
-                        themesResponse.setActiveDelete(pinResponses.get(i).getActiveDelete());
-                        themesResponse.setDeactive1(pinResponses.get(i).getDeactive1());
-                        themesResponse.setDeactive2(pinResponses.get(i).getDeactive2());
-                        themesResponse.setDeactive3(pinResponses.get(i).getDeactive3());
-                        themesResponse.setDeactive4(pinResponses.get(i).getDeactive4());
-                        themesResponse.setDeactive5(pinResponses.get(i).getDeactive5());
-                        themesResponse.setDeactive6(pinResponses.get(i).getDeactive6());
-                        themesResponse.setDeactive7(pinResponses.get(i).getDeactive7());
-                        themesResponse.setDeactive8(pinResponses.get(i).getDeactive8());
-                        themesResponse.setDeactive9(pinResponses.get(i).getDeactive9());
-                        themesResponse.setDeactive0(pinResponses.get(i).getDeactive0());
-                        themesResponse.setActive1(pinResponses.get(i).getActive1());
-                        themesResponse.setActive2(pinResponses.get(i).getActive2());
-                        themesResponse.setActive3(pinResponses.get(i).getActive3());
-                        themesResponse.setActive4(pinResponses.get(i).getActive4());
-                        themesResponse.setActive5(pinResponses.get(i).getActive5());
-                        themesResponse.setActive6(pinResponses.get(i).getActive6());
-                        themesResponse.setActive7(pinResponses.get(i).getActive7());
-                        themesResponse.setActive8(pinResponses.get(i).getActive8());
-                        themesResponse.setActive9(pinResponses.get(i).getActive9());
-                        themesResponse.setActive0(pinResponses.get(i).getActive0());
-                        pinResponses.add(i, themesResponse);
-
-                    }
-                }
-            }
+            addAdSlots();
             // The adapter is built on the same list instance, so its positions include the
             // inserted ad slots.
             adapter = new ThemesAdapter(pinResponses);
@@ -296,10 +300,8 @@ public class PinThemesFragment extends Fragment {
                 }.getType();
 
                 pinResponses = g.fromJson(pin.toString(), fooType);
-                for (int i = 0; i < pinResponses.size(); i += PatternThemesFragment.adInterval) pinResponses.add(i, pinResponses.get(i));
+                addAdSlots();
 
-                // Downloaded data gets the same ad-slot padding as the cached data, so no theme
-                // sits under an ad row.
                 adapter = new ThemesAdapter(pinResponses);
                 themesList.setAdapter(adapter);
 
