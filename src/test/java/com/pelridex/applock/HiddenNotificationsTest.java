@@ -13,10 +13,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -65,8 +61,8 @@ public class HiddenNotificationsTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         chatIcon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        install(CHAT, "Chat");
-        install(MAIL, "Mail");
+        LockScreens.install(CHAT, "Chat");
+        LockScreens.install(MAIL, "Mail");
         shadowOf(app.getPackageManager()).setApplicationIcon(CHAT, new BitmapDrawable(app.getResources(), chatIcon));
         Utility.allApps = AppSharedPreferen.getAppList(app); // as App.onCreate does
         Utility.notificationList.clear();
@@ -194,23 +190,6 @@ public class HiddenNotificationsTest {
     }
 
     // ---- helpers ----
-
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.nonLocalizedLabel = label;
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".Main";
-        launcher.activityInfo.applicationInfo = info.applicationInfo;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
-    }
 
     private void grantNotificationAccess() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",

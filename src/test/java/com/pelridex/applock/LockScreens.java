@@ -16,6 +16,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.Process;
@@ -68,7 +70,8 @@ final class LockScreens {
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context().getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
-    private static void install(String pkg, String label) {
+    /** An installed app with a launcher entry, as AppSharedPreferen.getAppList finds it. */
+    static void install(String pkg, String label) {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = pkg;
         app.nonLocalizedLabel = label;
@@ -82,6 +85,7 @@ final class LockScreens {
         main.nonLocalizedLabel = label;
         ShadowPackageManager packages = shadowOf(context().getPackageManager());
         packages.installPackage(info);
+        packages.setApplicationIcon(pkg, new ColorDrawable(Color.GREEN));
         packages.addOrUpdateActivity(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);

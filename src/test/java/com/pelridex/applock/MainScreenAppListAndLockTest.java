@@ -14,12 +14,6 @@ import android.app.Dialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.Process;
@@ -165,10 +159,10 @@ public class MainScreenAppListAndLockTest {
 
     @Test
     public void lockTabListsTheAppsBySectionAndATapLocksOrUnlocksOne() {
-        install("com.android.settings", "Settings");
-        install("com.whatsapp", "WhatsApp");
-        install("org.example.maps", "Maps");
-        install(NOTES, "Notes");
+        LockScreens.install("com.android.settings", "Settings");
+        LockScreens.install("com.whatsapp", "WhatsApp");
+        LockScreens.install("org.example.maps", "Maps");
+        LockScreens.install(NOTES, "Notes");
         new AppSharedPreferen().addToLockedApps(app, NOTES);
         allow(AppOpsManager.OPSTR_GET_USAGE_STATS, true);
         allow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, true);
@@ -235,7 +229,7 @@ public class MainScreenAppListAndLockTest {
 
     @Test
     public void appUnlockedFromTheLockScreenIsListedAgainWhenTheAppIsReopened() throws Exception {
-        install(NOTES, "Notes");
+        LockScreens.install(NOTES, "Notes");
         setPin("1234");
         app.getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, 0).edit()
                 .putString(AppSharedPreferen.KEY_PASSWORD_SET, "yes")
@@ -271,7 +265,7 @@ public class MainScreenAppListAndLockTest {
 
     @Test
     public void lockedAppInFrontGetsThePinLockAndTheRightPinLetsItThrough() throws Exception {
-        install(NOTES, "Notes");
+        LockScreens.install(NOTES, "Notes");
         setPin("1234");
         new AppSharedPreferen().addToLockedApps(app, NOTES);
         ServiceController<AppCheckServices> service = startLockService();
@@ -398,25 +392,6 @@ public class MainScreenAppListAndLockTest {
     private void allow(String op, boolean allowed) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), app.getPackageName(),
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
-    }
-
-    /** An installed app with a launcher entry, as AppSharedPreferen.getAppList finds it. */
-    private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = packageName;
-        launcher.activityInfo.name = packageName + ".Main";
-        launcher.activityInfo.applicationInfo = info.applicationInfo;
-        launcher.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 
     private static Fragment shownTab(MenuActivity menu) {
