@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelridex.applock.LockScreens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -328,10 +329,6 @@ public class FakeCoverTest {
         idle();
         grid.performItemClick(grid.getChildAt(position), position, position);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AppInfo app(String label, String packageName) {

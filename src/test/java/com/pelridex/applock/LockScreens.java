@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -153,10 +154,8 @@ final class LockScreens {
     }
 
     /** Taps the digits on the keyboard view (Android key codes 8..16 for 1..9, 7 for 0). */
-    static void typePin(KeyboardView keyboard, String digits) throws Exception {
-        Method getter = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        getter.setAccessible(true);
-        KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) getter.invoke(keyboard);
+    static void typePin(KeyboardView keyboard, String digits) {
+        KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(keyboard, "getOnKeyboardActionListener");
         for (char digit : digits.toCharArray()) {
             int code = digit == '0' ? 7 : 7 + (digit - '0');
             keys.onPress(code);
@@ -166,7 +165,7 @@ final class LockScreens {
         }
     }
 
-    static void typePin(Activity screen, String digits) throws Exception {
+    static void typePin(Activity screen, String digits) {
         typePin((KeyboardView) screen.findViewById(R.id.keyboardview), digits);
     }
 

@@ -70,12 +70,7 @@ final class LockServiceDriver {
 
     /** Taps the digits on the lock dialog's keypad. */
     void typePin(String pin) {
-        KeyboardView keypad = dialog().findViewById(R.id.keyboardview);
-        KeyboardView.OnKeyboardActionListener listener = ReflectionHelpers.callInstanceMethod(keypad, "getOnKeyboardActionListener");
-        for (char digit : pin.toCharArray()) {
-            int code = digit == '0' ? 7 : 7 + digit - '0';
-            listener.onKey(code, new int[]{code});
-        }
+        LockScreens.typePin((KeyboardView) dialog().findViewById(R.id.keyboardview), pin);
     }
 
     static void idle(int seconds) {

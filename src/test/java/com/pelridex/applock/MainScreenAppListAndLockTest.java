@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelridex.applock.LockScreens.drawPattern;
+import static com.pelridex.applock.LockScreens.idle;
+import static com.pelridex.applock.LockScreens.typePin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -21,7 +24,6 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
@@ -247,7 +248,7 @@ public class MainScreenAppListAndLockTest {
         lock.findViewById(R.id.menu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_lock));
-        type(lock, R.id.keyboardview2, "1234");
+        typePin((KeyboardView) lock.findViewById(R.id.keyboardview2), "1234");
         assertFalse(lock.isShowing());
         assertEquals(Arrays.asList(), new AppSharedPreferen().getLockedApps(app));
         service.destroy();
@@ -282,7 +283,7 @@ public class MainScreenAppListAndLockTest {
         assertEquals(View.GONE, lock.findViewById(R.id.layout_pattern).getVisibility());
         assertNotNull(((ImageView) lock.findViewById(R.id.img_app_icon)).getDrawable());
 
-        type(lock, "1234");
+        typePin((KeyboardView) lock.findViewById(R.id.keyboardview), "1234");
         assertFalse(lock.isShowing());
         tick(service.get());
         assertFalse("the unlocked app stays open", lock.isShowing());
@@ -306,7 +307,7 @@ public class MainScreenAppListAndLockTest {
         comeToFront(NOTES);
         Dialog lock = tick(service.get());
 
-        type(lock, "1243");
+        typePin((KeyboardView) lock.findViewById(R.id.keyboardview), "1243");
         assertTrue(lock.isShowing());
         assertEquals("", ((EditText) lock.findViewById(R.id.EdtPinSet)).getText().toString());
         for (int dot : new int[]{R.id.img_one, R.id.img_two, R.id.img_three, R.id.img_four}) {
@@ -316,7 +317,7 @@ public class MainScreenAppListAndLockTest {
         attempts.setAccessible(true);
         assertEquals(1, attempts.getInt(service.get()));
 
-        type(lock, "1234");
+        typePin((KeyboardView) lock.findViewById(R.id.keyboardview), "1234");
         assertFalse(lock.isShowing());
         assertEquals(0, attempts.getInt(service.get()));
         service.destroy();
@@ -352,11 +353,11 @@ public class MainScreenAppListAndLockTest {
         assertEquals("2", settings.getStringExtra("FragmentPoisition"));
 
         Lock9View pattern = lock.findViewById(R.id.lock_9_view);
-        draw(pattern, 1, 2, 4);
+        drawPattern(pattern, 1, 2, 4);
         assertTrue("too short", lock.isShowing());
-        draw(pattern, 1, 2, 3, 6);
+        drawPattern(pattern, 1, 2, 3, 6);
         assertTrue("wrong pattern", lock.isShowing());
-        draw(pattern, 1, 2, 3, 5);
+        drawPattern(pattern, 1, 2, 3, 5);
         assertFalse(lock.isShowing());
         service.destroy();
     }
@@ -384,10 +385,6 @@ public class MainScreenAppListAndLockTest {
     }
 
     // ---- helpers ----
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private void allow(String op, boolean allowed) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(op, Process.myUid(), app.getPackageName(),
@@ -458,36 +455,5 @@ public class MainScreenAppListAndLockTest {
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
                 .setPackage(packageName).setClass(packageName + ".Main").setTimeStamp(lastEventTime)
                 .setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
-    }
-
-    /** Presses the digits on the lock's keypad (key codes 7-16 are the digits 0-9). */
-    private static void type(Dialog lock, String digits) throws Exception {
-        type(lock, R.id.keyboardview, digits);
-    }
-
-    private static void type(Dialog lock, int keyboard, String digits) throws Exception {
-        KeyboardView keypad = lock.findViewById(keyboard);
-        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        listener.setAccessible(true);
-        KeyboardView.OnKeyboardActionListener keys = (KeyboardView.OnKeyboardActionListener) listener.invoke(keypad);
-        for (char digit : digits.toCharArray()) {
-            int code = KeyEvent.KEYCODE_0 + (digit - '0');
-            keys.onKey(code, new int[]{code});
-        }
-    }
-
-    /** Drags a finger over the numbered nodes (1-9, row by row) of the pattern view. */
-    private static void draw(Lock9View pattern, int... nodes) {
-        long time = 0;
-        for (int i = 0; i < nodes.length; i++) {
-            View node = pattern.getChildAt(nodes[i] - 1);
-            float x = (node.getLeft() + node.getRight()) / 2f;
-            float y = (node.getTop() + node.getBottom()) / 2f;
-            pattern.dispatchTouchEvent(MotionEvent.obtain(0, time++, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (i == nodes.length - 1) {
-                pattern.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-        idle();
     }
 }

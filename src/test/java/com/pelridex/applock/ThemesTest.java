@@ -2,6 +2,7 @@ package com.pelridex.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.pelridex.applock.LockScreens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -218,10 +219,6 @@ public class ThemesTest {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent(app, MenuActivity.class).putExtra("FragmentPoisition", "1")).setup().get();
         idle();
         return menu;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment fragment(MenuActivity menu, Class<? extends Fragment> type) {
