@@ -76,7 +76,7 @@ public class AppAdapterDisguiseCover extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_disguise_app, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_aap_list_view, parent, false);
         return new AppViewHolder(itemView);
     }
 
