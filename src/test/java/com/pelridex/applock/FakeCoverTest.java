@@ -309,6 +309,21 @@ public class FakeCoverTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void afterBackFromThePhotoAShakeOverTheGridShowsNeitherTheCrackNorTheApplyPanel() {
+        ShakeToUnlock screen = Robolectric.buildActivity(ShakeToUnlock.class).setup().get();
+        GridView grid = screen.findViewById(R.id.gridView);
+        tapItem(grid, 0);
+        tapItem(grid, 0);
+        screen.onBackPressed();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+
+        shake();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.GONE, screen.findViewById(R.id.cracked).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_set_lock).getVisibility());
+    }
+
     private void assertSavedAndServiceRestarted(Activity screen, String cover) {
         assertEquals(cover, read.getString(AppSharedPreferen.FAKE_MODE_TYPE, ""));
         assertTrue(read.getBoolean(AppSharedPreferen.FAKE_MODE_ENABLED, false));

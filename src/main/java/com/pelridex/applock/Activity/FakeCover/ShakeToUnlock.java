@@ -146,6 +146,8 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
         if(imageLayout.getVisibility() == View.VISIBLE) {
             imageLayout.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
+            // Back on the grid a shake must no longer show the crack or the apply panel.
+            shakeDetector.setOnShakeListener(null);
             return false;
         }
         // The last albums entry holds the overview tiles, so swapping them back into the adapter
