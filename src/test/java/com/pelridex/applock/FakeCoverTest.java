@@ -324,6 +324,44 @@ public class FakeCoverTest {
         assertEquals(View.GONE, screen.findViewById(R.id.layout_set_lock).getVisibility());
     }
 
+    @Test
+    public void aPassedCrackCoverLeavesNoShakeThatOpensTheNextLockedAppAndShowsItsPhotoAgain() throws InterruptedException {
+        String notes = "com.example.notes"; // disguised, not locked
+        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0).edit().putString(AppSharedPreferen.FAKE_COVER_TYPE, "Crack")
+                .putString(AppSharedPreferen.FAKE_COVER_IMAGE_URI, PHOTO_URI).putBoolean(AppSharedPreferen.FAKE_COVER_ENABLED, true).commit();
+        new AppSharedPreferen().addFakeApp(app, notes);
+        LockServiceDriver lock = new LockServiceDriver();
+        lock.open(notes);
+        Dialog dialog = lock.dialog();
+        assertTrue(dialog.findViewById(R.id.fake_crack_photo).isShown());
+        shake();
+        LockServiceDriver.idle(2);
+        assertFalse(dialog.isShowing());
+
+        lock.open(BANK); // locked, not disguised
+        Thread.sleep(600); // the shake detector takes one shake per half second of the wall clock
+        shake();
+        LockServiceDriver.idle(2);
+        assertTrue(dialog.isShowing());
+        lock.typePin("1234");
+        assertFalse(dialog.isShowing());
+
+        lock.open(notes); // the cover comes back whole, not as the blown-away photo
+        View photo = dialog.findViewById(R.id.img_crack);
+        assertTrue(photo.isShown());
+        assertEquals(1f, photo.getAlpha(), 0f);
+    }
+
+    @Test
+    public void theLockServiceKeepsOneShakeListenerOverRestartsAndDropsItWhenDestroyed() {
+        LockServiceDriver lock = new LockServiceDriver();
+        lock.controller.startCommand(0, 2);
+        SensorManager sensors = (SensorManager) lock.service.getSystemService(Context.SENSOR_SERVICE);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        lock.controller.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
     private void assertSavedAndServiceRestarted(Activity screen, String cover) {
         assertEquals(cover, read.getString(AppSharedPreferen.FAKE_MODE_TYPE, ""));
         assertTrue(read.getBoolean(AppSharedPreferen.FAKE_MODE_ENABLED, false));

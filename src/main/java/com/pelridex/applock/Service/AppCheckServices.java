@@ -223,6 +223,9 @@ public class AppCheckServices extends Service implements CameraCallbacks {
             e.printStackTrace();
         }
         stopCamera();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeDetector);
+        }
     }
 
     @SuppressLint("MissingPermission")
@@ -231,7 +234,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
         Log.e("AppCheckServices", "onStartCommand: ");
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         shakeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        shakeDetector = new ShakeDetector();
+        if (shakeDetector == null) shakeDetector = new ShakeDetector();
         sensorManager.registerListener(shakeDetector, shakeSensor, sensorManager.SENSOR_DELAY_UI);
         return START_STICKY;
     }
@@ -936,6 +939,8 @@ public class AppCheckServices extends Service implements CameraCallbacks {
     void applyFakeMode() {
         fakeCoverPending = false;
         fakeStopPending = false;
+        // A shake set up for an earlier cover must not act on this lock.
+        shakeDetector.setOnShakeListener(null);
         coverLayout.setVisibility(View.GONE);
         crackLayout.setVisibility(View.GONE);
         stopLayout.setVisibility(View.GONE);
@@ -1004,6 +1009,11 @@ public class AppCheckServices extends Service implements CameraCallbacks {
 
                 } else if (fakeMode.equals("Crack")) {
                     crackImage = (ImageView) lockDialog.findViewById(R.id.img_crack);
+                    // A passed cover blew the photo away; each showing starts with it whole.
+                    crackImage.setVisibility(View.VISIBLE);
+                    crackImage.setAlpha(1f);
+                    crackImage.setScaleX(1f);
+                    crackImage.setScaleY(1f);
                     explosionField = new ExplosionField(appContext);
                 } else if (fakeMode.equals("FingerPrint")) {
 
