@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import com.pelridex.applock.Activity.SecurityQuestionActivity;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.AppUtility.Utility;
 import com.pelridex.applock.Fragment.SettingsFragment;
+import com.pelridex.applock.Model.Lock9View;
 import com.pelridex.applock.Service.AppCheckServices;
 
 import org.junit.After;
@@ -225,5 +229,20 @@ public class SetupUnlockForgotTest {
         Dialog relocked = openLockedApp(restartedLockService(), "com.whatsapp");
         typePin((KeyboardView) relocked.findViewById(R.id.keyboardview), "9876");
         assertFalse(relocked.isShowing());
+    }
+
+    @Test
+    public void aStrokeCancelledMidwayLeavesNoDotsForTheNextOne() throws Exception {
+        firstRunWithPattern(1, 2, 3, 6);
+        Activity unlock = launch(launcherIntent());
+        Lock9View dots = unlock.findViewById(R.id.lock_9_view);
+        View seven = dots.getChildAt(6);
+        long down = SystemClock.uptimeMillis();
+        float x = (seven.getLeft() + seven.getRight()) / 2f, y = (seven.getTop() + seven.getBottom()) / 2f;
+        dots.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        dots.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_CANCEL, x, y, 0));
+
+        drawPattern(dots, 1, 2, 3, 6);
+        assertTrue(follow() instanceof MenuActivity);
     }
 }

@@ -428,13 +428,15 @@ public class Lock9View extends ViewGroup {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (nodes.size() <= 0) {
                     return true;
                 }
 
-                // Listeners must get the numbers before nodes is cleared.
-                notifyPatternComplete();
+                // Listeners must get the numbers before nodes is cleared; a cancelled stroke is
+                // only cleared.
+                if (event.getAction() == MotionEvent.ACTION_UP) notifyPatternComplete();
 
                 nodes.clear();
 
@@ -445,7 +447,7 @@ public class Lock9View extends ViewGroup {
 
                 break;
 
-            // Other actions, including cancel, leave the current pattern and highlights in place.
+            // Other actions leave the current pattern and highlights in place.
             default:
                 return true;
         }
