@@ -296,4 +296,33 @@ public class ThemesTest {
         }
         return false;
     }
+
+    @Test
+    public void keyImagesOfAThemeWithoutAPressedZeroAreDrawnPressedAndUnpressed() throws IOException {
+        SharedPreferences prefs = app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putString(AppSharedPreferen.KEY_DEACTIVE_1, image("1_deactive.png", "#123456"))
+                .putString(AppSharedPreferen.KEY_ACTIVE_2, image("2_active.png", "#654321"))
+                .putString(AppSharedPreferen.KEY_PASSWORD_SET, "yes").putString(AppSharedPreferen.KEY_SECURITY_QUESTION, "Pet?")
+                .putString(AppSharedPreferen.KEY_PIN, "1234").putBoolean(AppSharedPreferen.KEY_PIN_ENABLED, true).commit();
+        AppCompatActivity unlock = Robolectric.buildActivity(PasswordSetActivity.class).setup().get();
+        idle();
+        MyKeyboardView keypad = unlock.findViewById(R.id.keyboardview);
+        Keyboard.Key one = keypad.getKeyboard().getKeys().get(0);
+        Keyboard.Key two = keypad.getKeyboard().getKeys().get(1);
+        two.onPressed();
+        Bitmap drawn = draw(keypad);
+        assertTrue(contains(drawn, one.x, one.y, one.width, one.height, Color.parseColor("#123456")));
+        assertTrue(contains(drawn, two.x, two.y, two.width, two.height, Color.parseColor("#654321")));
+    }
+
+    /** A key image in one colour, as a theme folder holds it; returns its path. */
+    private String image(String name, String colour) throws IOException {
+        File file = new File(app.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.parseColor(colour));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
 }

@@ -125,7 +125,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (oneImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_one);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(oneImagePressed);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(oneImagePressed));
                         else
@@ -135,7 +135,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (twoImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_two);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(twoImagePressed);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(twoImagePressed));
                         else
@@ -145,7 +145,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (threeImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_three);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(threeImagePressed);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(threeImagePressed));
                         else
@@ -155,7 +155,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (fourImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_four);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(fourImagePressed);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(fourImagePressed));
                         else
@@ -165,7 +165,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (fiveImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_five);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(fiveImagePressed);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(fiveImagePressed));
                         else
@@ -175,7 +175,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (sixImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_six);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(sixImagePressed);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(sixImagePressed));
                         else
@@ -185,7 +185,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (sevenImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_seven);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(sevenImagePressed);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(sevenImagePressed));
                         else
@@ -195,7 +195,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (eightImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_eight);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(eightImagePressed);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(eightImagePressed));
                         else
@@ -205,7 +205,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (ninePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_nine);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(ninePressed);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(ninePressed));
                         else
@@ -215,7 +215,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (deleteImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_delete);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(deleteImagePressed);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(deleteImagePressed));
                         else
@@ -232,7 +232,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (tenImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_ten);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(tenImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(tenImage));
                         else
@@ -242,7 +242,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (oneImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_one);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(oneImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(oneImage));
                         else
@@ -252,7 +252,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (twoImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_two);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(twoImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(twoImage));
                         else
@@ -262,7 +262,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (threeImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_three);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(threeImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(threeImage));
                         else
@@ -272,7 +272,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (fourImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_four);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(fourImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(fourImage));
                         else
@@ -282,7 +282,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (fiveImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_five);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(fiveImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(fiveImage));
                         else
@@ -292,7 +292,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (sixImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_six);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(sixImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(sixImage));
                         else
@@ -302,7 +302,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (sevenImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_seven);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(sevenImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(sevenImage));
                         else
@@ -312,7 +312,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (eightImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_eight);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(eightImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(eightImage));
                         else
@@ -322,7 +322,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (nineImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_nine);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(nineImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(nineImage));
                         else
@@ -332,7 +332,7 @@ public class MyKeyboardView extends KeyboardView {
                     if (deleteImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_delete_key);
                     } else {
-                        File f = new File(tenImagePressed);
+                        File f = new File(deleteImage);
                         if(f.exists())
                             dr = new BitmapDrawable(BitmapFactory.decodeFile(deleteImage));
                         else
