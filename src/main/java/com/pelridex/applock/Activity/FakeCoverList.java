@@ -92,7 +92,7 @@ public class FakeCoverList extends AppCompatActivity {
     void loadInterstitialAd() {
         try {
             // If this constructor throws, the catch keeps the activity running and interstitialAd
-            // stays null, which onDestroy checks for.
+            // stays null, which onDestroy and the home button check for.
             interstitialAd = new InterstitialAd(FakeCoverList.this, getResources().getString(R.string.facebook_interestitial_advance));
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -318,7 +318,7 @@ public class FakeCoverList extends AppCompatActivity {
 
             // With an ad loaded the activity calls show() and stays open; leaving then depends on the
             // listener's onInterstitialDismissed calling finish().
-            if (interstitialAd.isAdLoaded()) {
+            if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 
                 interstitialAd.show();
             } else {
