@@ -114,8 +114,8 @@ public class ImageTappingToUnlock extends AppCompatActivity
 
     Uri             pictureUri;
     /**
-     * Counts taps on the chosen cell in trial mode; it is not reset, so the lock-set layout
-     * appears on exactly the third matching tap.
+     * Counts taps on the chosen cell in trial mode; Next resets it, so the lock-set layout
+     * appears on exactly the third matching tap of each trial.
      */
     int             tapCount         = 0;
     boolean         unlockTapMode    = false;
@@ -220,6 +220,9 @@ public class ImageTappingToUnlock extends AppCompatActivity
                 item.orientations.add(Integer.valueOf(orientation));
             }
             while(cur.moveToNext());
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         // let's build the album list as grid items; it is stored
@@ -552,6 +555,7 @@ public class ImageTappingToUnlock extends AppCompatActivity
                 // Starts the trial; selectedCell stays set so that bindViews' listener can match
                 // taps against it while the highlight is hidden.
                 unlockTapMode = true;
+                tapCount = 0;
                 highlightCell(0);
                 nextButton.setVisibility(View.GONE);
 
