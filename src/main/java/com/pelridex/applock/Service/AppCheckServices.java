@@ -219,10 +219,14 @@ public class AppCheckServices extends Service implements CameraCallbacks {
             if (lockDialog != null && lockDialog.isShowing()) {
                 lockDialog.dismiss();
             }
+            overlayWindowManager.removeView(overlayView);
         } catch (Exception e) {
             e.printStackTrace();
         }
         stopCamera();
+        if (cameraPreview != null) {
+            overlayWindowManager.removeView(cameraPreview);
+        }
         if (sensorManager != null) {
             sensorManager.unregisterListener(shakeDetector);
         }
@@ -800,7 +804,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(Integer.MAX_VALUE);
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             long time = System.currentTimeMillis();
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) appContext.getSystemService(Context.USAGE_STATS_SERVICE);
             UsageEvents mUsageEvents = mUsageStatsManager.queryEvents(time - 10000, System.currentTimeMillis() + 10000);
