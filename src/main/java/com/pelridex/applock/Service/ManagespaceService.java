@@ -22,6 +22,7 @@ public class ManagespaceService extends Service {
 
     private View floatView;
     private WindowManager windowManager;
+    private Dialog alert;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -59,7 +60,7 @@ public class ManagespaceService extends Service {
 
         // The dialog uses the application context, so it needs a system window type to be shown
         // from a service.
-        Dialog alert = new Dialog(getApplicationContext());
+        alert = new Dialog(getApplicationContext());
 
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -84,6 +85,12 @@ public class ManagespaceService extends Service {
 
     @Override
     public void onDestroy() {
+        alert.dismiss();
+        try {
+            windowManager.removeView(floatView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Toast.makeText(this, "Service Stopped", Toast.LENGTH_LONG).show();
     }
 
@@ -94,6 +101,7 @@ public class ManagespaceService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         // START_STICKY asks the system to recreate the service after it is killed, which runs
         // onCreate and shows the dialog again.
         return START_STICKY;
