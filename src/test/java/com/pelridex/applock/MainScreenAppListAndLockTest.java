@@ -456,4 +456,46 @@ public class MainScreenAppListAndLockTest {
                 .setPackage(packageName).setClass(packageName + ".Main").setTimeStamp(lastEventTime)
                 .setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
     }
+
+    // ---- issue 21: the permission watchers and answers of the main screen ----
+
+    @Test
+    public void lockTabWithoutUsageAccessReopensTheMenuOnceOnTheGrantAndNotOnceLeft() {
+        allow(AppOpsManager.OPSTR_GET_USAGE_STATS, false);
+        allow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, true);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        idle();
+        allow(AppOpsManager.OPSTR_GET_USAGE_STATS, true);
+        assertEquals(MenuActivity.class.getName(), LockScreens.opened().getComponent().getClassName());
+        assertTrue(LockScreens.nothingOpened());
+
+        // a lock tab left for another tab before the grant: the grant reaches nothing of it
+        allow(AppOpsManager.OPSTR_GET_USAGE_STATS, false);
+        menu.findViewById(R.id.navigation_lock).performClick();
+        idle();
+        menu.findViewById(R.id.navigation_themes).performClick();
+        idle();
+        allow(AppOpsManager.OPSTR_GET_USAGE_STATS, true);
+        assertTrue(LockScreens.nothingOpened());
+    }
+
+    @Test
+    public void aMainScreenRecreatedBeforeOverlayAccessIsGivenReopensOnce() {
+        allow(AppOpsManager.OPSTR_GET_USAGE_STATS, false); // the lock tab then waits for usage access only
+        allow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, false);
+        Robolectric.buildActivity(MenuActivity.class).setup().recreate();
+        idle();
+        allow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, true);
+        assertEquals(MenuActivity.class.getName(), LockScreens.opened().getComponent().getClassName());
+        assertTrue(LockScreens.nothingOpened());
+    }
+
+    @Test
+    public void anInterruptedCameraRequestShowsNothing() {
+        allow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, true);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        idle();
+        menu.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }

@@ -252,7 +252,7 @@ public class MenuActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showOverlayPermissionDialog();
+                    if (!isDestroyed()) showOverlayPermissionDialog();
                 }
             }, 2000);
         }
@@ -326,6 +326,10 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     /**
+     * The overlay watcher set in ensureOverlayPermission, removed in onDestroy.
+     */
+    AppOpsManager.OnOpChangedListener overlayWatcher;
+    /**
      * Returns true when no check is needed or the overlay op is already MODE_ALLOWED. Otherwise it
      * registers an op watcher as a side effect and returns false. Each false result adds another
      * watcher.
@@ -340,7 +344,7 @@ public class MenuActivity extends AppCompatActivity {
         if (AppOpsManager.MODE_ALLOWED == appOps.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, uid, getPackageName()))
             return true;
         // overlay is not allowed yet: watch for the user allowing it in settings
-        appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+        appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getApplicationContext().getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
             @Override
             @TargetApi(19)
             public void onOpChanged(String op, String packageName) {
@@ -363,12 +367,20 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // a screen that is gone no longer relaunches itself on the grant; a new one watches anew
+        if (overlayWatcher != null)
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(overlayWatcher);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 101:
                 // Only the first result is read, since code 101 asks for the camera alone. A
                 // denial only shows an informational dialog; nothing is retried.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                         new AlertDialog.Builder(this)
                                 .setTitle(getResources().getString(R.string.app_name))

@@ -129,6 +129,8 @@ public class AppLockFragment extends Fragment {
     /* installed native ad */
     LinearLayout installedAdView;
     LinearLayout installedAdContainer;
+    /* the permission watchers waiting for a grant, one of each; onDestroy removes them */
+    AppOpsManager.OnOpChangedListener usageWatcher, overlayWatcher;
 
     ///////////////Native Ad Code//////////////////
     private void loadHomeAd() {
@@ -722,8 +724,9 @@ public class AppLockFragment extends Fragment {
         }
 
         // Restart the menu once usage access has been granted
+        if (usageWatcher != null) appOps.stopWatchingMode(usageWatcher); // onCreateView asks twice
         appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                getActivity().getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+                getActivity().getApplicationContext().getPackageName(), usageWatcher = new AppOpsManager.OnOpChangedListener() {
                     @TargetApi(Build.VERSION_CODES.KITKAT)
                     @Override
                     public void onOpChanged(String op, String packageName) {
@@ -748,6 +751,15 @@ public class AppLockFragment extends Fragment {
                 });
 
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        // a fragment that is gone has no activity to restart the menu from
+        AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
+        if (usageWatcher != null) appOps.stopWatchingMode(usageWatcher);
+        if (overlayWatcher != null) appOps.stopWatchingMode(overlayWatcher);
+        super.onDestroy();
     }
 
     /**
@@ -800,8 +812,9 @@ public class AppLockFragment extends Fragment {
         }
 
         // Restart the menu once the overlay permission has been granted
+        if (overlayWatcher != null) appOps.stopWatchingMode(overlayWatcher);
         appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
-                getActivity().getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+                getActivity().getApplicationContext().getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
                     @TargetApi(19)
                     @Override
                     public void onOpChanged(String op, String packageName) {
