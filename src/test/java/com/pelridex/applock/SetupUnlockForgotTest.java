@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioGroup;
@@ -225,5 +229,28 @@ public class SetupUnlockForgotTest {
         Dialog relocked = openLockedApp(restartedLockService(), "com.whatsapp");
         typePin((KeyboardView) relocked.findViewById(R.id.keyboardview), "9876");
         assertFalse(relocked.isShowing());
+    }
+
+    @Test
+    public void withoutUsageAccessProtectGoesOnOnlyOnceItIsGivenAndOnlyOnce() throws Exception {
+        AppOpsManager ops = (AppOpsManager) context().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context().getPackageName(), AppOpsManager.MODE_ERRORED);
+        Activity setup = launch(launcherIntent());
+        click(setup, R.id.btn_view);
+        enterPinTwice(setup, "1234", "1234");
+        Activity protect = follow();
+        click(protect, R.id.btn_protect);
+        ShadowDialog.getLatestDialog().cancel(); // Back, then protect once more
+        click(protect, R.id.btn_protect);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_got_it).performClick();
+        Intent settings = opened();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
+
+        shadowOf(protect).receiveResult(settings, Activity.RESULT_CANCELED, null); // back without access
+        assertTrue(nothingOpened());
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        assertEquals(SecurityQuestionActivity.class.getName(), opened().getComponent().getClassName());
+        shadowOf(protect).receiveResult(settings, Activity.RESULT_OK, null);
+        assertTrue(nothingOpened());
     }
 }

@@ -79,6 +79,10 @@ public class ProtectAppAskActivity extends AppCompatActivity {
     AppCompatButton protectButton;
     RelativeLayout progressLayout, listLayout;
     /**
+     * The usage-access watcher while it waits for the grant; null once it has fired.
+     */
+    AppOpsManager.OnOpChangedListener usageWatcher;
+    /**
      * Returns true below API 21 or when the app-op mode is MODE_ALLOWED. Otherwise it registers a
      * mode watcher and returns false, so the caller shows the permission dialog while the watcher
      * waits for the grant.
@@ -94,8 +98,9 @@ public class ProtectAppAskActivity extends AppCompatActivity {
                 return true;
             } else {
                 // Continue to the security questions as soon as usage access gets granted
+                if (usageWatcher != null) appOps.stopWatchingMode(usageWatcher); // one watcher however often protect is tapped
                 appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                        getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+                        getApplicationContext().getPackageName(), usageWatcher = new AppOpsManager.OnOpChangedListener() {
                             @TargetApi(Build.VERSION_CODES.KITKAT)
                             @Override
                             public void onOpChanged(String op, String packageName) {
@@ -109,6 +114,7 @@ public class ProtectAppAskActivity extends AppCompatActivity {
                                 // Unregistering before navigating means one grant leads to only
                                 // one launch from this listener.
                                 appOps.stopWatchingMode(this);
+                                usageWatcher = null;
                                 Intent intent = new Intent(ProtectAppAskActivity.this, SecurityQuestionActivity.class);
                                 // The start goes through the application context, which is not an
                                 // Activity, so NEW_TASK is needed; CLEAR_TASK also drops this
@@ -223,11 +229,21 @@ public class ProtectAppAskActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request code 1 comes only from the usage-access dialog; returning from settings moves on
-        // to the security questions without reading resultCode.
-        if (requestCode == 1) {
+        // to the security questions only with access granted and the watcher not yet fired.
+        if (requestCode == 1 && usageWatcher != null && hasUsageAccess()) {
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(usageWatcher);
+            usageWatcher = null;
             Intent intent = new Intent(this, SecurityQuestionActivity.class);
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a screen that is gone no longer moves on when access is granted later
+        if (usageWatcher != null)
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(usageWatcher);
+        super.onDestroy();
     }
 
     /**
