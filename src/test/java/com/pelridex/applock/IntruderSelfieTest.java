@@ -288,4 +288,14 @@ public class IntruderSelfieTest {
         }
         return file;
     }
+
+    @Test
+    public void theGridShowsThePhotosWithStorageAccessAlsoWhenTheCameraIsRefused() throws Exception {
+        savePhoto("IMG_1000.jpeg");
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        IntruderSelfieActivity screen = Robolectric.buildActivity(IntruderSelfieActivity.class).setup().get();
+        GridView grid = screen.findViewById(R.id.gridView);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1, grid.getAdapter().getCount());
+    }
 }

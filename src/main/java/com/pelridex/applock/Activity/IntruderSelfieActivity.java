@@ -447,7 +447,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
         // facebook interstitial ad initialize
         loadInterstitialAd();
 
-        if (Utility.hasPermissions(IntruderSelfieActivity.this, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (Utility.hasPermissions(IntruderSelfieActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             String targetPath = Utility.getAppFolderPath(IntruderSelfieActivity.this) + "/.PrivacyProtect";
@@ -483,9 +483,8 @@ public class IntruderSelfieActivity extends AppCompatActivity {
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Request code 101 must match the check in onRequestPermissionsResult. Only the
-                // storage permissions are requested here, although the check above also needs the
-                // camera permission.
+                // Request code 101 must match the check in onRequestPermissionsResult. The grid
+                // needs only the storage permissions; the camera is asked for by MenuActivity.
                 ActivityCompat.requestPermissions(IntruderSelfieActivity.this,
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
@@ -726,8 +725,8 @@ public class IntruderSelfieActivity extends AppCompatActivity {
 
         if (requestCode == 101) {
             // Only the first result is inspected, which is the read-storage permission in the
-            // request above. The grid is not reloaded after the permission is granted.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // request above. Once granted, the screen starts again to load the grid.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(IntruderSelfieActivity.this)
                         .setTitle(getResources().getString(R.string.app_name))
                         .setMessage("Please allow storage permission to get intruder selfie")
@@ -738,6 +737,9 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         }).show();
+            } else if (Utility.hasPermissions(this, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                finish();
+                startActivity(getIntent());
             }
         } else super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
