@@ -230,6 +230,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
                     if (isConfirmingPin) {
                         isEnteringPin = true;
                         isConfirmingPin = false;
+                        EdtPinSet.setText("");
+                        for (int i = 0; i < 4; i++) pinDots[i].setImageResource(R.drawable.ic_pin_deactive);
                         txt_pin_msg.setText(getResources().getString(R.string.set_pin_msg));
                     } else {
                         isFirstPatternPhase = true;

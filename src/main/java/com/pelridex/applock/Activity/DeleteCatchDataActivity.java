@@ -178,7 +178,7 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
                 String[] children = f.list();
                 for (String s : children) {
                     if (!s.equals("lib")) {
-                        if (flag && deleteRecursively(new File(f, s)))
+                        if (deleteRecursively(new File(f, s)) && flag)
                             flag= true;
                         else flag=false;
                         Log.e("TAG", "**************** " + f.toString() + s + " DELETED *******************"); }

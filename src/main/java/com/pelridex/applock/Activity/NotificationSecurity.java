@@ -326,9 +326,9 @@ public class NotificationSecurity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The overlay follows the enabled value read in onCreate, which hides it again after
+            // The overlay follows the switch as it is now, which hides it again after
             // onPreExecute showed it.
-            if(enabled) {
+            if(notificationLockEnabled) {
                 layout_disable.setVisibility(View.GONE);
 
             }else{
