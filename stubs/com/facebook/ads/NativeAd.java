@@ -25,6 +25,10 @@ public class NativeAd implements Ad {
     public void unregisterView() {
     }
 
+    public void destroy() {
+        adListener = null;
+    }
+
     public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 

@@ -317,6 +317,12 @@ public class SecurityQuestionActivity extends AppCompatActivity {
         });
     }
     @Override
+    protected void onDestroy() {
+        if (nativeAd != null) nativeAd.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toolbar's up arrow behaves like the back key.
         if (item.getItemId() == android.R.id.home) {

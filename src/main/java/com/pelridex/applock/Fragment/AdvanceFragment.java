@@ -185,4 +185,11 @@ public class AdvanceFragment extends Fragment {
         loadNativeAd();
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        // each new view loads its own ad, so the old one goes with its view
+        if (nativeAd != null) nativeAd.destroy();
+        super.onDestroyView();
+    }
 }
