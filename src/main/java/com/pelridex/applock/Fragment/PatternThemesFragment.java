@@ -133,6 +133,7 @@ public class PatternThemesFragment extends Fragment {
                 }
             } else {
                 String version = preferences.getString(AppSharedPreferen.G, "");
+                progressLayout.setVisibility(View.GONE);
                 // A non-empty stored version is taken to mean the THEMES table holds data.
                 if (!version.equals("")) {
                     loadFromDatabase();
@@ -148,6 +149,7 @@ public class PatternThemesFragment extends Fragment {
             // before.
             offlineLayout.setVisibility(View.VISIBLE);
             String version = preferences.getString(AppSharedPreferen.G, "");
+            progressLayout.setVisibility(View.GONE);
             if (!version.equals("")) {
                 loadFromDatabase();
             } else {
@@ -204,9 +206,9 @@ public class PatternThemesFragment extends Fragment {
             super.onPostExecute(s);
             progressLayout.setVisibility(View.GONE);
 
-            // An empty body leaves the list as it is; only the progress view is hidden.
+            // An empty body leaves the list as it is; the progress view is hidden and the user told.
             if (responseBody.equals("")) {
-
+                Toast.makeText(getActivity(), "No data found. Please try again...", Toast.LENGTH_SHORT).show();
             } else {
                 JSONObject jsonObject;
                 try {
@@ -266,13 +268,15 @@ public class PatternThemesFragment extends Fragment {
         int colFile2 = cursor.getColumnIndex("Field2");
         String jsonString = "";
         cursor.moveToFirst();
-        if (cursor != null) {
+        // An empty table has no row to read, so the do-while runs only when there is one.
+        if (cursor.getCount() > 0) {
             do {
                 String field1 = cursor.getString(colFile1);
                 jsonString = cursor.getString(colFile2);
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         try {
             // An empty jsonString, when the table has no row, fails here and is only logged.
@@ -302,7 +306,7 @@ public class PatternThemesFragment extends Fragment {
 
         List<Pattern> patterns;
         /**
-         * Keyed by theme name. Entries are only added, never cleared, for the life of the adapter.
+         * Keyed by theme name. Each bind of a theme cell sets its entries afresh.
          */
         Map<String, Boolean> activeMap ;
         Map<String, Boolean> downloadedMap ;
@@ -358,6 +362,9 @@ public class PatternThemesFragment extends Fragment {
 
                 // A theme counts as downloaded when a folder with its name exists under .Themes.
                 File themesPath = new File(Utility.getAppFolderPath((Context) PatternThemesFragment.this.getActivity()) + "/.Themes/" + patterns.get(position).getName());
+                // Another theme may have been applied, or this one removed, since the last bind.
+                activeMap.remove(patterns.get(position).getName());
+                downloadedMap.remove(patterns.get(position).getName());
                 if (themesPath.exists() && themesPath.isDirectory()) {
                     String pref = preferences.getString(AppSharedPreferen.THEME_NAME, "");
                     if (pref.equals(patterns.get(position).getName())) {

@@ -115,6 +115,7 @@ public class PinThemesFragment extends Fragment {
                     new GetData().execute(new String[0]);
                 }
             } else {
+                progressLayout.setVisibility(View.GONE);
                 if (!preferences.getString(AppSharedPreferen.G, "").equals("")) {
                     loadCachedThemes();
                     Toast.makeText(getActivity(), "No internet Connection found. Please try again...", Toast.LENGTH_SHORT).show();
@@ -128,6 +129,7 @@ public class PinThemesFragment extends Fragment {
             // When offline, the offline banner stays visible and cached themes are shown if a
             // version key exists.
             offlineLayout.setVisibility(View.VISIBLE);
+            progressLayout.setVisibility(View.GONE);
             if (!preferences.getString(AppSharedPreferen.G, "").equals(""))
 
                 loadCachedThemes();
@@ -207,7 +209,8 @@ public class PinThemesFragment extends Fragment {
 
         String data = "";
 
-        if (cursor != null) {
+        // An empty table has no row to read, so the do-while runs only when there is one.
+        if (cursor.getCount() > 0) {
 
             // Every row is visited but only the last row's Field2 is kept. Each download appends a
             // row, so the newest JSON wins. If data stays "", the JSONObject constructor throws
@@ -221,6 +224,7 @@ public class PinThemesFragment extends Fragment {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         try {
             JSONObject jsonObject = new JSONObject(data);
             JSONArray pin = jsonObject.getJSONObject("Themes").getJSONArray("pin");
@@ -286,9 +290,11 @@ public class PinThemesFragment extends Fragment {
 
             // This reads the responseBody field set in fetchData, which holds the same value as
             // result. An empty string means the request failed, and the list keeps its spinner
-            // hidden with no adapter.
-            if (responseBody.equals(""))
+            // hidden with no adapter, and the user is told.
+            if (responseBody.equals("")) {
+                Toast.makeText(getActivity(), "No data found. Please try again...", Toast.LENGTH_SHORT).show();
                 return;
+            }
 
             try {
                 JSONObject jsonObject = new JSONObject(responseBody);
@@ -372,6 +378,9 @@ public class PinThemesFragment extends Fragment {
 
                 // A theme counts as downloaded when a folder named after it exists under .Themes.
                 File file = new File(Utility.getAppFolderPath((Context) getActivity()) + "/.Themes/" + items.get(position).getName());
+                // Another theme may have been applied, or this one removed, since the last bind.
+                activeMap.remove(items.get(position).getName());
+                downloadedMap.remove(items.get(position).getName());
 
                 if (file.exists() && file.isDirectory()) {
 
@@ -386,9 +395,7 @@ public class PinThemesFragment extends Fragment {
                     downloadedMap.put(items.get(position).getName(), true);
                 }
 
-                // These maps outlive a single bind. Once a name is recorded as active or
-                // downloaded, later binds keep showing the badge even if the folder check no
-                // longer passes.
+                // The maps hold what the checks above found for this name at this bind.
                 if (activeMap.containsKey(items.get(position).getName()) && activeMap.get(items.get(position).getName()))
                     viewHolder.activeImage.setVisibility(View.VISIBLE);
                 else
