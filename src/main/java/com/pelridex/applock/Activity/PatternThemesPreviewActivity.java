@@ -4,7 +4,8 @@
  * apply a set already on disk. The bottom text view works as a state switch: its label ("APPLIED",
  * "APPLY" or "DOWNLOAD") decides what a tap does. Downloading runs in DownloadImages on a
  * background thread and writes into the app directory under .Themes/<themeName>, then reveals the
- * apply and cancel buttons in a full-screen dialog. Applying saves each file's path in shared
+ * apply and cancel buttons in a full-screen dialog (a failed download closes it and leaves no
+ * folder). Applying saves each file's path in shared
  * preferences by role and restarts AppCheckServices. The dialog also hosts a native ad, and the
  * back button may route through an interstitial ad.
  */
@@ -381,9 +382,12 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                                         author = pattern.getColor();
                                         // The URL order background, select image, deselect image
                                         // is fixed; doInBackground reads them as indexes 0, 1 and
-                                        // 2. Every pattern with a matching name starts its own
-                                        // task.
+                                        // 2. Only the first pattern with a matching name starts a
+                                        // task: the list also holds a copy of each theme that
+                                        // fills an ad slot, and a second task would rewrite the
+                                        // same files.
                                         new DownloadImages().execute(new String[]{ThemesUtility.BASE_URL + pattern.getBackground(), ThemesUtility.BASE_URL + pattern.getSelectImage(), ThemesUtility.BASE_URL + pattern.getDeselectImage()});
+                                        break;
                                     }
                                 }
                             }
@@ -424,13 +428,15 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An empty answer (the request was dismissed) or any refused permission is a denial.
+                if (grantResults.length > 0 && Utility.hasPermissions(PatternThemesPreviewActivity.this, permissions)) {
                     downloadText.setVisibility(View.GONE);
                     downloadDialog.show();
                     for (Pattern pattern : PatternThemesFragment.patterns) {
                         if (pattern.getName().equals(themeName)) {
                             author = pattern.getColor();
                             new DownloadImages().execute(new String[]{ThemesUtility.BASE_URL + pattern.getBackground(), ThemesUtility.BASE_URL + pattern.getSelectImage(), ThemesUtility.BASE_URL + pattern.getDeselectImage()});
+                            break;
                         }
                     }
                 } else {
@@ -462,7 +468,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
         /**
          * Downloads one URL into .Themes/<filePath>/<fileNameMultiple>, creating each folder level
          * with a single mkdir, which needs the app directory to exist already. Returns false on
-         * any exception, and doInBackground uses that to stop the chain.
+         * any answer but 200 and on any exception, and doInBackground uses that to stop the chain.
          */
         private boolean downloadFile(String filePath, String imagePath, String fileNameMultiple) {
             try {
@@ -492,6 +498,9 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                 if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = httpConn.getInputStream();
                 }
+                // Any other answer has no image to save, so no file is written.
+                if (is == null)
+                    return false;
 
                 FileOutputStream fos = new FileOutputStream(imageFile);
 
@@ -501,6 +510,8 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                 while ((read = is.read(bytes)) > 0)
                     fos.write(bytes, 0, read);
                 fos.close();
+                is.close();
+                httpConn.disconnect();
                 Log.e("test", "Image Saved in sdcard..");
                 return true;
             } catch (IOException io) {
@@ -527,17 +538,33 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
             String fileNameActive = imagePathActive.substring(imagePathActive.lastIndexOf('/') + 1);
             String fileNameNormal = imagePathNormal.substring(imagePathNormal.lastIndexOf('/') + 1);
 
-            // Each download runs only if the one before it succeeded. The final result is ignored,
-            // and the task always returns null.
+            // Each download runs only if the one before it succeeded. The task returns the folder
+            // name when all three are saved, and null when one failed.
             if (downloadFile(filePath, imagePathBG, fileNameBG))
                 if (downloadFile(filePath, imagePathActive, fileNameActive))
-                    downloadFile(filePath, imagePathNormal, fileNameNormal);
+                    if (downloadFile(filePath, imagePathNormal, fileNameNormal))
+                        return filePath;
+            // The folder alone marks a theme as downloaded, so a failed download leaves none.
+            File folder = new File(Utility.getAppFolderPath(PatternThemesPreviewActivity.this) + "/.Themes/" + filePath);
+            File[] files = folder.listFiles();
+            if (files != null)
+                for (File file : files)
+                    file.delete();
+            folder.delete();
             return null;
         }
 
         @Override
         protected void onPostExecute(Object msg) {
             super.onPostExecute(msg);
+            // A failed download closes the dialog and brings back the DOWNLOAD label, so the user
+            // can try again.
+            if (msg == null) {
+                downloadDialog.dismiss();
+                downloadText.setVisibility(View.VISIBLE);
+                Toast.makeText(PatternThemesPreviewActivity.this, "Download failed. Please try again...", Toast.LENGTH_SHORT).show();
+                return;
+            }
             loaderText.setVisibility(View.GONE);
             doneImage.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.VISIBLE);

@@ -397,8 +397,9 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
     /**
      * Starts one DownloadImages task with 23 URLs for the named theme: the background, the delete
      * pair, and an active/deactive pair for each digit 0–9 (1 + 2 + 20). Order does not affect
-     * storage because each file is named from its own URL. If several entries share the name, a
-     * task starts for each.
+     * storage because each file is named from its own URL. Only the first entry with the name
+     * starts a task: the list also holds a copy of each theme that fills an ad slot, and a second
+     * task would rewrite the same files.
      */
     void downloadThemeImages() {
         for (PinResponse pinResponse : PinThemesFragment.pinResponses) {
@@ -429,6 +430,7 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
                         ThemesUtility.BASE_URL + pinResponse.getDeactive0(),
                         ThemesUtility.BASE_URL + pinResponse.getActive0()
                 );
+                break;
 
 
             }
@@ -437,14 +439,15 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
 
     /**
      * doInBackground downloads the URLs one after another on a worker thread. onPostExecute then
-     * runs on the UI thread and switches the dialog from loading to done.
+     * runs on the UI thread and switches the dialog from loading to done, or closes it when a file
+     * failed.
      */
     class DownloadImages extends AsyncTask<String, Integer, String> {
 
         /**
          * Ensures ".Themes/<folder>" exists under the storage path, deletes any old copy of the
          * file, and streams an HTTP GET into it in 1 KB chunks. It returns true after the stream
-         * is closed and false when any exception is caught.
+         * is closed, and false on any answer but 200 and when any exception is caught.
          */
         private boolean downloadFile(String folder, String url, String file) {
             try {
@@ -483,6 +486,10 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
                 if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = httpConn.getInputStream();
                 }
+                // Any other answer has no image to save, so no file is written.
+                if (is == null) {
+                    return false;
+                }
 
                 FileOutputStream fos = new FileOutputStream(fileDir);
 
@@ -503,6 +510,8 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
                     publishProgress(progress);
                 }
                 fos.close();
+                is.close();
+                httpConn.disconnect();
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -519,17 +528,36 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
                 // The saved file name is the URL's last path segment; for "a/b/1_active.png" it is
                 // "1_active.png". applyTheme later matches on these names.
                 String file = params[i].substring(params[i].lastIndexOf('/') + 1);
-                // The return value is not checked, so one failed file does not stop the rest. The
-                // task always reaches onPostExecute.
-                downloadFile(themeName, params[i], file);
+                // A failed file ends the task: the folder alone marks a theme as downloaded, so
+                // it is removed with what was saved, and the task returns null.
+                if (!downloadFile(themeName, params[i], file)) {
+                    File folder = new File(Utility.getAppFolderPath(PinThemesPreviewActivity.this) + "/.Themes/" + themeName);
+                    File[] files = folder.listFiles();
+                    if (files != null) {
+                        for (File saved : files) {
+                            saved.delete();
+                        }
+                    }
+                    folder.delete();
+                    return null;
+                }
             }
 
-            return null;
+            return themeName;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+
+            // A failed download closes the dialog and brings back the DOWNLOAD label, so the user
+            // can try again.
+            if (result == null) {
+                downloadDialog.dismiss();
+                downloadButton.setVisibility(View.VISIBLE);
+                Toast.makeText(PinThemesPreviewActivity.this, "Download failed. Please try again...", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Swaps the loader for the done icon and reveals apply and cancel, which were the only
             // ways out of the dialog.
@@ -700,10 +728,10 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Code 101 comes from the download button's request. Only grantResults[0], the read
-            // permission, is checked before the download starts.
+            // Code 101 comes from the download button's request. Both the read and the write
+            // permission must be granted before the download starts.
             case 101:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && Utility.hasPermissions(this, permissions)) {
 
                     // Uses the same guard and steps as the click path, so a granted request
                     // continues straight into the download.
