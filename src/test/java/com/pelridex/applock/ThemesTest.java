@@ -1,6 +1,7 @@
 package com.pelridex.applock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.pelridex.applock.LockScreens.idle;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -39,7 +42,9 @@ import com.pelridex.applock.Service.AppCheckServices;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,5 +301,89 @@ public class ThemesTest {
             }
         }
         return false;
+    }
+
+    // ---- issue 22 ----
+
+    @Rule
+    public TemporaryFolder temporary = new TemporaryFolder();
+
+    @Test
+    public void aStoredVersionWithAnEmptyCacheOpensTheTabWithoutThemes() {
+        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(AppSharedPreferen.G, "2020-01-01 00:00:00").commit();
+        SQLiteDatabase database = app.openOrCreateDatabase("GroworbitAppLock.db", Context.MODE_PRIVATE, null);
+        database.execSQL("CREATE TABLE IF NOT EXISTS THEMES (Field1 VARCHAR, Field2 VARCHAR);");
+        database.close();
+        server.stop();
+
+        MenuActivity menu = openThemesTab();
+        assertTrue(shownThemes(menu, themesList(menu, PinThemesFragment.class)).isEmpty());
+        assertTrue(shownThemes(menu, themesList(menu, PatternThemesFragment.class)).isEmpty());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheDialogAndLeavesNoThemeFolder() throws IOException {
+        // a server that lacks one image of each theme answers 404 for it
+        File root = temporary.newFolder("themes");
+        for (String theme : new String[]{"pin/Forest", "pattern/Grape"}) {
+            File folder = new File(root, theme);
+            folder.mkdirs();
+            for (File file : new File("stubs/themes", theme).listFiles()) {
+                Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+            }
+        }
+        new File(root, "pin/Forest/5_active.png").delete();
+        new File(root, "pattern/Grape/themes_node_active.png").delete();
+        server.stop();
+        server = new ThemesServer(root, 0);
+        server.start();
+        ThemesUtility.BASE_URL = "http://localhost:" + server.getPort() + "/";
+
+        MenuActivity menu = openThemesTab();
+        Intent pin = openPreview(menu, themesList(menu, PinThemesFragment.class), 0);
+        Intent pattern = openPreview(menu, themesList(menu, PatternThemesFragment.class), 0);
+        for (AppCompatActivity activity : Arrays.asList(Robolectric.buildActivity(PinThemesPreviewActivity.class, pin).setup().get(),
+                Robolectric.buildActivity(PatternThemesPreviewActivity.class, pattern).setup().get())) {
+            TextView button = activity.findViewById(R.id.btn_download);
+            button.performClick();
+            idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertEquals("DOWNLOAD", button.getText().toString());
+            assertEquals("Download failed. Please try again...", ShadowToast.getTextOfLatestToast());
+            String name = activity.getIntent().getStringExtra("Name");
+            assertFalse(new File(Utility.getAppFolderPath(activity) + "/.Themes/" + name).exists());
+        }
+    }
+
+    @Test
+    public void downloadingAThemeThatAlsoFillsAnAdSlotFetchesItOnce() {
+        MenuActivity menu = openThemesTab();
+        AppCompatActivity pin = Robolectric.buildActivity(PinThemesPreviewActivity.class, openPreview(menu, themesList(menu, PinThemesFragment.class), 0)).setup().get();
+        AppCompatActivity pattern = Robolectric.buildActivity(PatternThemesPreviewActivity.class, openPreview(menu, themesList(menu, PatternThemesFragment.class), 0)).setup().get();
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+
+        pin.findViewById(R.id.btn_download).performClick();
+        pattern.findViewById(R.id.btn_download).performClick();
+        assertEquals(2, downloads.size());
+    }
+
+    @Test
+    public void aDismissedOrPartlyRefusedStorageRequestIsADenial() {
+        MenuActivity menu = openThemesTab();
+        AppCompatActivity pin = Robolectric.buildActivity(PinThemesPreviewActivity.class, openPreview(menu, themesList(menu, PinThemesFragment.class), 0)).setup().get();
+        AppCompatActivity pattern = Robolectric.buildActivity(PatternThemesPreviewActivity.class, openPreview(menu, themesList(menu, PatternThemesFragment.class), 0)).setup().get();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] readOnly = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+
+        pattern.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        pattern.onRequestPermissionsResult(101, storage, readOnly);
+        pin.onRequestPermissionsResult(101, storage, readOnly);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals(View.VISIBLE, pattern.findViewById(R.id.btn_download).getVisibility());
+        assertEquals(View.VISIBLE, pin.findViewById(R.id.btn_download).getVisibility());
     }
 }
