@@ -483,7 +483,9 @@ public class MainScreenAppListAndLockTest {
     public void aMainScreenRecreatedBeforeOverlayAccessIsGivenReopensOnce() {
         allow(AppOpsManager.OPSTR_GET_USAGE_STATS, false); // the lock tab then waits for usage access only
         allow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, false);
-        Robolectric.buildActivity(MenuActivity.class).setup().recreate();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().recreate().get();
+        idle();
+        menu.findViewById(R.id.navigation_themes).performClick(); // the lock tab's own watcher goes with it
         idle();
         allow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, true);
         assertEquals(MenuActivity.class.getName(), LockScreens.opened().getComponent().getClassName());
