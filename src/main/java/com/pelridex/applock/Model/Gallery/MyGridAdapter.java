@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,7 +206,7 @@ public class MyGridAdapter extends BaseAdapter {
      * Loads one item's bitmap in the background and sets it only if the target view still belongs
      * to this task.
      */
-    class BitmapWorkerTask extends MyAsyncTask2 {
+    class BitmapWorkerTask extends AsyncTask {
         // WeakReference to ensure the ImageView can be garbage collected
         private final WeakReference imageViewRef;
         private GridViewItem item;
