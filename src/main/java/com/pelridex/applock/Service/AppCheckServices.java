@@ -114,7 +114,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
 
     private String pinPassword = "";
 
-    private boolean pinDotsReady = false;
+    private boolean pinLockChosen = false;
 
     ImageView[] pinDots = new ImageView[4];
     ImageView[] secondaryPinDots = new ImageView[4];
@@ -161,7 +161,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
             if (spf != null) {
                 patternPassword = spf.getString(AppSharedPreferen.PATTERN_PASSWORD, "");
                 pinPassword = spf.getString(AppSharedPreferen.PIN_PASSWORD, "");
-                pinDotsReady = spf.getBoolean(AppSharedPreferen.IS_PIN_LOCK, false);
+                pinLockChosen = spf.getBoolean(AppSharedPreferen.IS_PIN_LOCK, false);
             }
             lockedApps = appPrefs.getLockedApps(appContext);
             fakeModeApps = appPrefs.getFakeApps(appContext);
@@ -334,7 +334,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                             case R.id.menu_password:
                                 intent = new Intent(Intent.CATEGORY_LAUNCHER);
                                 intent.setClassName("com.pelridex.applock", "com.pelridex.applock.Activity.ForgotPasswordActivity");
-                                intent.putExtra("From", pinDotsReady ? "PIN" : "PATTERN");
+                                intent.putExtra("From", pinLockChosen ? "PIN" : "PATTERN");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 break;
@@ -363,7 +363,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                                     }
                                 });
 
-                                if (pinDotsReady) {
+                                if (pinLockChosen) {
                                     pinLayout.setVisibility(View.VISIBLE);
 
                                     secondaryPinDots[0] = dialogView.findViewById(R.id.img_one2);
@@ -563,7 +563,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
         if (fingerprintMode) {
             fingerprintLayout.setVisibility(View.VISIBLE);
         } else {
-            if (pinDotsReady) {
+            if (pinLockChosen) {
                 pinLayout.setVisibility(View.VISIBLE);
 
                 SharedPreferences settings = getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0);
