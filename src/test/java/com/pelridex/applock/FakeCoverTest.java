@@ -67,7 +67,7 @@ public class FakeCoverTest {
     private static final String PHOTO_URI = "content://media/external/images/media/" + FakeMediaStore.PHOTO_ID;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences read = app.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0); // as the service reads
+    private final SharedPreferences read = app.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, Context.MODE_PRIVATE); // as the service reads
     private Sensor accelerometer;
 
     @Before
@@ -78,7 +78,7 @@ public class FakeCoverTest {
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(AppSharedPreferen.PIN_PASSWORD, "1234").putBoolean(AppSharedPreferen.IS_PIN_LOCK, true).commit();
         new AppSharedPreferen().addToLockedApps(app, BANK);
         Utility.appList = new ArrayList<>(Arrays.asList(app("Bank", BANK), app("Notes", "com.example.notes")));
@@ -135,7 +135,7 @@ public class FakeCoverTest {
         assertEquals(new HashSet<>(Arrays.asList("Crack", "PhotoCover", "Stop", "FingerPrint")), shown);
 
         controller.pause();
-        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0).edit().putString(AppSharedPreferen.FAKE_COVER_TYPE, "FingerPrint").commit();
+        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(AppSharedPreferen.FAKE_COVER_TYPE, "FingerPrint").commit();
         controller.resume();
         assertEquals("Applied", apply.getText().toString());
         pager.setCurrentItem(2);
@@ -240,7 +240,7 @@ public class FakeCoverTest {
 
     @Test
     public void theChosenCellOfThePhotoCoverOpensTheRealLockAndOtherTapsDoNot() {
-        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(AppSharedPreferen.FAKE_COVER_TYPE, "PhotoCover").putInt(AppSharedPreferen.UNLOCK_AREA_ID, R.id.layout_22)
                 .putString(AppSharedPreferen.COVER_IMAGE_URI, PHOTO_URI).putBoolean(AppSharedPreferen.FAKE_COVER_ENABLED, true).commit();
         new AppSharedPreferen().addFakeApp(app, BANK);
@@ -268,7 +268,7 @@ public class FakeCoverTest {
     @Test
     public void theFakeScannerOfADisguisedAppLetsNobodyInWithoutTheTwoTapsBeforeTheLongPress() {
         String notes = "com.example.notes"; // disguised, not locked: the cover is its only guard
-        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(AppSharedPreferen.FAKE_COVER_TYPE, "FingerPrint").putBoolean(AppSharedPreferen.FAKE_COVER_ENABLED, true).commit();
         new AppSharedPreferen().addFakeApp(app, notes);
         LockServiceDriver lock = new LockServiceDriver();
@@ -289,7 +289,7 @@ public class FakeCoverTest {
     @Test
     public void aPassedStopCoverLeavesTheNextLockedAppOnThePlainPinLock() {
         String notes = "com.example.notes"; // disguised, not locked
-        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(AppSharedPreferen.FAKE_COVER_TYPE, "Stop").putBoolean(AppSharedPreferen.FAKE_COVER_ENABLED, true).commit();
         new AppSharedPreferen().addFakeApp(app, notes);
         LockServiceDriver lock = new LockServiceDriver();
@@ -327,7 +327,7 @@ public class FakeCoverTest {
     @Test
     public void aPassedCrackCoverLeavesNoShakeThatOpensTheNextLockedAppAndShowsItsPhotoAgain() throws InterruptedException {
         String notes = "com.example.notes"; // disguised, not locked
-        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0).edit().putString(AppSharedPreferen.FAKE_COVER_TYPE, "Crack")
+        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(AppSharedPreferen.FAKE_COVER_TYPE, "Crack")
                 .putString(AppSharedPreferen.FAKE_COVER_IMAGE_URI, PHOTO_URI).putBoolean(AppSharedPreferen.FAKE_COVER_ENABLED, true).commit();
         new AppSharedPreferen().addFakeApp(app, notes);
         LockServiceDriver lock = new LockServiceDriver();

@@ -620,9 +620,9 @@ public class FakeCoverAppList extends AppCompatActivity {
             allApps.add(newInfo);
         }
 
-        // Mode 0 is Context.MODE_PRIVATE. The same prefs object is reused by the switch listener
+        // The same prefs object is reused by the switch listener
         // to write the flag.
-        prefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+        prefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             storedValue = prefs.getString(AppSharedPreferen.KEY_STORED_VALUE, "");
             disguiseEnabled = prefs.getBoolean(AppSharedPreferen.KEY_DISGUISE_ENABLED, false);

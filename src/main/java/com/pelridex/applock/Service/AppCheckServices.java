@@ -157,7 +157,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
         checkTimer = new Timer("AppCheckServices");
         checkTimer.schedule(checkTask, 1000, 1000);
         if (appPrefs != null) {
-            SharedPreferences spf = appContext.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, 0);
+            SharedPreferences spf = appContext.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, MODE_PRIVATE);
             if (spf != null) {
                 patternPassword = spf.getString(AppSharedPreferen.PATTERN_PASSWORD, "");
                 pinPassword = spf.getString(AppSharedPreferen.PIN_PASSWORD, "");
@@ -167,7 +167,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
             fakeModeApps = appPrefs.getFakeApps(appContext);
 
             //for getting settings preferences
-            settingsPrefs = getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0);
+            settingsPrefs = getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, MODE_PRIVATE);
             if (settingsPrefs != null) {
                 intruderCaptureEnabled = settingsPrefs.getBoolean(AppSharedPreferen.INTRUDER_CAPTURE, false);
                 intruderAlertEnabled = settingsPrefs.getBoolean(AppSharedPreferen.INTRUDER_ALERT, false);
@@ -566,7 +566,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
             if (pinLockChosen) {
                 pinLayout.setVisibility(View.VISIBLE);
 
-                SharedPreferences settings = getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0);
+                SharedPreferences settings = getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, MODE_PRIVATE);
                 if (settings != null) {
                     RelativeLayout dialog = dialogView.findViewById(R.id.dialog);
                     String wallpaper = settings.getString(AppSharedPreferen.PIN_WALLPAPER, "");
@@ -583,7 +583,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                 }
             } else {
                 patternLayout.setVisibility(View.VISIBLE);
-                SharedPreferences settings = getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0);
+                SharedPreferences settings = getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, MODE_PRIVATE);
                 if (settings != null) {
                     RelativeLayout dialog = dialogView.findViewById(R.id.dialog);
                     String wallpaper = settings.getString(AppSharedPreferen.PATTERN_WALLPAPER, "");

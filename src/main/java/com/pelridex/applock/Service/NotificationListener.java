@@ -51,7 +51,7 @@ public class NotificationListener extends NotificationListenerService {
         // The lock switch is reread for each notification, so turning it on or off applies at once
         // without restarting the service.
         sharedPrefs = getSharedPreferences(
-                AppSharedPreferen.PREFS_NAME, 0);
+                AppSharedPreferen.PREFS_NAME, MODE_PRIVATE);
         if (sharedPrefs != null)
             enabled = sharedPrefs.getBoolean(AppSharedPreferen.KEY_NOTIFICATION_LOCK,
                     false);

@@ -66,7 +66,7 @@ public class DialogCrash extends AppCompatActivity {
             public void onClick(View v) {
 
                 tapCount = 0;
-                sharedPrefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+                sharedPrefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, MODE_PRIVATE);
                 prefsEditor = sharedPrefs.edit();
                 // Selects the "Stop" cover with index 0 and empty data, and turns covers on.
                 // commit finishes writing before the service is restarted below.

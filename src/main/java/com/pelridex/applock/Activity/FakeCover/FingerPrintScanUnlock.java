@@ -175,7 +175,7 @@ public class FingerPrintScanUnlock extends AppCompatActivity {
 
                 // Selects the "FingerPrint" cover with index 0 and empty data, and turns covers
                 // on. commit completes before the service restart that follows.
-                sharedPrefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+                sharedPrefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, MODE_PRIVATE);
                 prefsEditor = sharedPrefs.edit();
                 prefsEditor.putString(AppSharedPreferen.FAKE_COVER_TYPE, "FingerPrint");
                 prefsEditor.putInt(AppSharedPreferen.FAKE_COVER_INDEX, 0);

@@ -364,7 +364,7 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
             public void onClick(View v) {
                 // commit() writes synchronously, so the cover type, option 0, image URI and
                 // enabled flag are saved before AppCheckServices is stopped and started again.
-                prefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+                prefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, MODE_PRIVATE);
                 prefsEditor = prefs.edit();
                 prefsEditor.putString(AppSharedPreferen.FAKE_COVER_TYPE, "Crack");
                 prefsEditor.putInt(AppSharedPreferen.FAKE_COVER_OPTION, 0);
