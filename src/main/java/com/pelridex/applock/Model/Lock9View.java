@@ -240,8 +240,6 @@ public class Lock9View extends ViewGroup {
     public void init(@NonNull Context context, @Nullable AttributeSet attrs,
             @AttrRes int defStyleAttr,
             @StyleRes int defStyleRes) {
-        // Attributes are read by numeric styleable index. These positions must match the order
-        // declared for Lock9View.
         TypedArray arr = context.obtainStyledAttributes(attrs,
                 R.styleable.Lock9View, defStyleAttr, defStyleRes);
 
@@ -251,16 +249,16 @@ public class Lock9View extends ViewGroup {
         // 60. A positive value makes onLayout use fixed-size nodes.
         nodeSize = (int) (getResources().getDimension(R.dimen.node_size)
                 / (getResources().getDisplayMetrics().density));
-        touchSlop = arr.getDimension(4, 0);
-        animationRes = arr.getResourceId(5, 0);
-        strokeWidth = arr.getDimension(3, 0);
-        padding = arr.getDimension(9, 0);
+        touchSlop = arr.getDimension(R.styleable.Lock9View_lock9_nodeAreaExpand, 0);
+        animationRes = arr.getResourceId(R.styleable.Lock9View_lock9_nodeOnAnim, 0);
+        strokeWidth = arr.getDimension(R.styleable.Lock9View_lock9_lineWidth, 0);
+        padding = arr.getDimension(R.styleable.Lock9View_lock9_padding, 0);
         spacing =
-                arr.getDimension(10, 0);
-        fillIntermediate = arr.getBoolean(0, false);
-        vibrateEnabled = arr.getBoolean(1, false);
+                arr.getDimension(R.styleable.Lock9View_lock9_spacing, 0);
+        fillIntermediate = arr.getBoolean(R.styleable.Lock9View_lock9_autoLink, false);
+        vibrateEnabled = arr.getBoolean(R.styleable.Lock9View_lock9_enableVibrate, false);
         // Defaults to 20 when the attribute is absent.
-        vibrateDuration = arr.getInt(11, 20);
+        vibrateDuration = arr.getInt(R.styleable.Lock9View_lock9_vibrateTime, 20);
 
         arr.recycle();
 

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.R;
@@ -105,7 +106,7 @@ public class MyKeyboardView extends KeyboardView {
             if (key.pressed) {
                 // Code 7 uses the "ten" images, codes 8 to 16 the "one" to "nine" images, and 67
                 // the delete images.
-                if (key.codes[0] == 7) {
+                if (key.codes[0] == KeyEvent.KEYCODE_0) {
                     // An empty path selects the bundled pressed drawable. Otherwise the stored
                     // file is decoded when the existence check passes; when it fails, the bundled
                     // drawable is used.
@@ -121,7 +122,7 @@ public class MyKeyboardView extends KeyboardView {
                             dr = context.getResources().getDrawable(R.drawable.ic_press_ten);
                         }
                     }
-                } else if (key.codes[0] == 8) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_1) {
                     if (oneImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_one);
                     } else {
@@ -131,7 +132,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_press_one);
                     }
-                } else if (key.codes[0] == 9) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_2) {
                     if (twoImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_two);
                     } else {
@@ -141,7 +142,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_press_two);
                     }
-                } else if (key.codes[0] == 10) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_3) {
                     if (threeImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_three);
                     } else {
@@ -151,7 +152,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_press_three);
                     }
-                } else if (key.codes[0] == 11) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_4) {
                     if (fourImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_four);
                     } else {
@@ -161,7 +162,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_press_four);
                     }
-                } else if (key.codes[0] == 12) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_5) {
                     if (fiveImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_five);
                     } else {
@@ -171,7 +172,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_press_five);
                     }
-                } else if (key.codes[0] == 13) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_6) {
                     if (sixImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_six);
                     } else {
@@ -181,7 +182,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_press_six);
                     }
-                } else if (key.codes[0] == 14) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_7) {
                     if (sevenImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_seven);
                     } else {
@@ -191,7 +192,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_press_seven);
                     }
-                } else if (key.codes[0] == 15) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_8) {
                     if (eightImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_eight);
                     } else {
@@ -201,7 +202,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_press_eight);
                     }
-                } else if (key.codes[0] == 16) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_9) {
                     if (ninePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_nine);
                     } else {
@@ -211,7 +212,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_press_nine);
                     }
-                } else if (key.codes[0] == 67) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_DEL) {
                     if (deleteImagePressed.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_press_delete);
                     } else {
@@ -228,7 +229,7 @@ public class MyKeyboardView extends KeyboardView {
             } else {
                 // Same code-to-image mapping as the pressed branch, using the unpressed images and
                 // bundled defaults.
-                if (key.codes[0] == 7) {
+                if (key.codes[0] == KeyEvent.KEYCODE_0) {
                     if (tenImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_ten);
                     } else {
@@ -238,7 +239,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_ten);
                     }
-                } else if (key.codes[0] == 8) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_1) {
                     if (oneImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_one);
                     } else {
@@ -248,7 +249,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_one);
                     }
-                } else if (key.codes[0] == 9) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_2) {
                     if (twoImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_two);
                     } else {
@@ -258,7 +259,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_two);
                     }
-                } else if (key.codes[0] == 10) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_3) {
                     if (threeImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_three);
                     } else {
@@ -268,7 +269,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_three);
                     }
-                } else if (key.codes[0] == 11) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_4) {
                     if (fourImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_four);
                     } else {
@@ -278,7 +279,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_four);
                     }
-                } else if (key.codes[0] == 12) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_5) {
                     if (fiveImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_five);
                     } else {
@@ -288,7 +289,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_five);
                     }
-                } else if (key.codes[0] == 13) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_6) {
                     if (sixImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_six);
                     } else {
@@ -298,7 +299,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_six);
                     }
-                } else if (key.codes[0] == 14) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_7) {
                     if (sevenImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_seven);
                     } else {
@@ -308,7 +309,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_seven);
                     }
-                } else if (key.codes[0] == 15) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_8) {
                     if (eightImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_eight);
                     } else {
@@ -318,7 +319,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_eight);
                     }
-                } else if (key.codes[0] == 16) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_9) {
                     if (nineImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_nine);
                     } else {
@@ -328,7 +329,7 @@ public class MyKeyboardView extends KeyboardView {
                         else
                             dr = context.getResources().getDrawable(R.drawable.ic_nine);
                     }
-                } else if (key.codes[0] == 67) {
+                } else if (key.codes[0] == KeyEvent.KEYCODE_DEL) {
                     if (deleteImage.equals("")) {
                         dr = context.getResources().getDrawable(R.drawable.ic_delete_key);
                     } else {

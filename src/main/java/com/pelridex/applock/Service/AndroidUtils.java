@@ -8,8 +8,8 @@ public class AndroidUtils {
     static {
         // The recents screen class name differs by platform level: above 21, above 17, and older
         // releases each use a different name.
-        recentsActivityName = android.os.Build.VERSION.SDK_INT > 21 ? "com.android.systemui.recents.RecentsActivity"
-                : android.os.Build.VERSION.SDK_INT > 17 ? "com.android.systemui.recent.RecentsActivity"
+        recentsActivityName = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? "com.android.systemui.recents.RecentsActivity"
+                : android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ? "com.android.systemui.recent.RecentsActivity"
                 : "com.android.internal.policy.impl.RecentApplicationDialog";
     }
 

@@ -57,6 +57,9 @@ import com.pelridex.applock.AppUtility.HiddenCamera.CameraCallbacks;
 import com.pelridex.applock.AppUtility.HiddenCamera.CameraConfig;
 import com.pelridex.applock.AppUtility.HiddenCamera.CameraPreview;
 import com.pelridex.applock.AppUtility.HiddenCamera.HiddenCameraUtils;
+import com.pelridex.applock.AppUtility.HiddenCamera.config.CameraFacing;
+import com.pelridex.applock.AppUtility.HiddenCamera.config.CameraImageFormat;
+import com.pelridex.applock.AppUtility.HiddenCamera.config.CameraResolution;
 import com.pelridex.applock.AppUtility.Utility;
 import com.pelridex.applock.Model.Blast.ExplosionField;
 import com.pelridex.applock.Model.Lock9View;
@@ -804,7 +807,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(Integer.MAX_VALUE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             long time = System.currentTimeMillis();
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) appContext.getSystemService(Context.USAGE_STATS_SERVICE);
             UsageEvents mUsageEvents = mUsageStatsManager.queryEvents(time - 10000, System.currentTimeMillis() + 10000);
@@ -891,7 +894,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
         } else if (ActivityCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             errorCode = 5472;
-        } else if (cameraConfig.getFacing() == 1
+        } else if (cameraConfig.getFacing() == CameraFacing.FRONT_FACING_CAMERA
                 && !HiddenCameraUtils.isFrontCameraAvailable(this)) {
             errorCode = 8722;
         } else {
@@ -955,7 +958,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                 public void run() {
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         if (HiddenCameraUtils.canUseCamera(getApplicationContext())) {
-                            CameraConfig cameraConfig = new CameraConfig().getBuilder(getApplicationContext()).setCameraFacing(1).setCameraResolution(7821).setImageFormat(849).build();
+                            CameraConfig cameraConfig = new CameraConfig().getBuilder(getApplicationContext()).setCameraFacing(CameraFacing.FRONT_FACING_CAMERA).setCameraResolution(CameraResolution.LOW_RESOLUTION).setImageFormat(CameraImageFormat.FORMAT_JPEG).build();
                             startCameraCapture(cameraConfig);
                         }
                     }
