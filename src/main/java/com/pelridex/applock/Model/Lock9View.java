@@ -352,13 +352,12 @@ public class Lock9View extends ViewGroup {
                     int row = i / 3;
                     int col = i % 3;
 
-                    // Despite the names, these are the left and top edges, not centres.
-                    int nodeCenterX = (int) (col * nodeStep + (nodeStep - nodeSize) / 2f);
-                    int nodeCenterY = (int) (row * nodeStep + (nodeStep - nodeSize) / 2f);
+                    int nodeLeft = (int) (col * nodeStep + (nodeStep - nodeSize) / 2f);
+                    int nodeTop = (int) (row * nodeStep + (nodeStep - nodeSize) / 2f);
 
                     child.layout(
-                            nodeCenterX, nodeCenterY,
-                            (int) (nodeCenterX + nodeSize), (int) (nodeCenterY + nodeSize));
+                            nodeLeft, nodeTop,
+                            (int) (nodeLeft + nodeSize), (int) (nodeTop + nodeSize));
                 }
             } else {
                 // Nodes share the width left after padding and spacing. 300px with padding 15 and
@@ -370,11 +369,11 @@ public class Lock9View extends ViewGroup {
                     int row = i / 3;
                     int col = i % 3;
 
-                    int nodeCenterX = (int) (padding + col * (spacing + width));
-                    int nodeCenterY = (int) (padding + row * (spacing + width));
+                    int nodeLeft = (int) (padding + col * (spacing + width));
+                    int nodeTop = (int) (padding + row * (spacing + width));
 
-                    child.layout(nodeCenterX, nodeCenterY, (int) (nodeCenterX + width),
-                            (int) (nodeCenterY + width));
+                    child.layout(nodeLeft, nodeTop, (int) (nodeLeft + width),
+                            (int) (nodeTop + width));
                 }
             }
         }

@@ -25,7 +25,7 @@ import java.util.List;
 public class MyKeyboardView extends KeyboardView {
     Context context;
 
-    String zeroImage = "";
+    String pinBackgroundImage = "";
     String oneImage = "";
     String twoImage = "";
     String threeImage = "";
@@ -62,7 +62,7 @@ public class MyKeyboardView extends KeyboardView {
         prefs = context.getSharedPreferences(
                 AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            zeroImage = prefs.getString(AppSharedPreferen.KEY_PIN_BACKGROUND, "");
+            pinBackgroundImage = prefs.getString(AppSharedPreferen.KEY_PIN_BACKGROUND, "");
             oneImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_1, "");
             twoImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_2, "");
             threeImage = prefs.getString(AppSharedPreferen.KEY_DEACTIVE_3, "");

@@ -78,10 +78,10 @@ public class FingerPrintScanUnlock extends AppCompatActivity {
 
         //-----------------Animation-------------
 
-        ImageView theLittleBird = (ImageView) findViewById(R.id.img2);
+        ImageView scanImage = (ImageView) findViewById(R.id.img2);
 
 
-        int theImageHeight = theLittleBird.getHeight();
+        int theImageHeight = scanImage.getHeight();
         Display display = getWindowManager().getDefaultDisplay();
         int size = 0;
         // Display.getSize exists from HONEYCOMB_MR2 on, and older releases fall back to getHeight;
@@ -102,14 +102,14 @@ public class FingerPrintScanUnlock extends AppCompatActivity {
 
 
         ObjectAnimator theYAnimator =
-                ObjectAnimator.ofFloat(theLittleBird,
+                ObjectAnimator.ofFloat(scanImage,
                         "translationY", theStartingPosition + theDistanceToFall, theStartingPosition - theDistanceToFall);
         // Both animators repeat forever, so the motion keeps going until the second tap cancels
         // the set.
         theYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 
         ObjectAnimator theXAnimator =
-                ObjectAnimator.ofFloat(theLittleBird,
+                ObjectAnimator.ofFloat(scanImage,
                         "translationX", 0, 0);
 
         theXAnimator.setRepeatCount(ObjectAnimator.INFINITE);

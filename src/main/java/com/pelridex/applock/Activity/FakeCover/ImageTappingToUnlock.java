@@ -71,10 +71,9 @@ public class ImageTappingToUnlock extends AppCompatActivity
      */
     List<Long>      selectedIds         = new ArrayList();
     /**
-     * Despite the name, this holds the orientation value of the picture in selectedIds, not a grid
-     * position.
+     * The orientation value of the picture in selectedIds.
      */
-    List<Integer>   selectedPositions   = new ArrayList();
+    List<Integer>   selectedOrientations = new ArrayList();
     private GridView      albumGrid;
     AppCompatButton nextButton, applyButton, cancelButton;
     MyGridAdapter    gridAdapter;
@@ -411,7 +410,7 @@ public class ImageTappingToUnlock extends AppCompatActivity
         int[] orientations = new int[selectedCount];
 
         for(int index = 0; index < selectedCount; ++index) {
-            orientations[index] = ((Integer)selectedPositions.get(index)).intValue();
+            orientations[index] = ((Integer)selectedOrientations.get(index)).intValue();
         }
 
         // The content URI is built from the image id; the same pictureUri is later stored by
@@ -622,7 +621,7 @@ public class ImageTappingToUnlock extends AppCompatActivity
         else {
             // If a picture is selected
             selectedIds.clear();
-            selectedPositions.clear();
+            selectedOrientations.clear();
 
             // get the album data
             Album data = (Album)this.albums.get(this.selectedAlbumIndex);
@@ -633,7 +632,7 @@ public class ImageTappingToUnlock extends AppCompatActivity
             // then save the data in the global selection lists
             selectedIds.add(Long.valueOf(selectedId));
 
-            selectedPositions.add(((Integer)data.orientations.get(position)).intValue());
+            selectedOrientations.add(((Integer)data.orientations.get(position)).intValue());
 
             // load the preview of the selected picture
             if(loadOnSelect) {

@@ -76,11 +76,11 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
     boolean autoUnlock = true;
     boolean showingAlbums = true;
     /**
-     * selectedIds and selectedIndexes are parallel lists, cleared and refilled on each photo tap,
-     * so each holds at most one entry: an image id and its orientation.
+     * selectedIds and selectedOrientations are parallel lists, cleared and refilled on each photo
+     * tap, so each holds at most one entry: an image id and its orientation.
      */
     List selectedIds = new ArrayList<>();
-    List selectedIndexes = new ArrayList<>();
+    List selectedOrientations = new ArrayList<>();
     TextView titleText;
     Bitmap photoBitmap;
     Uri selectedImageUri;
@@ -316,10 +316,10 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
         } else {
             // Cleared first so a new tap replaces the selection instead of adding to it.
             this.selectedIds.clear();
-            this.selectedIndexes.clear();
+            this.selectedOrientations.clear();
             long imageId = ((Long)((Album)this.albums.get(this.selectedAlbumPos)).imageIds.get(position)).longValue();
             this.selectedIds.add(Long.valueOf(imageId));
-            this.selectedIndexes.add((Integer)((Album)this.albums.get(this.selectedAlbumPos)).orientations.get(position));
+            this.selectedOrientations.add((Integer)((Album)this.albums.get(this.selectedAlbumPos)).orientations.get(position));
             if(this.autoUnlock) {
                 loadSelectedPhoto();
             }
@@ -339,7 +339,7 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
         }
         int[] orientations = new int[count];
         for (int k = 0; k < count; k++) {
-            orientations[k] = ((Integer) this.selectedIndexes.get(k));
+            orientations[k] = ((Integer) this.selectedOrientations.get(k));
         }
         Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(ids[0]));
         this.selectedImageUri = imageUri;
