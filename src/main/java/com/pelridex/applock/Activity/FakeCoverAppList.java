@@ -402,7 +402,7 @@ public class FakeCoverAppList extends AppCompatActivity {
                         // String.matches treats the stored entry as a regular expression that must
                         // cover the whole package name. An app matched by two entries is added to
                         // lockedApps once for each matching entry.
-                        if (Utility.appList.get(i).getPackageName().matches((String) appPrefs.getLockedApps(activity).get(j))) {
+                        if (Utility.appList.get(i).getPackageName().matches(appPrefs.getLockedApps(activity).get(j))) {
 
                             lockedStates.put(Utility.appList.get(i).getPackageName(), true);
                             AppInfo app = new AppInfo();
@@ -576,10 +576,10 @@ public class FakeCoverAppList extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(FakeCoverAppList.this);
+        LayoutInflater inflater = LayoutInflater.from(FakeCoverAppList.this);
         View customNav = inflater.inflate(R.layout.custom_actionbar, null);
 
-        TextView txt_title = (TextView) customNav.findViewById(R.id.txt_title_ac);
+        TextView txt_title = customNav.findViewById(R.id.txt_title_ac);
 
 
         // Replaces the action bar content with custom_actionbar, whose title text is set just

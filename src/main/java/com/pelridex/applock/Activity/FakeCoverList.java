@@ -142,7 +142,7 @@ public class FakeCoverList extends AppCompatActivity {
         helpDialog.setCanceledOnTouchOutside(true);
         helpDialog.setCancelable(true);
 
-        AppCompatButton btnGotit = (AppCompatButton) helpDialog.findViewById(R.id.btn_got_it);
+        AppCompatButton btnGotit = helpDialog.findViewById(R.id.btn_got_it);
         btnGotit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class FakeCoverList extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
-        TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.txt_title_ac);
+        TextView mTitleTextView = mCustomView.findViewById(R.id.txt_title_ac);
         getSupportActionBar().setCustomView(mCustomView);
         mTitleTextView.setText("Fake Cover");
         // coverList is filled off the UI thread and the adapter is attached only in onPostExecute,

@@ -87,10 +87,10 @@ public class AppAdapterDisguiseCover extends RecyclerView.Adapter {
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.app_icon);
-            lockIconView = (ImageView) itemView.findViewById(R.id.app_lock);
-            nameView = (TextView) itemView.findViewById(R.id.app_name);
-            rowLayout = (RelativeLayout) itemView.findViewById(R.id.layout);
+            iconView = itemView.findViewById(R.id.app_icon);
+            lockIconView = itemView.findViewById(R.id.app_lock);
+            nameView = itemView.findViewById(R.id.app_name);
+            rowLayout = itemView.findViewById(R.id.layout);
         }
     }
 }

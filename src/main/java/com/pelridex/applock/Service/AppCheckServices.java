@@ -374,7 +374,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                                     secondaryPinDots[2] = dialogView.findViewById(R.id.img_three2);
                                     secondaryPinDots[3] = dialogView.findViewById(R.id.img_four2);
 
-                                    final EditText secondPinEditText = (EditText) dialogView.findViewById(R.id.EdtPinSet2);
+                                    final EditText secondPinEditText = dialogView.findViewById(R.id.EdtPinSet2);
                                     secondPinEditText.requestFocus();
                                     secondPinEditText.setOnTouchListener(new View.OnTouchListener() {
                                         @Override
@@ -553,7 +553,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
             }
         });
 
-        final EditText pinEditText = (EditText) dialogView.findViewById(R.id.EdtPinSet);
+        final EditText pinEditText = dialogView.findViewById(R.id.EdtPinSet);
         pinEditText.requestFocus();
         pinEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -983,11 +983,11 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                 }
 
                 if (fakeMode.equals("PhotoCover")) {
-                    coverImage = (ImageView) lockDialog.findViewById(R.id.img);
+                    coverImage = lockDialog.findViewById(R.id.img);
                     int layoutIndex = 0;
                     for (int row = 0; row < 3; row++) {
                         for (int col = 0; col < 3; col++) {
-                            gridLayouts[row][col] = (RelativeLayout) lockDialog.findViewById(gridLayoutIds[layoutIndex]);
+                            gridLayouts[row][col] = lockDialog.findViewById(gridLayoutIds[layoutIndex]);
                             gridLayouts[row][col].setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1015,7 +1015,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
 
 
                 } else if (fakeMode.equals("Crack")) {
-                    crackImage = (ImageView) lockDialog.findViewById(R.id.img_crack);
+                    crackImage = lockDialog.findViewById(R.id.img_crack);
                     // A passed cover blew the photo away; each showing starts with it whole.
                     crackImage.setVisibility(View.VISIBLE);
                     crackImage.setAlpha(1f);
@@ -1025,7 +1025,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                 } else if (fakeMode.equals("FingerPrint")) {
 
                 } else {
-                    fakeButton = (Button) lockDialog.findViewById(R.id.btn_fake);
+                    fakeButton = lockDialog.findViewById(R.id.btn_fake);
                 }
 
                 if (fakeCoverPending) {
@@ -1041,7 +1041,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                         shakeDetector.setOnShakeListener(new ShakeDetector.OnShakeListener() {
                             @Override
                             public void onShake(int count) {
-                                final ImageView crackedImage = (ImageView) lockDialog.findViewById(R.id.cracked);
+                                final ImageView crackedImage = lockDialog.findViewById(R.id.cracked);
                                 crackedImage.setVisibility(View.VISIBLE);
 
                                 new Handler().postDelayed(new Runnable() {
@@ -1055,9 +1055,9 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                         });
                     } else if (fakeMode.equals("FingerPrint")) {
 
-                        final ImageView scanImage = (ImageView) lockDialog.findViewById(R.id.img2);
+                        final ImageView scanImage = lockDialog.findViewById(R.id.img2);
                         Display display = lockDialog.getWindow().getWindowManager().getDefaultDisplay();
-                        RelativeLayout main = (RelativeLayout) lockDialog.findViewById(R.id.layout);
+                        RelativeLayout main = lockDialog.findViewById(R.id.layout);
 
                         int height;
                         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -1157,9 +1157,9 @@ public class AppCheckServices extends Service implements CameraCallbacks {
                             }
                         });
                     } else if (fakeMode.equals("FingerPrint")) {
-                        final ImageView scanImage = (ImageView) lockDialog.findViewById(R.id.img2);
+                        final ImageView scanImage = lockDialog.findViewById(R.id.img2);
                         Display display = lockDialog.getWindow().getWindowManager().getDefaultDisplay();
-                        RelativeLayout main = (RelativeLayout) lockDialog.findViewById(R.id.layout);
+                        RelativeLayout main = lockDialog.findViewById(R.id.layout);
 
                         int height;
                         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {

@@ -98,11 +98,11 @@ public class NotificationListener extends NotificationListenerService {
                             remoteViews.setTextViewText(R.id.text, "Received new messages");
                             // The replacement keeps the original contentIntent, so tapping it
                             // still opens what the hidden notification would have.
-                            notification = ((NotificationCompat.Builder) new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_status_noti)
+                            notification = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_status_noti)
                                     .setContent(remoteViews)
                                     .setAutoCancel(true)
                                     .setContentIntent(notification.contentIntent)
-                                    .setDefaults(5))
+                                    .setDefaults(5)
                                     .build();
                             notification.flags |= Notification.FLAG_AUTO_CANCEL;
                             notification.defaults |= Notification.DEFAULT_LIGHTS;

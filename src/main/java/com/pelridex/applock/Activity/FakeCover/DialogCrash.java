@@ -42,7 +42,7 @@ public class DialogCrash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fake_dialog);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -50,8 +50,8 @@ public class DialogCrash extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LayoutInflater mInflater = LayoutInflater.from(this);
-        View mCustomView = (View) mInflater.inflate(R.layout.custom_actionbar, null);
-        titleText = (TextView) mCustomView.findViewById(R.id.txt_title_ac);
+        View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
+        titleText = mCustomView.findViewById(R.id.txt_title_ac);
         getSupportActionBar().setCustomView(mCustomView);
         titleText.setText("Force stop");
 

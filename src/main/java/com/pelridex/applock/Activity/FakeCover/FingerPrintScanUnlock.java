@@ -55,7 +55,7 @@ public class FingerPrintScanUnlock extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fingerprint_scan_unlock);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -63,8 +63,8 @@ public class FingerPrintScanUnlock extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LayoutInflater mInflater = LayoutInflater.from(this);
-        View mCustomView = (View) mInflater.inflate(R.layout.custom_actionbar, null);
-        titleText = (TextView) mCustomView.findViewById(R.id.txt_title_ac);
+        View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
+        titleText = mCustomView.findViewById(R.id.txt_title_ac);
         getSupportActionBar().setCustomView(mCustomView);
         titleText.setText("Disguise Fingerprint");
 
@@ -78,7 +78,7 @@ public class FingerPrintScanUnlock extends AppCompatActivity {
 
         //-----------------Animation-------------
 
-        ImageView scanImage = (ImageView) findViewById(R.id.img2);
+        ImageView scanImage = findViewById(R.id.img2);
 
 
         int theImageHeight = scanImage.getHeight();

@@ -352,24 +352,24 @@ public class ImageTappingToUnlock extends AppCompatActivity
 
     void bindViews(){
 
-        lockSetLayout = (LinearLayout) findViewById(R.id.layout_lock_set);
-        hintLayout = (LinearLayout) findViewById(R.id.layout_hint);
-        hintText = (AppCompatTextView) findViewById(R.id.txt_hint);
-        imageView = (ImageView) findViewById(R.id.img);
-        imageLayout = (RelativeLayout) findViewById(R.id.layout_img);
+        lockSetLayout = findViewById(R.id.layout_lock_set);
+        hintLayout = findViewById(R.id.layout_hint);
+        hintText = findViewById(R.id.txt_hint);
+        imageView = findViewById(R.id.img);
+        imageLayout = findViewById(R.id.layout_img);
 
-        albumGrid = (GridView)this.findViewById(R.id.gridView);
+        albumGrid = this.findViewById(R.id.gridView);
 
-        nextButton = (AppCompatButton)this.findViewById(R.id.btn_next);
-        applyButton = (AppCompatButton)this.findViewById(R.id.btn_apply);
-        cancelButton = (AppCompatButton)this.findViewById(R.id.btn_cancel);
+        nextButton = this.findViewById(R.id.btn_next);
+        applyButton = this.findViewById(R.id.btn_apply);
+        cancelButton = this.findViewById(R.id.btn_cancel);
 
         // i and j give the row and column while cellIndex walks the flat id arrays, so both arrays
         // line up with cellIds.
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
-                cellLayouts[i][j] = (RelativeLayout) findViewById(cellIds[cellIndex]);
-                cellViewLayouts[i][j] = (RelativeLayout) findViewById(cellViewIds[cellIndex]);
+                cellLayouts[i][j] = findViewById(cellIds[cellIndex]);
+                cellViewLayouts[i][j] = findViewById(cellViewIds[cellIndex]);
                 cellIndex++;
 
                 cellLayouts[i][j].setOnClickListener(new View.OnClickListener() {
@@ -515,7 +515,7 @@ public class ImageTappingToUnlock extends AppCompatActivity
 
         setContentView(R.layout.activity_image_tapping);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar must be set as the support action bar before getSupportActionBar() is used
         // here.
@@ -524,7 +524,7 @@ public class ImageTappingToUnlock extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View actionBar = LayoutInflater.from(this).inflate(R.layout.custom_actionbar, null);
-        titleText = (TextView) actionBar.findViewById(R.id.txt_title_ac);
+        titleText = actionBar.findViewById(R.id.txt_title_ac);
         getSupportActionBar().setCustomView(actionBar);
 
         titleText.setText("Album");

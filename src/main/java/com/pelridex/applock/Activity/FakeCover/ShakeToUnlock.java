@@ -176,7 +176,7 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
         LayoutInflater mInflater = LayoutInflater.from(this);
 
         View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
-        titleText = (TextView)mCustomView.findViewById(R.id.txt_title_ac);
+        titleText = mCustomView.findViewById(R.id.txt_title_ac);
         getSupportActionBar().setCustomView(mCustomView);
         titleText.setText("Album");
 
@@ -188,12 +188,12 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
             }
         }
 
-        previewImage = (ImageView) findViewById(R.id.img);
-        crackedPreviewImage = (ImageView) findViewById(R.id.imgview);
-        lockSetLayout = (RelativeLayout) findViewById(R.id.layout_set_lock);
-        imageLayout = (RelativeLayout) findViewById(R.id.layout_img);
-        cancelButton = (AppCompatButton) findViewById(R.id.btn_cancel);
-        applyButton = (AppCompatButton) findViewById(R.id.btn_apply);
+        previewImage = findViewById(R.id.img);
+        crackedPreviewImage = findViewById(R.id.imgview);
+        lockSetLayout = findViewById(R.id.layout_set_lock);
+        imageLayout = findViewById(R.id.layout_img);
+        cancelButton = findViewById(R.id.btn_cancel);
+        applyButton = findViewById(R.id.btn_apply);
 
         // ShakeDetector initialization
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -297,7 +297,7 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
      * true.
      */
     private void setupGrid() {
-        this.gridView = ((GridView)findViewById(R.id.gridView));
+        this.gridView = findViewById(R.id.gridView);
         this.gridAdapter = new MyGridAdapter(this, ((Album)this.albums.get(this.albums.size() - 1)).gridItems, this.gridView);
         this.gridView.setAdapter(this.gridAdapter);
         this.gridView.setOnItemClickListener(this);
@@ -386,7 +386,7 @@ public class ShakeToUnlock extends AppCompatActivity implements AdapterView.OnIt
             public void onShake(int count) {
                 // Each shake posts its own 1500 ms task, so repeated shakes each show the overlay
                 // and each later hide it and show the apply panel.
-                final ImageView cracked = (ImageView) findViewById(R.id.cracked);
+                final ImageView cracked = findViewById(R.id.cracked);
                 cracked.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
                     @Override

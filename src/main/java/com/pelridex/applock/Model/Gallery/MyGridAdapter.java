@@ -137,11 +137,11 @@ public class MyGridAdapter extends BaseAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.grid_item, null);
             holder = new ViewHolder();
-            holder.pathView = (TextView) v.findViewById(R.id.textView_path);
-            holder.countView = (TextView) v.findViewById(R.id.textViewCount);
-            holder.imageView = (ImageView) v.findViewById(R.id.imageView);
+            holder.pathView = v.findViewById(R.id.textView_path);
+            holder.countView = v.findViewById(R.id.textViewCount);
+            holder.imageView = v.findViewById(R.id.imageView);
             holder.container = v.findViewById(R.id.grid_item_text_container);
-            holder.selectedCountView = (TextView) v.findViewById(R.id.textViewSelectedItemCount);
+            holder.selectedCountView = v.findViewById(R.id.textViewSelectedItemCount);
 
             v.setTag(holder); // save the whole holder including all your views
         } else {
