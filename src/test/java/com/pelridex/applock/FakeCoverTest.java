@@ -60,7 +60,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 8: choosing and setting up a fake cover, the disguised apps, and the cover on the lock. */
+/** Choosing and setting up a fake cover, the disguised apps, and the cover on the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class FakeCoverTest {
     private static final String BANK = "com.example.bank";
