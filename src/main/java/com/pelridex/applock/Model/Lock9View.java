@@ -125,13 +125,9 @@ public class Lock9View extends ViewGroup {
 
                 if (clickDrawable != null) {
                     if (selected) {
-                        @SuppressWarnings("deprecation")
-                        Drawable bg = clickDrawable;
-                        setBackground(bg);
+                        setBackground(clickDrawable);
                     } else {
-                        @SuppressWarnings("deprecation")
-                        Drawable bg = normalDrawable;
-                        setBackground(bg);
+                        setBackground(normalDrawable);
                     }
                 }
 
