@@ -242,7 +242,7 @@ public class AppCheckServices extends Service implements CameraCallbacks {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         shakeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (shakeDetector == null) shakeDetector = new ShakeDetector();
-        sensorManager.registerListener(shakeDetector, shakeSensor, sensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(shakeDetector, shakeSensor, SensorManager.SENSOR_DELAY_UI);
         return START_STICKY;
     }
 
