@@ -211,24 +211,24 @@ public class Lock9View extends ViewGroup {
 
         int x = child1.getNumber() % 3;
 
-        int hint;
+        int middleIndex;
         if (x == 1 && child2.getNumber() - child1.getNumber() == 2) {
 
-            hint = child1.getNumber();
+            middleIndex = child1.getNumber();
         } else if (child1.getNumber() <= 3 && child2.getNumber() - child1.getNumber() == 6) {
 
-            hint = child1.getNumber() + 2;
+            middleIndex = child1.getNumber() + 2;
         } else if (child1.getNumber() == 1 && child2.getNumber() == 9) {
 
-            hint = 4;
+            middleIndex = 4;
         } else if (child1.getNumber() == 3 && child2.getNumber() == 7) {
 
-            hint = 4;
+            middleIndex = 4;
         } else {
             return null;
         }
-        // hint is a child index, one less than the middle node's number.
-        return (NodeView) getChildAt(hint);
+        // middleIndex is a child index, one less than the middle node's number.
+        return (NodeView) getChildAt(middleIndex);
     }
 
     @SuppressWarnings("deprecation")
