@@ -33,7 +33,6 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.AppUtility.Utility;
 import com.pelridex.applock.Model.Lock9View;
@@ -90,7 +89,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
             if (!getIntent().getStringExtra("IsLogin").equals(""))
                 isLoginFlow = getIntent().getStringExtra("IsLogin");
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         SharedPreferences editorValuePwd = getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, 0);
         if (editorValuePwd != null) {

@@ -35,7 +35,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelridex.applock.Activity.FakeCover.DialogCrash;
 import com.pelridex.applock.Activity.FakeCover.FingerPrintScanUnlock;
 import com.pelridex.applock.Activity.FakeCover.ImageTappingToUnlock;
@@ -125,7 +124,7 @@ public class FakeCoverList extends AppCompatActivity {
             interstitialAd.loadAd();
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.R;
 
@@ -45,7 +44,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         try {
             this.from = getIntent().getStringExtra("From");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 

@@ -60,7 +60,6 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.AppUtility.Utility;
 import com.pelridex.applock.R;
@@ -156,7 +155,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                     clickableViews.add(nativeAdCallToAction);
                     nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -222,7 +221,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                         Toast.makeText(IntruderSelfieActivity.this, "Image sucessfully deleted.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 dialog.dismiss();
                 // The activity restarts itself with its own intent so that onCreate rescans the
@@ -420,7 +419,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
             });
             interstitialAd.loadAd();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -471,7 +470,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                 Collections.reverse(reversedImagePaths);
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // The grid is attached and shown only when at least one file was found. Otherwise
             // txt_msg stays visible and no adapter is set.

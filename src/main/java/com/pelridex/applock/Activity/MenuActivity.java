@@ -47,7 +47,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.AppUtility.ThemesUtility;
@@ -148,9 +147,9 @@ public class MenuActivity extends AppCompatActivity {
             if (currentFragment != null)
                 getSupportFragmentManager().beginTransaction().replace(R.id.content, currentFragment).commit();
         } catch (InstantiationException e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         } catch (IllegalAccessException e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
     }
 
@@ -230,7 +229,7 @@ public class MenuActivity extends AppCompatActivity {
             fragmentPosition = Integer.parseInt(getIntent().getExtras().getString("FragmentPoisition"));
         } catch (Exception e) {
             fragmentPosition = 0;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
@@ -321,7 +320,7 @@ public class MenuActivity extends AppCompatActivity {
             // minutes. ELAPSED_REALTIME_WAKEUP counts time since boot and wakes the device.
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 1000 * 60 * 30, pendingIntent);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -455,7 +454,7 @@ public class MenuActivity extends AppCompatActivity {
                 responseBody = EntityUtils.toString(entity);
                 Log.e("------------>", responseBody);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // An I/O failure leaves an empty body, and onPostExecute treats that as "no
                 // update".
                 responseBody = "";
@@ -483,7 +482,7 @@ public class MenuActivity extends AppCompatActivity {
                 ThemesUtility.updateDate = date;
                 Log.e("-------->UpdatedDate", date + "");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 
             }
 
