@@ -254,7 +254,7 @@ public class HiddenNotificationsTest {
     }
 
     private android.content.SharedPreferences prefs() {
-        return app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+        return app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static ArrayList<String> list(String... items) {

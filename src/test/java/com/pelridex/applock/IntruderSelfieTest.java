@@ -13,6 +13,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -54,7 +55,7 @@ public class IntruderSelfieTest {
     private static final String BANK = "com.example.bank";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+    private final SharedPreferences prefs = app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
     private File photos;
 
     @Before
@@ -145,7 +146,7 @@ public class IntruderSelfieTest {
         ((RadioGroup) mailbox.findViewById(R.id.radio_gp)).getChildAt(0).performClick();
         mailbox.findViewById(R.id.btn_ok).performClick();
 
-        SharedPreferences read = app.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0);
+        SharedPreferences read = app.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, Context.MODE_PRIVATE);
         assertTrue(read.getBoolean(AppSharedPreferen.INTRUDER_CAPTURE, false));
         assertEquals("Twice", read.getString(AppSharedPreferen.ATTEMPT_LIMIT, ""));
         assertTrue(read.getBoolean(AppSharedPreferen.INTRUDER_ALERT, false));

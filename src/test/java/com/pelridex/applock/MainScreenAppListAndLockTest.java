@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
@@ -232,7 +233,7 @@ public class MainScreenAppListAndLockTest {
     public void appUnlockedFromTheLockScreenIsListedAgainWhenTheAppIsReopened() throws Exception {
         LockScreens.install(NOTES, "Notes");
         setPin("1234");
-        app.getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, Context.MODE_PRIVATE).edit()
                 .putString(AppSharedPreferen.KEY_PASSWORD_SET, "yes")
                 .putString(AppSharedPreferen.KEY_SECURITY_QUESTION, Utility.securityQuestions[0]).commit();
         new AppSharedPreferen().addToLockedApps(app, NOTES);
@@ -300,7 +301,7 @@ public class MainScreenAppListAndLockTest {
     @Test
     public void wrongPinMarksTheDotsWrongClearsThemAndCountsTowardTheSelfie() throws Exception {
         setPin("1234");
-        app.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
                 .putBoolean(AppSharedPreferen.INTRUDER_CAPTURE, true).commit();
         new AppSharedPreferen().addToLockedApps(app, NOTES);
         ServiceController<AppCheckServices> service = startLockService();
@@ -325,7 +326,7 @@ public class MainScreenAppListAndLockTest {
 
     @Test
     public void patternLockOpensOnTheRightPatternAndItsBackAndMenuLeadOut() throws Exception {
-        app.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSharedPreferen.PATTERN_PASSWORD, "1235").putBoolean(AppSharedPreferen.IS_PIN_LOCK, false).commit();
         new AppSharedPreferen().addToLockedApps(app, NOTES);
         ServiceController<AppCheckServices> service = startLockService();
@@ -430,7 +431,7 @@ public class MainScreenAppListAndLockTest {
     }
 
     private void setPin(String pin) {
-        app.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSharedPreferen.PIN_PASSWORD, pin).putBoolean(AppSharedPreferen.IS_PIN_LOCK, true).commit();
     }
 

@@ -68,7 +68,7 @@ public class SetupUnlockForgotTest {
     }
 
     private static SharedPreferences prefs() {
-        return context().getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, 0);
+        return context().getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, Context.MODE_PRIVATE);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class SetupUnlockForgotTest {
         click(question, R.id.btnDone);
         assertEquals("Answer can not blank.", ShadowToast.getTextOfLatestToast());
         assertTrue(nothingOpened());
-        assertEquals("", context().getSharedPreferences(AppSharedPreferen.SECURITY_PREFS, 0)
+        assertEquals("", context().getSharedPreferences(AppSharedPreferen.SECURITY_PREFS, Context.MODE_PRIVATE)
                 .getString(AppSharedPreferen.SECURITY_QUESTION, ""));
     }
 

@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        SharedPreferences editorValuePwd = getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, 0);
+        SharedPreferences editorValuePwd = getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, Context.MODE_PRIVATE);
         if (editorValuePwd != null) {
             pinBackgroundPath = editorValuePwd.getString(AppSharedPreferen.PIN_BACKGROUND, "");
             patternBackgroundPath = editorValuePwd.getString(AppSharedPreferen.PATTERN_BACKGROUND, "");

@@ -134,13 +134,13 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
         protected Boolean clearPreferences(Void... params) {
 
             // clear the app's shared prefs
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.MAIN_PREFS, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.PATTERN_PASSWORD, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.STATE_PREFS, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.APP_PREFS, 0).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.MAIN_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.PATTERN_PASSWORD, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.STATE_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.APP_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
 
 
             // return to result of clear file success or not

@@ -5,6 +5,7 @@
  */
 package com.pelridex.applock.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         this.questionField = (AppCompatEditText) findViewById(R.id.edt_question);
         this.answerField = (AppCompatEditText) findViewById(R.id.edtAnswer);
         this.doneButton = (AppCompatButton) findViewById(R.id.btnDone);
-        SharedPreferences prefs = getSharedPreferences(AppSharedPreferen.SECURITY_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(AppSharedPreferen.SECURITY_PREFS, Context.MODE_PRIVATE);
         if (prefs != null) {
             // Both default to an empty string when nothing is saved.
             this.question = prefs.getString(AppSharedPreferen.SECURITY_QUESTION, "");

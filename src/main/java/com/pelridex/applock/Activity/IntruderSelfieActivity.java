@@ -502,7 +502,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
         // This entry must stay last and keep this exact text, because the OK handler in
         // showMailboxDialog compares against it.
         mailboxes.add("Add Account");
-        prefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+        prefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             mainSwitchOn = prefs.getBoolean(AppSharedPreferen.INTRUDER_SELFIE_ENABLED, false);
             mailSwitchOn = prefs.getBoolean(AppSharedPreferen.INTRUDER_MAIL_ENABLED, false);

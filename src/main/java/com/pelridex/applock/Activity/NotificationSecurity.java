@@ -194,7 +194,7 @@ public class NotificationSecurity extends AppCompatActivity {
         });
 
 
-        preferences = getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0);
+        preferences = getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, Context.MODE_PRIVATE);
         if (preferences != null) {
             enabled = preferences.getBoolean(AppSharedPreferen.KEY_NOTIFICATION_LOCK, false);
         }

@@ -294,7 +294,7 @@ public class SecurityQuestionActivity extends AppCompatActivity {
                     // Besides the saved pair, this marks the question as set, stores "3 Times" as
                     // the attempts limit and marks setup done. commit writes synchronously, so the
                     // values are stored before the screen closes or the menu opens.
-                    sharedPrefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME,0);
+                    sharedPrefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
                     prefsEditor = sharedPrefs.edit();
                     prefsEditor.putBoolean(AppSharedPreferen.SECURITY_QUESTION_SET, true);
                     prefsEditor.putString(AppSharedPreferen.ATTEMPTS_LIMIT,"3 Times");

@@ -1,5 +1,6 @@
 package com.pelridex.applock.Fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -130,8 +131,8 @@ public class AdvanceFragment extends Fragment {
         super.onResume();
 
         if(resumed){
-            // Mode 0 is private mode; this is the same file and key as in onCreateView().
-            preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+            // The same file and key as in onCreateView().
+            preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
             fakeCoverName = preferences.getString(AppSharedPreferen.FAKE_COVER_TYPE,"");
         }
 
@@ -147,7 +148,7 @@ public class AdvanceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_advance, container, false);
-        preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+        preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
         fakeCoverName = preferences.getString(AppSharedPreferen.FAKE_COVER_TYPE,"");
         Log.e("------->>>","-------------->>>>>"+fakeCoverName);
         selfieLayout = (RelativeLayout) rootView.findViewById(R.id.layout_selfie);
