@@ -19,6 +19,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -75,7 +76,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
 
     public void disableSoftInputTouch(EditText editText, MotionEvent event) {
         int inType = editText.getInputType();
-        editText.setInputType(0);
+        editText.setInputType(InputType.TYPE_NULL);
         editText.onTouchEvent(event);
         editText.setInputType(inType);
     }

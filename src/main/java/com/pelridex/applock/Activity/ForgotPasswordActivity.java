@@ -77,13 +77,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 // Only an exactly empty field is rejected here; spaces pass through to the
                 // comparison and fail unless the stored answer is the same.
                 if (ForgotPasswordActivity.this.answerField.getText().toString().equals("")) {
-                    Toast.makeText(ForgotPasswordActivity.this, "Can not blank", 0).show();
+                    Toast.makeText(ForgotPasswordActivity.this, "Can not blank", Toast.LENGTH_SHORT).show();
                 } else if (ForgotPasswordActivity.this.answer.equalsIgnoreCase(ForgotPasswordActivity.this.answerField.getText().toString())) {
                     Intent intent = new Intent(ForgotPasswordActivity.this, ChangePasswordActivity.class);
                     intent.putExtra("From", ForgotPasswordActivity.this.from);
                     ForgotPasswordActivity.this.startActivity(intent);
                 } else {
-                    Toast.makeText(ForgotPasswordActivity.this, "Answer is wrong, please try again", 0).show();
+                    Toast.makeText(ForgotPasswordActivity.this, "Answer is wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -92,7 +92,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Items other than this id get default handling; this one acts like the back key.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         super.onBackPressed();

@@ -336,7 +336,7 @@ public class MenuActivity extends AppCompatActivity {
     public boolean ensureOverlayPermission()
     {
         // before API 23 (Android 6.0) no check is made
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         // check permission to draw over other apps
         final AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
         final int uid = android.os.Process.myUid();
@@ -345,7 +345,7 @@ public class MenuActivity extends AppCompatActivity {
         // overlay is not allowed yet: watch for the user allowing it in settings
         appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getApplicationContext().getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
             @Override
-            @TargetApi(19)
+            @TargetApi(Build.VERSION_CODES.KITKAT)
             public void onOpChanged(String op, String packageName) {
                 // The watcher can fire for other mode changes, so the mode is checked again, and
                 // anything short of allowed is ignored.

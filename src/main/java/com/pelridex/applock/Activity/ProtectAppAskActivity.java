@@ -88,7 +88,7 @@ public class ProtectAppAskActivity extends AppCompatActivity {
      * waits for the grant.
      */
     private boolean hasUsageAccess() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         } else {
             final AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);

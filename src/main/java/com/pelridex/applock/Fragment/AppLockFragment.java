@@ -713,7 +713,7 @@ public class AppLockFragment extends Fragment {
 
         // Usage stats access is checked only from API 21; below that the method always reports it
         // as granted.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
@@ -785,7 +785,7 @@ public class AppLockFragment extends Fragment {
             }
 
             // schedule service
-            alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 1800000, alarmIntent);
+            alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -801,7 +801,7 @@ public class AppLockFragment extends Fragment {
     public boolean hasOverlayPermission() {
         // The overlay permission is a runtime grant only from API 23; below that it always counts
         // as allowed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
@@ -815,7 +815,7 @@ public class AppLockFragment extends Fragment {
         if (overlayWatcher != null) appOps.stopWatchingMode(overlayWatcher);
         appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                 getActivity().getApplicationContext().getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
-                    @TargetApi(19)
+                    @TargetApi(Build.VERSION_CODES.KITKAT)
                     @Override
                     public void onOpChanged(String op, String packageName) {
                         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
