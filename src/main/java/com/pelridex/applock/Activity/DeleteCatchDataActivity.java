@@ -165,7 +165,7 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
                 file.delete();
 
             // second : delete the app folder
-            String fileDecoyPath = Utility.getAppFolderPath((Context) DeleteCatchDataActivity.this);
+            String fileDecoyPath = Utility.getAppFolderPath(DeleteCatchDataActivity.this);
             File decoyFile = new File(fileDecoyPath);
             Log.e("xxxxxxxxxxxxxx",""+deleteRecursively(decoyFile));
 

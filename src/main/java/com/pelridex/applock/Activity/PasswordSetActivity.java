@@ -100,7 +100,7 @@ public class PasswordSetActivity extends AppCompatActivity implements KeyboardVi
                 lockState = "false";
             }
         }
-        Log.e("xxxxxxxxxxxxxxxx", "xxxxxxxxxxxxxxxxxx" + Utility.getStatus((Context) this));
+        Log.e("xxxxxxxxxxxxxxxx", "xxxxxxxxxxxxxxxxxx" + Utility.getStatus(this));
         if (lockState.equals("yes")) {
             setContentView(R.layout.activity_password);
             fingerprintLayout = (RelativeLayout) findViewById(R.id.activity_fingerprint);

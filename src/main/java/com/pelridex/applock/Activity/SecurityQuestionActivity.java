@@ -242,7 +242,7 @@ public class SecurityQuestionActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LayoutInflater mInflater = LayoutInflater.from(this);
-        View mCustomView = (View) mInflater.inflate(R.layout.custom_actionbar, null);
+        View mCustomView = mInflater.inflate(R.layout.custom_actionbar, null);
         titleText = (TextView) mCustomView.findViewById(R.id.txt_title_ac);
         getSupportActionBar().setCustomView(mCustomView);
         titleText.setText("Set a Security Question");

@@ -44,7 +44,7 @@ public class AppAdapter extends RecyclerView.Adapter {
         if (appPreference.getLockedApps(activity) != null) {
             for (int j = 0; j < apps.size(); j++) {
                 for (int i = 0; i < appPreference.getLockedApps(activity).size(); i++) {
-                    if (apps.get(j).getPackageName().matches((String) appPreference.getLockedApps(activity).get(i))) {
+                    if (apps.get(j).getPackageName().matches(appPreference.getLockedApps(activity).get(i))) {
                         iconMap.put(apps.get(j).getPackageName(), true);
                     }
                 }
