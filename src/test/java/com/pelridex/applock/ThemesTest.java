@@ -339,7 +339,7 @@ public class ThemesTest {
 
     @Test
     public void aStoredVersionWithAnEmptyCacheOpensTheTabWithoutThemes() {
-        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(AppSharedPreferen.G, "2020-01-01 00:00:00").commit();
+        app.getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(AppSharedPreferen.THEMES_UPDATE_DATE, "2020-01-01 00:00:00").commit();
         SQLiteDatabase database = app.openOrCreateDatabase("GroworbitAppLock.db", Context.MODE_PRIVATE, null);
         database.execSQL("CREATE TABLE IF NOT EXISTS THEMES (Field1 VARCHAR, Field2 VARCHAR);");
         database.close();

@@ -102,7 +102,7 @@ public class AppSharedPreferen {
     public static final String KEY_APP_LIST = KEY_PACKAGE_LIST;
 
     // Themes: the catalogue's update date, the pattern theme and the PIN theme
-    public static final String G = "themes_update_date";
+    public static final String THEMES_UPDATE_DATE = "themes_update_date";
     public static final String THEME_BACKGROUND = "pattern_wallpaper";
     public static final String KEY_PATTERN_BACKGROUND = THEME_BACKGROUND;
     public static final String PATTERN_BACKGROUND = THEME_BACKGROUND;

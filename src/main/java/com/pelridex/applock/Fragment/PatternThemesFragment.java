@@ -122,7 +122,7 @@ public class PatternThemesFragment extends Fragment {
             // any version was ever stored.
             if (!ThemesUtility.updateDate.equals("")) {
 
-                String version = preferences.getString(AppSharedPreferen.G, "");
+                String version = preferences.getString(AppSharedPreferen.THEMES_UPDATE_DATE, "");
 
                 if (version.equals(ThemesUtility.updateDate)) {
                     loadFromDatabase();
@@ -132,7 +132,7 @@ public class PatternThemesFragment extends Fragment {
                     new GetData().execute();
                 }
             } else {
-                String version = preferences.getString(AppSharedPreferen.G, "");
+                String version = preferences.getString(AppSharedPreferen.THEMES_UPDATE_DATE, "");
                 progressLayout.setVisibility(View.GONE);
                 // A non-empty stored version is taken to mean the THEMES table holds data.
                 if (!version.equals("")) {
@@ -148,7 +148,7 @@ public class PatternThemesFragment extends Fragment {
             // Offline: the message is shown, and the cache is loaded only if a version was stored
             // before.
             offlineLayout.setVisibility(View.VISIBLE);
-            String version = preferences.getString(AppSharedPreferen.G, "");
+            String version = preferences.getString(AppSharedPreferen.THEMES_UPDATE_DATE, "");
             progressLayout.setVisibility(View.GONE);
             if (!version.equals("")) {
                 loadFromDatabase();

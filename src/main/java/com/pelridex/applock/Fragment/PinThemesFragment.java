@@ -103,11 +103,11 @@ public class PinThemesFragment extends Fragment {
 
         if (Utility.isNetworkAvailable(getActivity())) {
             offlineLayout.setVisibility(View.GONE);
-            Log.e("------------->", preferences.getString(AppSharedPreferen.G, "null") + "-------------------------" + ThemesUtility.updateDate);
+            Log.e("------------->", preferences.getString(AppSharedPreferen.THEMES_UPDATE_DATE, "null") + "-------------------------" + ThemesUtility.updateDate);
             // When the stored version key equals ThemesUtility.updateDate, the cached JSON in the database
             // is reused and the network is skipped. Any other value triggers a fresh download.
             if (!ThemesUtility.updateDate.equals("")) {
-                if (preferences.getString(AppSharedPreferen.G, "null").equals(ThemesUtility.updateDate)) {
+                if (preferences.getString(AppSharedPreferen.THEMES_UPDATE_DATE, "null").equals(ThemesUtility.updateDate)) {
                     loadCachedThemes();
                     Log.e("-------->>>>", "---->>>>>>FromDataBase");
                 } else {
@@ -116,7 +116,7 @@ public class PinThemesFragment extends Fragment {
                 }
             } else {
                 progressLayout.setVisibility(View.GONE);
-                if (!preferences.getString(AppSharedPreferen.G, "").equals("")) {
+                if (!preferences.getString(AppSharedPreferen.THEMES_UPDATE_DATE, "").equals("")) {
                     loadCachedThemes();
                     Toast.makeText(getActivity(), "No internet Connection found. Please try again...", Toast.LENGTH_SHORT).show();
                 } else {
@@ -130,7 +130,7 @@ public class PinThemesFragment extends Fragment {
             // version key exists.
             offlineLayout.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
-            if (!preferences.getString(AppSharedPreferen.G, "").equals(""))
+            if (!preferences.getString(AppSharedPreferen.THEMES_UPDATE_DATE, "").equals(""))
 
                 loadCachedThemes();
 
@@ -315,7 +315,7 @@ public class PinThemesFragment extends Fragment {
 
                 // The version key is written before the table exists, so the key alone does not
                 // prove a row is stored.
-                editor.putString(AppSharedPreferen.G, ThemesUtility.updateDate);
+                editor.putString(AppSharedPreferen.THEMES_UPDATE_DATE, ThemesUtility.updateDate);
 
                 editor.commit();
 
