@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 9: hiding the notifications of chosen apps, and the list of what was hidden. */
+/** Hiding the notifications of chosen apps, and the list of what was hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenNotificationsTest {
     private static final String CHAT = "com.example.chat";

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 7: intruder selfies (capture, view and delete, settings) and clearing the app's data. */
+/** Intruder selfies (capture, view and delete, settings) and clearing the app's data. */
 @RunWith(RobolectricTestRunner.class)
 public class IntruderSelfieTest {
     private static final String BANK = "com.example.bank";

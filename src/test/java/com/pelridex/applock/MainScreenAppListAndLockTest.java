@@ -67,7 +67,7 @@ import java.util.Arrays;
 import java.util.TimerTask;
 
 /**
- * Issue 5: the main screen and its tabs, the app list of the lock tab, and the lock that
+ * The main screen and its tabs, the app list of the lock tab, and the lock that
  * AppCheckServices draws over a protected app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class MainScreenAppListAndLockTest {
         ShadowPausedAsyncTask.reset();
     }
 
-    // ---- job 1: the main screen ----
+    // ---- the main screen ----
 
     @Test
     public void mainScreenSwitchesTabsStartsTheLockServiceAndLeavesOnSecondBack() {
@@ -157,7 +157,7 @@ public class MainScreenAppListAndLockTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
-    // ---- job 2: the lock tab ----
+    // ---- the lock tab ----
 
     @Test
     public void lockTabListsTheAppsBySectionAndATapLocksOrUnlocksOne() {
@@ -263,7 +263,7 @@ public class MainScreenAppListAndLockTest {
         assertEquals(R.drawable.ic_unlocked, iconRes(row(menu, R.id.list_installed, "Notes")));
     }
 
-    // ---- job 3: the lock over a protected app ----
+    // ---- the lock over a protected app ----
 
     @Test
     public void lockedAppInFrontGetsThePinLockAndTheRightPinLetsItThrough() throws Exception {
@@ -458,7 +458,7 @@ public class MainScreenAppListAndLockTest {
                 .setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
     }
 
-    // ---- issue 21: the permission watchers and answers of the main screen ----
+    // ---- the permission watchers and answers of the main screen ----
 
     @Test
     public void lockTabWithoutUsageAccessReopensTheMenuOnceOnTheGrantAndNotOnceLeft() {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: pushes reach the handlers App set up, and a displayed push gets the app's look. */
+/** Pushes reach the handlers App set up, and a displayed push gets the app's look. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {
     private Application app;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6: the settings tab of the menu changes the PIN, the pattern and the security question,
+ * The settings tab of the menu changes the PIN, the pattern and the security question,
  * and the unlock screen, the lock service and the forgot-password screen then use the new ones.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Issue 4: the first-run setup, unlocking the app on later launches, and a forgotten password,
+ * The first-run setup, unlocking the app on later launches, and a forgotten password,
  * each driven through the real screens from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
