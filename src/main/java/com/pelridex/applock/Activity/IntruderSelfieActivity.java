@@ -511,7 +511,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
             txt_email_id.setText(prefs.getString(AppSharedPreferen.INTRUDER_MAIL_ID, ""));
         }
 
-        // The switch is set before its listener is attached at 502. This way restoring the saved
+        // The switch is set before its listener is attached. This way restoring the saved
         // state does not write preferences or re-run the listener.
         SwitchDisable.setChecked(mainSwitchOn);
         // When the main switch is off, the mail controls, disguise switch and attempt settings are
@@ -689,7 +689,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
 
         if (item.getItemId() == android.R.id.home) {
             // Up mirrors the Back handling for the settings panel. Outside the panel it either
-            // finishes here or hands off to the interstitial, whose listener at 387 finishes with
+            // finishes here or hands off to the interstitial, whose listener finishes with
             // the same result.
             if (layout_settings.getVisibility() == View.VISIBLE) {
                 layout_settings.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class MenuActivity extends AppCompatActivity {
 
     /**
      * Maps pos 0–3 to AppLockFragment, ThemesFragment, SettingsFragment or AdvanceFragment, builds
-     * a new instance through reflection and passes it with R.id.content to the f() chain. Each
+     * a new instance through reflection and shows it in R.id.content. Each
      * call makes a fresh fragment; none is reused.
      */
     public void showFragment(int pos) {
