@@ -92,10 +92,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        SharedPreferences editorValuePwd = getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, Context.MODE_PRIVATE);
-        if (editorValuePwd != null) {
-            pinBackgroundPath = editorValuePwd.getString(AppSharedPreferen.PIN_BACKGROUND, "");
-            patternBackgroundPath = editorValuePwd.getString(AppSharedPreferen.PATTERN_BACKGROUND, "");
+        SharedPreferences backgroundPrefs = getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, Context.MODE_PRIVATE);
+        if (backgroundPrefs != null) {
+            pinBackgroundPath = backgroundPrefs.getString(AppSharedPreferen.PIN_BACKGROUND, "");
+            patternBackgroundPath = backgroundPrefs.getString(AppSharedPreferen.PATTERN_BACKGROUND, "");
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -152,11 +152,11 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
                 for (int i = 0; i < pattern.length; i++) {
                     password.append(pattern[i]);
                 }
-                String pinPassword = password.toString();
+                String patternPassword = password.toString();
 
                 if (isFirstPatternPhase) {
-                    if (pinPassword.length() >= 4) {
-                        firstPattern = pinPassword;
+                    if (patternPassword.length() >= 4) {
+                        firstPattern = patternPassword;
                         awaitingPatternConfirm = true;
                         isFirstPatternPhase = false;
                         textSteps.setText("Draw the pattern again to confirm");
@@ -177,7 +177,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
                     }
                 } else {
                     if (awaitingPatternConfirm) {
-                        if (firstPattern.equals(pinPassword)) {
+                        if (firstPattern.equals(patternPassword)) {
                             Utility.isPatternSet="true";
                             Toast.makeText(getApplicationContext(), "Pattern Successfully set", Toast.LENGTH_SHORT).show();
 

@@ -160,14 +160,14 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
         public boolean clearCacheFiles() {
 
             // first  : delete hidden camera files
-            File[] filecameraDecoy= new File(HiddenCameraUtils.getCaptureDir(DeleteCatchDataActivity.this).getAbsolutePath()).listFiles();
-            for (File file : filecameraDecoy)
+            File[] captureFiles= new File(HiddenCameraUtils.getCaptureDir(DeleteCatchDataActivity.this).getAbsolutePath()).listFiles();
+            for (File file : captureFiles)
                 file.delete();
 
             // second : delete the app folder
-            String fileDecoyPath = Utility.getAppFolderPath(DeleteCatchDataActivity.this);
-            File decoyFile = new File(fileDecoyPath);
-            Log.e("xxxxxxxxxxxxxx",""+deleteRecursively(decoyFile));
+            String appFolderPath = Utility.getAppFolderPath(DeleteCatchDataActivity.this);
+            File appFolder = new File(appFolderPath);
+            Log.e("xxxxxxxxxxxxxx",""+deleteRecursively(appFolder));
 
             // third : delete the app data files except lib
             File cacheDir = getCacheDir();

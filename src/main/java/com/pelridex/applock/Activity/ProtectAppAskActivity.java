@@ -323,10 +323,10 @@ public class ProtectAppAskActivity extends AppCompatActivity {
                 // The full package list is saved as JSON under KEY_PACKAGE_LIST in PREFS_NAME
                 // whichever navigation branch ran.
                 Gson gson = new Gson();
-                String hasPrefString = gson.toJson(packageNames );
+                String packageListJson = gson.toJson(packageNames );
                 SharedPreferences sharedPreferences = getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString(AppSharedPreferen.KEY_PACKAGE_LIST, hasPrefString);
+                editor.putString(AppSharedPreferen.KEY_PACKAGE_LIST, packageListJson);
                 // commit writes synchronously, so the value is stored before the handler returns.
                 editor.commit();
             }

@@ -51,7 +51,7 @@ public class AdvanceFragment extends Fragment {
      * Set by onPause() and read by onResume(), so the preference reload happens only after the fragment has
      * been through onPause() at least once.
      */
-    boolean resumed = false;
+    boolean pausedOnce = false;
 
 
     /**
@@ -130,7 +130,7 @@ public class AdvanceFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if(resumed){
+        if(pausedOnce){
             // The same file and key as in onCreateView().
             preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
             fakeCoverName = preferences.getString(AppSharedPreferen.FAKE_COVER_TYPE,"");
@@ -141,7 +141,7 @@ public class AdvanceFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        resumed = true;
+        pausedOnce = true;
     }
 
     @Nullable
