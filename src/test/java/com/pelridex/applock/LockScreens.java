@@ -22,6 +22,7 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -157,7 +158,7 @@ final class LockScreens {
     static void typePin(KeyboardView keyboard, String digits) {
         KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(keyboard, "getOnKeyboardActionListener");
         for (char digit : digits.toCharArray()) {
-            int code = digit == '0' ? 7 : 7 + (digit - '0');
+            int code = KeyEvent.KEYCODE_0 + (digit - '0');
             keys.onPress(code);
             keys.onKey(code, new int[]{code});
             keys.onRelease(code);
