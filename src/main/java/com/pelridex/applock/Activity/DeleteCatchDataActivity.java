@@ -160,7 +160,7 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
         public boolean clearCacheFiles() {
 
             // first  : delete hidden camera files
-            File[] captureFiles= new File(HiddenCameraUtils.getCaptureDir(DeleteCatchDataActivity.this).getAbsolutePath()).listFiles();
+            File[] captureFiles= HiddenCameraUtils.getCaptureDir(DeleteCatchDataActivity.this).listFiles();
             for (File file : captureFiles)
                 file.delete();
 
