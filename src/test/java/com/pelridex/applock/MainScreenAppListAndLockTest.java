@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
@@ -66,7 +67,7 @@ import java.util.Arrays;
 import java.util.TimerTask;
 
 /**
- * Issue 5: the main screen and its tabs, the app list of the lock tab, and the lock that
+ * The main screen and its tabs, the app list of the lock tab, and the lock that
  * AppCheckServices draws over a protected app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +105,7 @@ public class MainScreenAppListAndLockTest {
         ShadowPausedAsyncTask.reset();
     }
 
-    // ---- job 1: the main screen ----
+    // ---- the main screen ----
 
     @Test
     public void mainScreenSwitchesTabsStartsTheLockServiceAndLeavesOnSecondBack() {
@@ -156,7 +157,7 @@ public class MainScreenAppListAndLockTest {
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
-    // ---- job 2: the lock tab ----
+    // ---- the lock tab ----
 
     @Test
     public void lockTabListsTheAppsBySectionAndATapLocksOrUnlocksOne() {
@@ -232,7 +233,7 @@ public class MainScreenAppListAndLockTest {
     public void appUnlockedFromTheLockScreenIsListedAgainWhenTheAppIsReopened() throws Exception {
         LockScreens.install(NOTES, "Notes");
         setPin("1234");
-        app.getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, Context.MODE_PRIVATE).edit()
                 .putString(AppSharedPreferen.KEY_PASSWORD_SET, "yes")
                 .putString(AppSharedPreferen.KEY_SECURITY_QUESTION, Utility.securityQuestions[0]).commit();
         new AppSharedPreferen().addToLockedApps(app, NOTES);
@@ -262,7 +263,7 @@ public class MainScreenAppListAndLockTest {
         assertEquals(R.drawable.ic_unlocked, iconRes(row(menu, R.id.list_installed, "Notes")));
     }
 
-    // ---- job 3: the lock over a protected app ----
+    // ---- the lock over a protected app ----
 
     @Test
     public void lockedAppInFrontGetsThePinLockAndTheRightPinLetsItThrough() throws Exception {
@@ -300,7 +301,7 @@ public class MainScreenAppListAndLockTest {
     @Test
     public void wrongPinMarksTheDotsWrongClearsThemAndCountsTowardTheSelfie() throws Exception {
         setPin("1234");
-        app.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
                 .putBoolean(AppSharedPreferen.INTRUDER_CAPTURE, true).commit();
         new AppSharedPreferen().addToLockedApps(app, NOTES);
         ServiceController<AppCheckServices> service = startLockService();
@@ -325,7 +326,7 @@ public class MainScreenAppListAndLockTest {
 
     @Test
     public void patternLockOpensOnTheRightPatternAndItsBackAndMenuLeadOut() throws Exception {
-        app.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSharedPreferen.PATTERN_PASSWORD, "1235").putBoolean(AppSharedPreferen.IS_PIN_LOCK, false).commit();
         new AppSharedPreferen().addToLockedApps(app, NOTES);
         ServiceController<AppCheckServices> service = startLockService();
@@ -430,7 +431,7 @@ public class MainScreenAppListAndLockTest {
     }
 
     private void setPin(String pin) {
-        app.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, 0).edit()
+        app.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(AppSharedPreferen.PIN_PASSWORD, pin).putBoolean(AppSharedPreferen.IS_PIN_LOCK, true).commit();
     }
 
@@ -457,7 +458,7 @@ public class MainScreenAppListAndLockTest {
                 .setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
     }
 
-    // ---- issue 21: the permission watchers and answers of the main screen ----
+    // ---- the permission watchers and answers of the main screen ----
 
     @Test
     public void lockTabWithoutUsageAccessReopensTheMenuOnceOnTheGrantAndNotOnceLeft() {

@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Issue 4: the first-run setup, unlocking the app on later launches, and a forgotten password,
+ * The first-run setup, unlocking the app on later launches, and a forgotten password,
  * each driven through the real screens from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class SetupUnlockForgotTest {
     }
 
     private static SharedPreferences prefs() {
-        return context().getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, 0);
+        return context().getSharedPreferences(AppSharedPreferen.PREF_PASSWORD, Context.MODE_PRIVATE);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class SetupUnlockForgotTest {
         click(question, R.id.btnDone);
         assertEquals("Answer can not blank.", ShadowToast.getTextOfLatestToast());
         assertTrue(nothingOpened());
-        assertEquals("", context().getSharedPreferences(AppSharedPreferen.SECURITY_PREFS, 0)
+        assertEquals("", context().getSharedPreferences(AppSharedPreferen.SECURITY_PREFS, Context.MODE_PRIVATE)
                 .getString(AppSharedPreferen.SECURITY_QUESTION, ""));
     }
 

@@ -19,6 +19,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -33,7 +34,6 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.AppUtility.Utility;
 import com.pelridex.applock.Model.Lock9View;
@@ -76,7 +76,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
 
     public void disableSoftInputTouch(EditText editText, MotionEvent event) {
         int inType = editText.getInputType();
-        editText.setInputType(0);
+        editText.setInputType(InputType.TYPE_NULL);
         editText.onTouchEvent(event);
         editText.setInputType(inType);
     }
@@ -90,12 +90,12 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
             if (!getIntent().getStringExtra("IsLogin").equals(""))
                 isLoginFlow = getIntent().getStringExtra("IsLogin");
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
-        SharedPreferences editorValuePwd = getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, 0);
-        if (editorValuePwd != null) {
-            pinBackgroundPath = editorValuePwd.getString(AppSharedPreferen.PIN_BACKGROUND, "");
-            patternBackgroundPath = editorValuePwd.getString(AppSharedPreferen.PATTERN_BACKGROUND, "");
+        SharedPreferences backgroundPrefs = getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, Context.MODE_PRIVATE);
+        if (backgroundPrefs != null) {
+            pinBackgroundPath = backgroundPrefs.getString(AppSharedPreferen.PIN_BACKGROUND, "");
+            patternBackgroundPath = backgroundPrefs.getString(AppSharedPreferen.PATTERN_BACKGROUND, "");
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -152,11 +152,11 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
                 for (int i = 0; i < pattern.length; i++) {
                     password.append(pattern[i]);
                 }
-                String pinPassword = password.toString();
+                String patternPassword = password.toString();
 
                 if (isFirstPatternPhase) {
-                    if (pinPassword.length() >= 4) {
-                        firstPattern = pinPassword;
+                    if (patternPassword.length() >= 4) {
+                        firstPattern = patternPassword;
                         awaitingPatternConfirm = true;
                         isFirstPatternPhase = false;
                         textSteps.setText("Draw the pattern again to confirm");
@@ -177,7 +177,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements Keyboar
                     }
                 } else {
                     if (awaitingPatternConfirm) {
-                        if (firstPattern.equals(pinPassword)) {
+                        if (firstPattern.equals(patternPassword)) {
                             Utility.isPatternSet="true";
                             Toast.makeText(getApplicationContext(), "Pattern Successfully set", Toast.LENGTH_SHORT).show();
 

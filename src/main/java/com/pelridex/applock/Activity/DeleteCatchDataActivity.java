@@ -134,13 +134,13 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
         protected Boolean clearPreferences(Void... params) {
 
             // clear the app's shared prefs
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.MAIN_PREFS, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.PATTERN_PASSWORD, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.STATE_PREFS, 0).edit().clear().commit();
-            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.APP_PREFS, 0).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.MAIN_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.SETTINGS_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.PATTERN_PASSWORD, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.PASSWORD_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.BACKGROUND_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.STATE_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+            DeleteCatchDataActivity.this.getSharedPreferences(AppSharedPreferen.APP_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
 
 
             // return to result of clear file success or not
@@ -160,14 +160,14 @@ public class DeleteCatchDataActivity extends AppCompatActivity {
         public boolean clearCacheFiles() {
 
             // first  : delete hidden camera files
-            File[] filecameraDecoy= new File(HiddenCameraUtils.getCaptureDir(DeleteCatchDataActivity.this).getAbsolutePath()).listFiles();
-            for (File file : filecameraDecoy)
+            File[] captureFiles= HiddenCameraUtils.getCaptureDir(DeleteCatchDataActivity.this).listFiles();
+            for (File file : captureFiles)
                 file.delete();
 
             // second : delete the app folder
-            String fileDecoyPath = Utility.getAppFolderPath((Context) DeleteCatchDataActivity.this);
-            File decoyFile = new File(fileDecoyPath);
-            Log.e("xxxxxxxxxxxxxx",""+deleteRecursively(decoyFile));
+            String appFolderPath = Utility.getAppFolderPath(DeleteCatchDataActivity.this);
+            File appFolder = new File(appFolderPath);
+            Log.e("xxxxxxxxxxxxxx",""+deleteRecursively(appFolder));
 
             // third : delete the app data files except lib
             File cacheDir = getCacheDir();

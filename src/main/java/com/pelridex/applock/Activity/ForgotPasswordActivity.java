@@ -5,6 +5,7 @@
  */
 package com.pelridex.applock.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.R;
 
@@ -45,7 +45,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         try {
             this.from = getIntent().getStringExtra("From");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 
@@ -64,7 +64,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         this.questionField = (AppCompatEditText) findViewById(R.id.edt_question);
         this.answerField = (AppCompatEditText) findViewById(R.id.edtAnswer);
         this.doneButton = (AppCompatButton) findViewById(R.id.btnDone);
-        SharedPreferences prefs = getSharedPreferences(AppSharedPreferen.SECURITY_PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(AppSharedPreferen.SECURITY_PREFS, Context.MODE_PRIVATE);
         if (prefs != null) {
             // Both default to an empty string when nothing is saved.
             this.question = prefs.getString(AppSharedPreferen.SECURITY_QUESTION, "");
@@ -77,13 +77,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 // Only an exactly empty field is rejected here; spaces pass through to the
                 // comparison and fail unless the stored answer is the same.
                 if (ForgotPasswordActivity.this.answerField.getText().toString().equals("")) {
-                    Toast.makeText(ForgotPasswordActivity.this, "Can not blank", 0).show();
+                    Toast.makeText(ForgotPasswordActivity.this, "Can not blank", Toast.LENGTH_SHORT).show();
                 } else if (ForgotPasswordActivity.this.answer.equalsIgnoreCase(ForgotPasswordActivity.this.answerField.getText().toString())) {
                     Intent intent = new Intent(ForgotPasswordActivity.this, ChangePasswordActivity.class);
                     intent.putExtra("From", ForgotPasswordActivity.this.from);
                     ForgotPasswordActivity.this.startActivity(intent);
                 } else {
-                    Toast.makeText(ForgotPasswordActivity.this, "Answer is wrong, please try again", 0).show();
+                    Toast.makeText(ForgotPasswordActivity.this, "Answer is wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -92,7 +92,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Items other than this id get default handling; this one acts like the back key.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         super.onBackPressed();

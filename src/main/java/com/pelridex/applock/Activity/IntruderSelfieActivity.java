@@ -60,7 +60,6 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.AppUtility.Utility;
 import com.pelridex.applock.R;
@@ -156,7 +155,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                     clickableViews.add(nativeAdCallToAction);
                     nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -222,7 +221,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                         Toast.makeText(IntruderSelfieActivity.this, "Image sucessfully deleted.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 dialog.dismiss();
                 // The activity restarts itself with its own intent so that onCreate rescans the
@@ -420,7 +419,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
             });
             interstitialAd.loadAd();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -471,7 +470,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
                 Collections.reverse(reversedImagePaths);
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // The grid is attached and shown only when at least one file was found. Otherwise
             // txt_msg stays visible and no adapter is set.
@@ -503,7 +502,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
         // This entry must stay last and keep this exact text, because the OK handler in
         // showMailboxDialog compares against it.
         mailboxes.add("Add Account");
-        prefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+        prefs = getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             mainSwitchOn = prefs.getBoolean(AppSharedPreferen.INTRUDER_SELFIE_ENABLED, false);
             mailSwitchOn = prefs.getBoolean(AppSharedPreferen.INTRUDER_MAIL_ENABLED, false);
@@ -512,7 +511,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
             txt_email_id.setText(prefs.getString(AppSharedPreferen.INTRUDER_MAIL_ID, ""));
         }
 
-        // The switch is set before its listener is attached at 502. This way restoring the saved
+        // The switch is set before its listener is attached. This way restoring the saved
         // state does not write preferences or re-run the listener.
         SwitchDisable.setChecked(mainSwitchOn);
         // When the main switch is off, the mail controls, disguise switch and attempt settings are
@@ -690,7 +689,7 @@ public class IntruderSelfieActivity extends AppCompatActivity {
 
         if (item.getItemId() == android.R.id.home) {
             // Up mirrors the Back handling for the settings panel. Outside the panel it either
-            // finishes here or hands off to the interstitial, whose listener at 387 finishes with
+            // finishes here or hands off to the interstitial, whose listener finishes with
             // the same result.
             if (layout_settings.getVisibility() == View.VISIBLE) {
                 layout_settings.setVisibility(View.GONE);

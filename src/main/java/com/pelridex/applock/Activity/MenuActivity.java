@@ -47,7 +47,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.pelridex.applock.AppUtility.AppSharedPreferen;
 import com.pelridex.applock.AppUtility.ThemesUtility;
@@ -126,7 +125,7 @@ public class MenuActivity extends AppCompatActivity {
 
     /**
      * Maps pos 0–3 to AppLockFragment, ThemesFragment, SettingsFragment or AdvanceFragment, builds
-     * a new instance through reflection and passes it with R.id.content to the f() chain. Each
+     * a new instance through reflection and shows it in R.id.content. Each
      * call makes a fresh fragment; none is reused.
      */
     public void showFragment(int pos) {
@@ -148,9 +147,9 @@ public class MenuActivity extends AppCompatActivity {
             if (currentFragment != null)
                 getSupportFragmentManager().beginTransaction().replace(R.id.content, currentFragment).commit();
         } catch (InstantiationException e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         } catch (IllegalAccessException e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
     }
 
@@ -230,7 +229,7 @@ public class MenuActivity extends AppCompatActivity {
             fragmentPosition = Integer.parseInt(getIntent().getExtras().getString("FragmentPoisition"));
         } catch (Exception e) {
             fragmentPosition = 0;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
@@ -321,7 +320,7 @@ public class MenuActivity extends AppCompatActivity {
             // minutes. ELAPSED_REALTIME_WAKEUP counts time since boot and wakes the device.
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 1000 * 60 * 30, pendingIntent);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -337,7 +336,7 @@ public class MenuActivity extends AppCompatActivity {
     public boolean ensureOverlayPermission()
     {
         // before API 23 (Android 6.0) no check is made
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         // check permission to draw over other apps
         final AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
         final int uid = android.os.Process.myUid();
@@ -346,7 +345,7 @@ public class MenuActivity extends AppCompatActivity {
         // overlay is not allowed yet: watch for the user allowing it in settings
         appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getApplicationContext().getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
             @Override
-            @TargetApi(19)
+            @TargetApi(Build.VERSION_CODES.KITKAT)
             public void onOpChanged(String op, String packageName) {
                 // The watcher can fire for other mode changes, so the mode is checked again, and
                 // anything short of allowed is ignored.
@@ -455,7 +454,7 @@ public class MenuActivity extends AppCompatActivity {
                 responseBody = EntityUtils.toString(entity);
                 Log.e("------------>", responseBody);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 // An I/O failure leaves an empty body, and onPostExecute treats that as "no
                 // update".
                 responseBody = "";
@@ -483,7 +482,7 @@ public class MenuActivity extends AppCompatActivity {
                 ThemesUtility.updateDate = date;
                 Log.e("-------->UpdatedDate", date + "");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 
             }
 

@@ -1,5 +1,6 @@
 package com.pelridex.applock.Fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class AdvanceFragment extends Fragment {
      * Set by onPause() and read by onResume(), so the preference reload happens only after the fragment has
      * been through onPause() at least once.
      */
-    boolean resumed = false;
+    boolean pausedOnce = false;
 
 
     /**
@@ -129,9 +130,9 @@ public class AdvanceFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if(resumed){
-            // Mode 0 is private mode; this is the same file and key as in onCreateView().
-            preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+        if(pausedOnce){
+            // The same file and key as in onCreateView().
+            preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
             fakeCoverName = preferences.getString(AppSharedPreferen.FAKE_COVER_TYPE,"");
         }
 
@@ -140,14 +141,14 @@ public class AdvanceFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        resumed = true;
+        pausedOnce = true;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_advance, container, false);
-        preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, 0);
+        preferences = getActivity().getSharedPreferences(AppSharedPreferen.PREFS_NAME, Context.MODE_PRIVATE);
         fakeCoverName = preferences.getString(AppSharedPreferen.FAKE_COVER_TYPE,"");
         Log.e("------->>>","-------------->>>>>"+fakeCoverName);
         selfieLayout = (RelativeLayout) rootView.findViewById(R.id.layout_selfie);
