@@ -185,7 +185,7 @@ public class PatternThemesFragment extends Fragment {
         protected String doInBackground(Object... params) {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet get = new HttpGet(ThemesUtility.BASE_URL + ThemesUtility.b);
+                HttpGet get = new HttpGet(ThemesUtility.BASE_URL + ThemesUtility.THEMES_PATH);
                 HttpResponse response = httpClient.execute(get);
                 HttpEntity entity = response.getEntity();
                 // On success the whole body is kept. On an IOException it becomes empty, which

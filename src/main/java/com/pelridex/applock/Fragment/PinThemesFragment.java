@@ -263,9 +263,9 @@ public class PinThemesFragment extends Fragment {
 
                 HttpClient httpClient = new DefaultHttpClient();
 
-                // The feed URL is ThemesUtility.BASE_URL followed by ThemesUtility.b. Preview images use
+                // The feed URL is ThemesUtility.BASE_URL followed by ThemesUtility.THEMES_PATH. Preview images use
                 // the same ThemesUtility.BASE_URL prefix.
-                HttpGet httpGet = new HttpGet(ThemesUtility.BASE_URL + ThemesUtility.b);
+                HttpGet httpGet = new HttpGet(ThemesUtility.BASE_URL + ThemesUtility.THEMES_PATH);
 
                 HttpResponse response = httpClient.execute(httpGet);
 
