@@ -65,7 +65,7 @@ import java.util.List;
 import themesserver.ThemesServer;
 
 /**
- * Issue 10: the themes tab against the stand-in themes server (started here on a free port), the
+ * The themes tab against the stand-in themes server (started here on a free port), the
  * PIN and pattern previews that download and apply a theme, and the lock views that draw it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -332,7 +332,7 @@ public class ThemesTest {
         return file.getAbsolutePath();
     }
 
-    // ---- issue 22 ----
+    // ---- an empty cache, failed downloads, ad-slot copies and refused storage ----
 
     @Rule
     public TemporaryFolder temporary = new TemporaryFolder();
