@@ -85,7 +85,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
      * Holds the chosen pattern's color, copied in when the screen opens and again when a download
      * starts, and saved as THEME_COLOR by applyTheme.
      */
-    String author = "";
+    String themeColor = "";
     private InterstitialAd interstitialAd;
     int count = 0;
 
@@ -227,7 +227,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                 editor.putString(AppSharedPreferen.THEME_NODE_ACTIVE, string.getAbsolutePath().toString());
             } else {
                 editor.putString(AppSharedPreferen.THEME_NODE_NORMAL, string.getAbsolutePath().toString());
-                editor.putString(AppSharedPreferen.THEME_COLOR, author);
+                editor.putString(AppSharedPreferen.THEME_COLOR, themeColor);
                 // THEME_NAME is what onCreate compares with themeName to decide between APPLIED
                 // and APPLY on a later visit.
                 editor.putString(AppSharedPreferen.THEME_NAME, themeName);
@@ -308,7 +308,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
             themeName = getIntent().getStringExtra("Name");
             for (Pattern pattern : PatternThemesFragment.patterns) {
                 if (pattern.getName().equals(themeName)) {
-                    author = pattern.getColor();
+                    themeColor = pattern.getColor();
                     Glide.with(this).load(ThemesUtility.BASE_URL + pattern.getPreview()).into(previewImage);
                 }
             }
@@ -379,7 +379,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                                 downloadDialog.show();
                                 for (Pattern pattern : PatternThemesFragment.patterns) {
                                     if (pattern.getName().equals(themeName)) {
-                                        author = pattern.getColor();
+                                        themeColor = pattern.getColor();
                                         // The URL order background, select image, deselect image
                                         // is fixed; doInBackground reads them as indexes 0, 1 and
                                         // 2. Only the first pattern with a matching name starts a
@@ -434,7 +434,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                     downloadDialog.show();
                     for (Pattern pattern : PatternThemesFragment.patterns) {
                         if (pattern.getName().equals(themeName)) {
-                            author = pattern.getColor();
+                            themeColor = pattern.getColor();
                             new DownloadImages().execute(new String[]{ThemesUtility.BASE_URL + pattern.getBackground(), ThemesUtility.BASE_URL + pattern.getSelectImage(), ThemesUtility.BASE_URL + pattern.getDeselectImage()});
                             break;
                         }
