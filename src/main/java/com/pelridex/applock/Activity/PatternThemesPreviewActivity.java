@@ -210,23 +210,21 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
      * third branch's commit.
      */
     void applyTheme() {
-        File[] fileFotoname;
-        File todoDirectory;
-        todoDirectory = new File(Utility.getAppFolderPath(this) + "/.Themes/" + themeName);
-        fileFotoname = todoDirectory.listFiles();
+        File themeFolder = new File(Utility.getAppFolderPath(this) + "/.Themes/" + themeName);
+        File[] themeFiles = themeFolder.listFiles();
         editor = preferences.edit();
         // Store each downloaded theme file under the preference key matching its role
-        for (File string : fileFotoname) {
-            String path = string.getAbsolutePath().toString();
+        for (File file : themeFiles) {
+            String path = file.getAbsolutePath().toString();
             // Keeps the text after the last slash. The contains checks let the role text appear
             // anywhere in the file name.
             String last = path.substring(path.lastIndexOf("/") + 1);
             if (last.contains("themes_background")) {
-                editor.putString(AppSharedPreferen.THEME_BACKGROUND, string.getAbsolutePath().toString());
+                editor.putString(AppSharedPreferen.THEME_BACKGROUND, file.getAbsolutePath().toString());
             } else if (last.contains("themes_node_active")) {
-                editor.putString(AppSharedPreferen.THEME_NODE_ACTIVE, string.getAbsolutePath().toString());
+                editor.putString(AppSharedPreferen.THEME_NODE_ACTIVE, file.getAbsolutePath().toString());
             } else {
-                editor.putString(AppSharedPreferen.THEME_NODE_NORMAL, string.getAbsolutePath().toString());
+                editor.putString(AppSharedPreferen.THEME_NODE_NORMAL, file.getAbsolutePath().toString());
                 editor.putString(AppSharedPreferen.THEME_COLOR, themeColor);
                 // THEME_NAME is what onCreate compares with themeName to decide between APPLIED
                 // and APPLY on a later visit.
