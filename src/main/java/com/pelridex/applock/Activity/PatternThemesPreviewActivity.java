@@ -215,16 +215,16 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
         editor = preferences.edit();
         // Store each downloaded theme file under the preference key matching its role
         for (File file : themeFiles) {
-            String path = file.getAbsolutePath().toString();
+            String path = file.getAbsolutePath();
             // Keeps the text after the last slash. The contains checks let the role text appear
             // anywhere in the file name.
             String last = path.substring(path.lastIndexOf("/") + 1);
             if (last.contains("themes_background")) {
-                editor.putString(AppSharedPreferen.THEME_BACKGROUND, file.getAbsolutePath().toString());
+                editor.putString(AppSharedPreferen.THEME_BACKGROUND, file.getAbsolutePath());
             } else if (last.contains("themes_node_active")) {
-                editor.putString(AppSharedPreferen.THEME_NODE_ACTIVE, file.getAbsolutePath().toString());
+                editor.putString(AppSharedPreferen.THEME_NODE_ACTIVE, file.getAbsolutePath());
             } else {
-                editor.putString(AppSharedPreferen.THEME_NODE_NORMAL, file.getAbsolutePath().toString());
+                editor.putString(AppSharedPreferen.THEME_NODE_NORMAL, file.getAbsolutePath());
                 editor.putString(AppSharedPreferen.THEME_COLOR, themeColor);
                 // THEME_NAME is what onCreate compares with themeName to decide between APPLIED
                 // and APPLY on a later visit.
@@ -471,13 +471,11 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
         private boolean downloadFile(String filePath, String imagePath, String fileNameMultiple) {
             try {
                 URL u = new URL(imagePath);
-                String mAuthor;
-                mAuthor = filePath;
                 String mainDir = Utility.getAppFolderPath(PatternThemesPreviewActivity.this);
                 File file = new File(mainDir, ".Themes");
                 if (!file.exists())
                     file.mkdir();
-                File newDir = new File(mainDir + "/.Themes", mAuthor);
+                File newDir = new File(mainDir + "/.Themes", filePath);
                 if (!newDir.exists()) {
                     newDir.mkdir();
                 }
