@@ -361,7 +361,7 @@ public class PatternThemesFragment extends Fragment {
 
 
                 // A theme counts as downloaded when a folder with its name exists under .Themes.
-                File themesPath = new File(Utility.getAppFolderPath((Context) PatternThemesFragment.this.getActivity()) + "/.Themes/" + patterns.get(position).getName());
+                File themesPath = new File(Utility.getAppFolderPath(PatternThemesFragment.this.getActivity()) + "/.Themes/" + patterns.get(position).getName());
                 // Another theme may have been applied, or this one removed, since the last bind.
                 activeMap.remove(patterns.get(position).getName());
                 downloadedMap.remove(patterns.get(position).getName());

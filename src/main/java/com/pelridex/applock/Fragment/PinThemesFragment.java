@@ -377,7 +377,7 @@ public class PinThemesFragment extends Fragment {
                 });
 
                 // A theme counts as downloaded when a folder named after it exists under .Themes.
-                File file = new File(Utility.getAppFolderPath((Context) getActivity()) + "/.Themes/" + items.get(position).getName());
+                File file = new File(Utility.getAppFolderPath(getActivity()) + "/.Themes/" + items.get(position).getName());
                 // Another theme may have been applied, or this one removed, since the last bind.
                 activeMap.remove(items.get(position).getName());
                 downloadedMap.remove(items.get(position).getName());
