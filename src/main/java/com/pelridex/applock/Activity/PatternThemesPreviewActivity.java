@@ -132,9 +132,9 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
         WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics mertrics = new DisplayMetrics();
         window.getDefaultDisplay().getMetrics(mertrics);
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen. The
+        // Both width and height are MATCH_PARENT, so the dialog fills the screen. The
         // metrics read just above do not feed into this size.
-        downloadDialog.getWindow().setLayout(-1, -1);
+        downloadDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         // The placement id comes from a string resource. The listener below fills
         // native_ad_container inside the download dialog.

@@ -229,7 +229,7 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
                     // onRequestPermissionsResult. Below 23 no request is made here.
                     if (!Utility.hasPermissions(PinThemesPreviewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ActivityCompat.requestPermissions(PinThemesPreviewActivity.this,
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                         }
