@@ -87,7 +87,6 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
      */
     String themeColor = "";
     private InterstitialAd interstitialAd;
-    int count = 0;
 
     /**
      * Builds the download dialog once, from onCreate. It must run before any download tap, because

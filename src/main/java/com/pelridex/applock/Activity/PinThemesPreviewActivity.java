@@ -87,8 +87,6 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
     String themeName;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    String defaultText = "";
-    int unusedCount = 0;
     /**
      * Created in loadInterstitialAd; the back button shows it and the dismissal callback finishes
      * the activity.

@@ -79,7 +79,6 @@ public class PatternThemesFragment extends Fragment {
      * Static, so the last loaded list outlives the fragment and is shared by all instances.
      */
     public static List<Pattern> patterns;
-    public static List<Pattern> patternList = new ArrayList<>();
 
     private SQLiteDatabase database;
     SharedPreferences preferences;
