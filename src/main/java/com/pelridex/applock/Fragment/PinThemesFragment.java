@@ -229,12 +229,12 @@ public class PinThemesFragment extends Fragment {
             JSONObject jsonObject = new JSONObject(data);
             JSONArray pin = jsonObject.getJSONObject("Themes").getJSONArray("pin");
 
-            Gson g = new Gson();
+            Gson gson = new Gson();
 
-            Type fooType = new TypeToken<List<PinResponse>>() {
+            Type listType = new TypeToken<List<PinResponse>>() {
             }.getType();
 
-            pinResponses = g.fromJson(pin.toString(), fooType);
+            pinResponses = gson.fromJson(pin.toString(), listType);
 
             addAdSlots();
             // The adapter is built on the same list instance, so its positions include the
@@ -300,12 +300,12 @@ public class PinThemesFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(responseBody);
                 JSONArray pin = jsonObject.getJSONObject("Themes").getJSONArray("pin");
 
-                Gson g = new Gson();
+                Gson gson = new Gson();
 
-                Type fooType = new TypeToken<List<PinResponse>>() {
+                Type listType = new TypeToken<List<PinResponse>>() {
                 }.getType();
 
-                pinResponses = g.fromJson(pin.toString(), fooType);
+                pinResponses = gson.fromJson(pin.toString(), listType);
                 addAdSlots();
 
                 adapter = new ThemesAdapter(pinResponses);
