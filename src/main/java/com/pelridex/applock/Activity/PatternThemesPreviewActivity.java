@@ -463,22 +463,22 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
     class DownloadImages extends AsyncTask {
 
         /**
-         * Downloads one URL into .Themes/<filePath>/<fileNameMultiple>, creating each folder level
+         * Downloads one URL into .Themes/<folderName>/<fileName>, creating each folder level
          * with a single mkdir, which needs the app directory to exist already. Returns false on
          * any answer but 200 and on any exception, and doInBackground uses that to stop the chain.
          */
-        private boolean downloadFile(String filePath, String imagePath, String fileNameMultiple) {
+        private boolean downloadFile(String folderName, String imagePath, String fileName) {
             try {
                 URL u = new URL(imagePath);
                 String mainDir = Utility.getAppFolderPath(PatternThemesPreviewActivity.this);
                 File file = new File(mainDir, ".Themes");
                 if (!file.exists())
                     file.mkdir();
-                File newDir = new File(mainDir + "/.Themes", filePath);
+                File newDir = new File(mainDir + "/.Themes", folderName);
                 if (!newDir.exists()) {
                     newDir.mkdir();
                 }
-                File imageFile = new File(newDir, fileNameMultiple);
+                File imageFile = new File(newDir, fileName);
 
                 // Any old copy is removed first, so the stream writes a fresh file.
                 if (imageFile.exists())
