@@ -586,57 +586,57 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
         for (File file : themeFiles) {
 
             // Takes the text after the last "/", which is the bare file name.
-            String name = file.getAbsolutePath().toString().substring(file.getAbsolutePath().toString().lastIndexOf("/") + 1);
+            String name = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
 
             // Order matters because matching is by substring. "deactive_delete" contains
             // "active_delete", so the deactive test must come first. Digit names like "1_deactive"
             // do not contain "1_active", so those pairs cannot collide.
             if (name.contains("ic_pin_background")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_PIN_BACKGROUND, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_PIN_BACKGROUND, file.getAbsolutePath());
             } else if (name.contains("deactive_delete")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_DELETE, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_DELETE, file.getAbsolutePath());
             } else if (name.contains("active_delete")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_DELETE, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_DELETE, file.getAbsolutePath());
             } else if (name.contains("1_deactive")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_1, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_1, file.getAbsolutePath());
             } else if (name.contains("2_deactive")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_2, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_2, file.getAbsolutePath());
             } else if (name.contains("3_deactive")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_3, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_3, file.getAbsolutePath());
             } else if (name.contains("4_deactive")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_4, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_4, file.getAbsolutePath());
             } else if (name.contains("5_deactive")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_5, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_5, file.getAbsolutePath());
             } else if (name.contains("6_deactive")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_6, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_6, file.getAbsolutePath());
             } else if (name.contains("7_deactive")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_7, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_7, file.getAbsolutePath());
             } else if (name.contains("8_deactive")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_8, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_8, file.getAbsolutePath());
             } else if (name.contains("9_deactive")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_9, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_9, file.getAbsolutePath());
             } else if (name.contains("0_deactive")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_0, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_DEACTIVE_0, file.getAbsolutePath());
             } else if (name.contains("1_active")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_1, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_1, file.getAbsolutePath());
             } else if (name.contains("2_active")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_2, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_2, file.getAbsolutePath());
             } else if (name.contains("3_active")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_3, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_3, file.getAbsolutePath());
             } else if (name.contains("4_active")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_4, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_4, file.getAbsolutePath());
             } else if (name.contains("5_active")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_5, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_5, file.getAbsolutePath());
             } else if (name.contains("6_active")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_6, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_6, file.getAbsolutePath());
             } else if (name.contains("7_active")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_7, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_7, file.getAbsolutePath());
             } else if (name.contains("8_active")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_8, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_8, file.getAbsolutePath());
             } else if (name.contains("9_active")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_9, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_9, file.getAbsolutePath());
             } else if (name.contains("0_active")) {
-                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_0, file.getAbsolutePath().toString());
+                prefsEditor.putString(AppSharedPreferen.KEY_ACTIVE_0, file.getAbsolutePath());
                 // The applied-theme name is written only when a file matching "0_active" is found.
                 // A folder without that image is never recorded as applied, even though its other
                 // paths are stored.
