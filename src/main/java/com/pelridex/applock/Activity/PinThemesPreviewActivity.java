@@ -465,12 +465,12 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
                     folderDir.mkdir();
                 }
 
-                File fileDir = new File(folderDir, file);
+                File imageFile = new File(folderDir, file);
 
                 // Removing the old copy first means a re-download replaces the file rather than
                 // keeping stale data.
-                if (fileDir.exists()) {
-                    fileDir.delete();
+                if (imageFile.exists()) {
+                    imageFile.delete();
                 }
 
                 URLConnection conn = u.openConnection();
@@ -489,7 +489,7 @@ public class PinThemesPreviewActivity extends AppCompatActivity{
                     return false;
                 }
 
-                FileOutputStream fos = new FileOutputStream(fileDir);
+                FileOutputStream fos = new FileOutputStream(imageFile);
 
                 // Get the length of the file being downloaded
                 int lenghtOfFile = httpConn.getContentLength();
