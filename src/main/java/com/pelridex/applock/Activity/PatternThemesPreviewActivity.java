@@ -85,9 +85,8 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
      * Holds the chosen pattern's color, copied in when the screen opens and again when a download
      * starts, and saved as THEME_COLOR by applyTheme.
      */
-    String author = "";
+    String themeColor = "";
     private InterstitialAd interstitialAd;
-    int count = 0;
 
     /**
      * Builds the download dialog once, from onCreate. It must run before any download tap, because
@@ -132,9 +131,9 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
         WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics mertrics = new DisplayMetrics();
         window.getDefaultDisplay().getMetrics(mertrics);
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen. The
+        // Both width and height are MATCH_PARENT, so the dialog fills the screen. The
         // metrics read just above do not feed into this size.
-        downloadDialog.getWindow().setLayout(-1, -1);
+        downloadDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         // The placement id comes from a string resource. The listener below fills
         // native_ad_container inside the download dialog.
@@ -210,24 +209,22 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
      * third branch's commit.
      */
     void applyTheme() {
-        File[] fileFotoname;
-        File todoDirectory;
-        todoDirectory = new File(Utility.getAppFolderPath(this) + "/.Themes/" + themeName);
-        fileFotoname = todoDirectory.listFiles();
+        File themeFolder = new File(Utility.getAppFolderPath(this) + "/.Themes/" + themeName);
+        File[] themeFiles = themeFolder.listFiles();
         editor = preferences.edit();
         // Store each downloaded theme file under the preference key matching its role
-        for (File string : fileFotoname) {
-            String path = string.getAbsolutePath().toString();
+        for (File file : themeFiles) {
+            String path = file.getAbsolutePath();
             // Keeps the text after the last slash. The contains checks let the role text appear
             // anywhere in the file name.
             String last = path.substring(path.lastIndexOf("/") + 1);
             if (last.contains("themes_background")) {
-                editor.putString(AppSharedPreferen.THEME_BACKGROUND, string.getAbsolutePath().toString());
+                editor.putString(AppSharedPreferen.THEME_BACKGROUND, file.getAbsolutePath());
             } else if (last.contains("themes_node_active")) {
-                editor.putString(AppSharedPreferen.THEME_NODE_ACTIVE, string.getAbsolutePath().toString());
+                editor.putString(AppSharedPreferen.THEME_NODE_ACTIVE, file.getAbsolutePath());
             } else {
-                editor.putString(AppSharedPreferen.THEME_NODE_NORMAL, string.getAbsolutePath().toString());
-                editor.putString(AppSharedPreferen.THEME_COLOR, author);
+                editor.putString(AppSharedPreferen.THEME_NODE_NORMAL, file.getAbsolutePath());
+                editor.putString(AppSharedPreferen.THEME_COLOR, themeColor);
                 // THEME_NAME is what onCreate compares with themeName to decide between APPLIED
                 // and APPLY on a later visit.
                 editor.putString(AppSharedPreferen.THEME_NAME, themeName);
@@ -308,7 +305,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
             themeName = getIntent().getStringExtra("Name");
             for (Pattern pattern : PatternThemesFragment.patterns) {
                 if (pattern.getName().equals(themeName)) {
-                    author = pattern.getColor();
+                    themeColor = pattern.getColor();
                     Glide.with(this).load(ThemesUtility.BASE_URL + pattern.getPreview()).into(previewImage);
                 }
             }
@@ -379,7 +376,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                                 downloadDialog.show();
                                 for (Pattern pattern : PatternThemesFragment.patterns) {
                                     if (pattern.getName().equals(themeName)) {
-                                        author = pattern.getColor();
+                                        themeColor = pattern.getColor();
                                         // The URL order background, select image, deselect image
                                         // is fixed; doInBackground reads them as indexes 0, 1 and
                                         // 2. Only the first pattern with a matching name starts a
@@ -434,7 +431,7 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
                     downloadDialog.show();
                     for (Pattern pattern : PatternThemesFragment.patterns) {
                         if (pattern.getName().equals(themeName)) {
-                            author = pattern.getColor();
+                            themeColor = pattern.getColor();
                             new DownloadImages().execute(new String[]{ThemesUtility.BASE_URL + pattern.getBackground(), ThemesUtility.BASE_URL + pattern.getSelectImage(), ThemesUtility.BASE_URL + pattern.getDeselectImage()});
                             break;
                         }
@@ -466,24 +463,22 @@ public class PatternThemesPreviewActivity extends AppCompatActivity {
     class DownloadImages extends AsyncTask {
 
         /**
-         * Downloads one URL into .Themes/<filePath>/<fileNameMultiple>, creating each folder level
+         * Downloads one URL into .Themes/<folderName>/<fileName>, creating each folder level
          * with a single mkdir, which needs the app directory to exist already. Returns false on
          * any answer but 200 and on any exception, and doInBackground uses that to stop the chain.
          */
-        private boolean downloadFile(String filePath, String imagePath, String fileNameMultiple) {
+        private boolean downloadFile(String folderName, String imagePath, String fileName) {
             try {
                 URL u = new URL(imagePath);
-                String mAuthor;
-                mAuthor = filePath;
                 String mainDir = Utility.getAppFolderPath(PatternThemesPreviewActivity.this);
                 File file = new File(mainDir, ".Themes");
                 if (!file.exists())
                     file.mkdir();
-                File newDir = new File(mainDir + "/.Themes", mAuthor);
+                File newDir = new File(mainDir + "/.Themes", folderName);
                 if (!newDir.exists()) {
                     newDir.mkdir();
                 }
-                File imageFile = new File(newDir, fileNameMultiple);
+                File imageFile = new File(newDir, fileName);
 
                 // Any old copy is removed first, so the stream writes a fresh file.
                 if (imageFile.exists())

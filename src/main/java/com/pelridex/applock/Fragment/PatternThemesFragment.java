@@ -79,7 +79,6 @@ public class PatternThemesFragment extends Fragment {
      * Static, so the last loaded list outlives the fragment and is shared by all instances.
      */
     public static List<Pattern> patterns;
-    public static List<Pattern> patternList = new ArrayList<>();
 
     private SQLiteDatabase database;
     SharedPreferences preferences;
@@ -185,7 +184,7 @@ public class PatternThemesFragment extends Fragment {
         protected String doInBackground(Object... params) {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet get = new HttpGet(ThemesUtility.BASE_URL + ThemesUtility.b);
+                HttpGet get = new HttpGet(ThemesUtility.BASE_URL + ThemesUtility.THEMES_PATH);
                 HttpResponse response = httpClient.execute(get);
                 HttpEntity entity = response.getEntity();
                 // On success the whole body is kept. On an IOException it becomes empty, which
@@ -361,7 +360,7 @@ public class PatternThemesFragment extends Fragment {
 
 
                 // A theme counts as downloaded when a folder with its name exists under .Themes.
-                File themesPath = new File(Utility.getAppFolderPath((Context) PatternThemesFragment.this.getActivity()) + "/.Themes/" + patterns.get(position).getName());
+                File themesPath = new File(Utility.getAppFolderPath(PatternThemesFragment.this.getActivity()) + "/.Themes/" + patterns.get(position).getName());
                 // Another theme may have been applied, or this one removed, since the last bind.
                 activeMap.remove(patterns.get(position).getName());
                 downloadedMap.remove(patterns.get(position).getName());

@@ -229,12 +229,12 @@ public class PinThemesFragment extends Fragment {
             JSONObject jsonObject = new JSONObject(data);
             JSONArray pin = jsonObject.getJSONObject("Themes").getJSONArray("pin");
 
-            Gson g = new Gson();
+            Gson gson = new Gson();
 
-            Type fooType = new TypeToken<List<PinResponse>>() {
+            Type listType = new TypeToken<List<PinResponse>>() {
             }.getType();
 
-            pinResponses = g.fromJson(pin.toString(), fooType);
+            pinResponses = gson.fromJson(pin.toString(), listType);
 
             addAdSlots();
             // The adapter is built on the same list instance, so its positions include the
@@ -263,9 +263,9 @@ public class PinThemesFragment extends Fragment {
 
                 HttpClient httpClient = new DefaultHttpClient();
 
-                // The feed URL is ThemesUtility.BASE_URL followed by ThemesUtility.b. Preview images use
+                // The feed URL is ThemesUtility.BASE_URL followed by ThemesUtility.THEMES_PATH. Preview images use
                 // the same ThemesUtility.BASE_URL prefix.
-                HttpGet httpGet = new HttpGet(ThemesUtility.BASE_URL + ThemesUtility.b);
+                HttpGet httpGet = new HttpGet(ThemesUtility.BASE_URL + ThemesUtility.THEMES_PATH);
 
                 HttpResponse response = httpClient.execute(httpGet);
 
@@ -300,12 +300,12 @@ public class PinThemesFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(responseBody);
                 JSONArray pin = jsonObject.getJSONObject("Themes").getJSONArray("pin");
 
-                Gson g = new Gson();
+                Gson gson = new Gson();
 
-                Type fooType = new TypeToken<List<PinResponse>>() {
+                Type listType = new TypeToken<List<PinResponse>>() {
                 }.getType();
 
-                pinResponses = g.fromJson(pin.toString(), fooType);
+                pinResponses = gson.fromJson(pin.toString(), listType);
                 addAdSlots();
 
                 adapter = new ThemesAdapter(pinResponses);
@@ -377,7 +377,7 @@ public class PinThemesFragment extends Fragment {
                 });
 
                 // A theme counts as downloaded when a folder named after it exists under .Themes.
-                File file = new File(Utility.getAppFolderPath((Context) getActivity()) + "/.Themes/" + items.get(position).getName());
+                File file = new File(Utility.getAppFolderPath(getActivity()) + "/.Themes/" + items.get(position).getName());
                 // Another theme may have been applied, or this one removed, since the last bind.
                 activeMap.remove(items.get(position).getName());
                 downloadedMap.remove(items.get(position).getName());
